@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.pelnorex.rcCommunicator.AsyncTask.base.RcOldAsyncTask;
+import com.pelnorex.rcCommunicator.RcEnum;
 import com.pelnorex.rcCommunicator.connect_helper.ConnectHelper_Login;
 import com.pelnorex.rcCommunicator.encryption.Encryption;
 import com.pelnorex.rcCommunicator.enums.IntentExtraEnum;
@@ -18,7 +19,7 @@ public class LoginAsyncTask extends RcOldAsyncTask {
     private String _username;
     private String _password;
     private String _uuid;
-    private int _result;
+    private int _result = RcEnum.URL_Network_error; // stays so when the request fails
     private Context _context;
     private static final RccBroadcastReceiver.BroadCastType BROADCAST_TYPE = RccBroadcastReceiver.BroadCastType.DO_LOGIN;
 

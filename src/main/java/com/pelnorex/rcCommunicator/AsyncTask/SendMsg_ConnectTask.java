@@ -73,13 +73,13 @@ public class SendMsg_ConnectTask extends RcOldAsyncTask {
             } else if (_task == TASK_SEND_IMAGE) {
                 Log.d("connent send msg", "image attempt " + imageFileName + " i:" + i);
                 // A null file name skips the upload and the try is counted as an image failure.
-                if (imageFileName != null && (_isResultOK = ConnectHelper_SendOrRecieveMsg.uploadImage(_context, msgContent, imageFileName, _errorMsg))) {
+                if (imageFileName != null && ConnectHelper_SendOrRecieveMsg.uploadImage(_context, msgContent, imageFileName, _errorMsg)) {
 
                     for (int j = 0; j < NUM_TO_TRY_TO_SEND; j++) {
                         Log.d("connent send msg", "image attempt " + imageFileName + " i:" + i + ", j:" + j);
                         _errorMsg[2] = "image attepmt " + imageFileName + " i:" + i + ", j:" + j;
                         timeStamp = ConnectHelper_SendOrRecieveMsg.sendMsg(_msg.getMsgID(), _msg.getSenderID(), _msg.getReceiverID(),
-                                "http://apps.example:1800/fileservice/ImageStore/" + imageFileName, _msg.getSendType(), _errorMsg);
+                                "http://apps.chatserver.example:1800/fileservice/ImageStore/" + imageFileName, _msg.getSendType(), _errorMsg);
                         if (timeStamp > 0) {
                             break;
                         } else {
@@ -100,8 +100,6 @@ public class SendMsg_ConnectTask extends RcOldAsyncTask {
                 _timeStamp = timeStamp * 1000; // from s to ms
 
             }
-            // For images, a successful upload already sets the result to true, so the loop stops
-            // even if no send returned a time.
             if (_isResultOK)
                 break;
             else {
@@ -126,8 +124,7 @@ public class SendMsg_ConnectTask extends RcOldAsyncTask {
                     if (_isResultOK) {
                         // update time & status in db
                         _msg.setStatus((short) 2);
-                        // If updating the time fails, only the status is stored. If the time was
-                        // never set, _timeStamp is -1.
+                        // If updating the time fails, only the status is stored.
                         try{
                             java.sql.Date sentTime = new java.sql.Date(_timeStamp);
                             _msg.setSendOrRevTime(sentTime);

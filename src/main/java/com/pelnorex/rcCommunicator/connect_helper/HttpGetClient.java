@@ -330,7 +330,7 @@ public class HttpGetClient {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return fileName != null ? fileName : "untitled" + String.format(DateFormatEnum.DATE_TIME.getFormatString(), new Date());
+        return fileName != null ? fileName : "untitled" + DateFormatEnum.DATE_TIME.getFormat().format(new Date());
     }
 
     private static boolean isInsideDirectory(File directory, File file) throws IOException {

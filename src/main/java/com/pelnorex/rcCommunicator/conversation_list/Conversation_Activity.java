@@ -1169,7 +1169,7 @@ public class Conversation_Activity extends ListActivity implements
 			// Only server image URLs are mapped to the local cached copy. Any other value is used
 			// as a file path.
 			if (imageFilePath.contains("ImageStore/")
-					&& imageFilePath.contains("http://apps.chatcorp.example"))
+					&& imageFilePath.contains("http://apps.chatserver.example"))
 				imageFilePath = getImagePathFromURL(imageFilePath);
 			else
 				imageFilePath = imageFilePath.toString();
@@ -1191,7 +1191,7 @@ public class Conversation_Activity extends ListActivity implements
 							"com.pelnorex.rcCommunicator.fileProvider",
 							sharedImage);
 					share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					share.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
+					share.putExtra(Intent.EXTRA_STREAM, uriForFile);
 				} else {
 					share.putExtra(Intent.EXTRA_STREAM,
 							Uri.fromFile(sharedImage));
@@ -1581,7 +1581,7 @@ public class Conversation_Activity extends ListActivity implements
 
 	// for main service
 	private void sendBroadCastMsgToMainService() {
-		Intent intent = new Intent(this, MainService.class);
+		Intent intent = new Intent();
 		// The manual-receive action is sent to MainService as a broadcast before the fetch starts.
 		intent.setAction(RcEnum.INTENT_EXTRA_CONVERSATION_MANUAL_RECEIVE_MSG);
 		this.sendBroadcast(intent);
@@ -1767,7 +1767,7 @@ public class Conversation_Activity extends ListActivity implements
 	 * Select Picture method and functions
 	 */
 	private String getPath(Uri uri) {
-		String id = DocumentsContract.getDocumentId(uri);
+		String id = DocumentsContract.isDocumentUri(this, uri) ? DocumentsContract.getDocumentId(uri) : "";
 		// Document IDs with the "raw:" prefix carry the file path directly after it.
 		if ((!id.isEmpty()) && id.startsWith("raw:")) {
 			return id.replaceFirst("raw:", "");
@@ -2024,8 +2024,8 @@ public class Conversation_Activity extends ListActivity implements
 			mainServiceFilter
 					.addAction(BroadCastType.UPDATE_MOBILEOFFICE_TOKEN
 							.getAction());
-			ContextCompat.registerReceiver(this, _receiver, mainServiceFilter,
-					ContextCompat.RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= 33) registerReceiver(_receiver, mainServiceFilter, Context.RECEIVER_NOT_EXPORTED);
+			else registerReceiver(_receiver, mainServiceFilter);
 		} catch (Exception e) {
 		}
 	}

@@ -178,7 +178,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 	
 	private String getImageFromURL(String urlString, String imagePath, int downloadImageNotificationID) {
 		try {
-			if (urlString.contains("ImageStore/") == false || urlString.contains("http://apps.company.example") == false)
+			if (urlString.contains("ImageStore/") == false || urlString.contains("http://apps.chatserver.example") == false)
 				return urlString.toString();
 			
 			URL imageURL = new URL(urlString);
@@ -618,7 +618,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
     public void reDownload() {
     	synchronized (this)
     	{
-        	if(_currShowingUrl.contains("ImageStore/") && _currShowingUrl.contains("http://apps.company.example")) {
+        	if(_currShowingUrl.contains("ImageStore/") && _currShowingUrl.contains("http://apps.chatserver.example")) {
     			String imgUrl = getImagePathFromURL(this._currShowingUrl);
     			File f = new File(imgUrl);
     			if (f.exists() == true)

@@ -117,7 +117,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     private boolean checkIslocalPhoto(String str) {
-        return (!str.contains("ImageStore/") || !str.contains("http://apps.realty.example"));
+        return (!str.contains("ImageStore/") || !str.contains("http://apps.chatserver.example"));
     }
 
     /**

@@ -183,7 +183,7 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
 
         // True unless the content holds both markers. Messages shown as local are labelled "you"
         // instead of the sender's name.
-        boolean isLocalPhoto = !localPhotoPath.contains("ImageStore/") || !localPhotoPath.contains("http://apps.realty.example");
+        boolean isLocalPhoto = !localPhotoPath.contains("ImageStore/") || !localPhotoPath.contains("http://apps.chatserver.example");
         String str = isLocalPhoto ? "你 <br/>" : tmpMessageObj.getSenderName();
 
         str += " 於 " + " <br/> " + RcEnum.DATE_FORMAT.format(tmpMessageObj.getSendOrRevTime()) + ":";
@@ -358,7 +358,7 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
     private boolean isImageAndThumbnailExist(String orgImagePath) {
         // true -> 自己傳給別人
         // false -> 他人傳來的
-        boolean isLocalPhoto = !(orgImagePath.contains("ImageStore/") && orgImagePath.contains("http://apps.realty.example"));
+        boolean isLocalPhoto = !(orgImagePath.contains("ImageStore/") && orgImagePath.contains("http://apps.chatserver.example"));
 
         // Remote images are looked up by file name in the photo folder. Local ones use the content
         // path as it is.

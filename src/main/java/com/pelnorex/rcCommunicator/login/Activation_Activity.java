@@ -185,10 +185,9 @@ public class Activation_Activity extends Activity {
 	    		preStoredUsername = storedUserInfo.username;
 				preStoredPassword = storedUserInfo.password;
     		
-	    		// All spaces, including inner ones, are removed before encrypting. For example,
-	    		// "ab c" becomes "abc".
+	    		// All spaces, including inner ones, are removed. The stored password is already
+	    		// encrypted, as the login sends it.
 	    		preStoredPassword = (preStoredPassword.replaceAll(" ", ""));
-	    		preStoredPassword = Encryption.encrypt(preStoredPassword);
 	    		this._application.tryloginFromActivationPage(preStoredUsername, preStoredPassword);
 	    	}
 				

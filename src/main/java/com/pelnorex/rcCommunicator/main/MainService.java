@@ -158,9 +158,11 @@ public class MainService extends Service {
         filter.addAction(MainService_Receiver.ACTION_MESSAGE_SENT);
         filter.addAction(MainService_Receiver.ACTION_DETECT_NETWORK_CONNECTION);
         filter.addAction(MainService_Receiver.ACTION_CONVERSATION_SHOW_MESSAGE);
+        filter.addAction(MainService_Receiver.ACTION_CONVERSATION_MANUAL_RECEIVE_MSG);
         // The receiver is registered as not exported so that only this app can deliver these
         // actions, including the alarm action.
-        ContextCompat.registerReceiver(this, _mainReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(_mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(_mainReceiver, filter);
     }
     
     /**

@@ -108,6 +108,7 @@ public class AttendanceModel {
                                 if(attendanceResponseHolder.data != null && attendanceResponseHolder.data instanceof AttendanceJsonContainer && ((AttendanceJsonContainer)attendanceResponseHolder.data).hasAttendanceRecord()){
                                     // good
                                     queueAsyncProcess.getmAttendanceProcessObj().failType = null;
+                                    queueAsyncProcess.getmAttendanceProcessObj().successQueueProcess = true;
                                 }else{
                                     // fail attendanceQueues process
                                     // attendance upload is success but cannot detect user

@@ -156,11 +156,9 @@ public class UserModel extends RcModel {
             pagingHolder = new JsonContainer();
         }
 
-        // Feeds.URL_GET_USER is used here as a format with a placeholder for the query string,
-        // unlike the concatenation in the other methods.
         String url = ParameterConverter.convertToUrlString(queryMap);
         HashMap<String, String> dataParams = new HashMap<>();
-        url = String.format(Feeds.URL_GET_USER, "?" + url);
+        url = Feeds.URL_GET_USER + "?" + url;
         if (isLoadMore) {
             // The next page starts one past the end of the last page. For example, an end of 14
             // gives offset=15.

@@ -51,8 +51,8 @@ public class SimpleList_Adapter extends BaseAdapter{
 		String title;
 		int icon;
 		
-		// Reused rows keep their earlier visibility; a field hidden with GONE for one item is
-		// never made visible again here, so a recycled row can stay hidden.
+		// A field hidden with GONE for one item is made visible again when a recycled row gets a
+		// value for it.
 		if (convertView == null) {
 			convertView = _mInflater.inflate(R.layout.simple_list_row, null);
 		}
@@ -69,17 +69,20 @@ public class SimpleList_Adapter extends BaseAdapter{
 		// Set Contents
 		if (title!= null) {
 			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
 		if (content!= null) {
 			contentView.setText(content);
+			contentView.setVisibility(View.VISIBLE);
 		} else {
 			contentView.setVisibility(View.GONE);
 		}
 		// A zero icon id means "no icon" and hides the image view instead of loading a resource.
 		if (icon!= 0) {
 			iconView.setImageResource(icon);
+			iconView.setVisibility(View.VISIBLE);
 		} else {
 			iconView.setVisibility(View.GONE);
 		}

@@ -241,8 +241,11 @@ public class NewsListForNotRcNews_Activity extends ListActivity{
 						case GET_NOT_RC_NEWS:
 							ArrayList<NewsObj> dailyNewsArray = intent.getParcelableArrayListExtra(RcEnum.INTENT_EXTRA_NEWS);
 							if(dailyNewsArray != null){
-								// Appends to the existing items. If the extra is missing, nothing
-								// is added, but the success toast is still shown.
+								// The task already refilled the shared list, so it is cleared
+								// before the broadcast copy is added, or every item would show
+								// twice. If the extra is missing, the task's items stay, and the
+								// success toast is still shown.
+								_newsArray.clear();
 								_newsArray.addAll(dailyNewsArray);
 							}
 							showNewsList();

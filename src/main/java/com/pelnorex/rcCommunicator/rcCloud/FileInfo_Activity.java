@@ -322,7 +322,7 @@ public class FileInfo_Activity extends FragmentActivity implements FileEditor_Di
 				case UPDATE_FILE_ACTION_DONE:
 					// The broadcast intent is passed back as the result so the caller can refresh
 					// its list.
-					setResult(RESULT_OK, intent);
+					FileInfo_Activity.this.setResult(RESULT_OK, intent);
 
 					finish();
 					break;

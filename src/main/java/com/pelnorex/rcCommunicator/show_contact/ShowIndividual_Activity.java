@@ -202,7 +202,7 @@ public class ShowIndividual_Activity extends Activity {
             makeWaitingDialog();
 
             // fetch user info including team details, then load the contact detail
-            Map<String, String> urlParams = new HashMap<String, String>();
+            HashMap<String, String> urlParams = new HashMap<String, String>();
             urlParams.put("includeItems", "team");
             // The callback always starts the detail task, even when the user fetch fails or
             // returns no employee number, so the contact still loads; _user then stays as it was

@@ -151,7 +151,7 @@ public class RcListAdapter extends BaseAdapter {
      */
     private class NoDataViewHolder extends LinearLayout {
         public NoDataViewHolder() {
-            super(mContext);
+            super(RcListAdapter.this.mContext);
             LayoutInflater.from(mContext).inflate(R.layout.nodata_item, this);
         }
     }
@@ -168,7 +168,7 @@ public class RcListAdapter extends BaseAdapter {
         public TextView tvAttendanceLocationName;
 
         public AttendanceItemViewHolder() {
-            super(mContext);
+            super(RcListAdapter.this.mContext);
             LayoutInflater.from(mContext).inflate(R.layout.attendance_list_item, this);
 
             ivPreView = (ImageView) findViewById(R.id.attendance_image_iv);
@@ -270,7 +270,7 @@ public class RcListAdapter extends BaseAdapter {
         private ImageView _photoView;
 
         public UserItemViewHolder() {
-            super(mContext);
+            super(RcListAdapter.this.mContext);
             LayoutInflater.from(mContext).inflate(R.layout.suggest_user_list_item, this);
 
             tv_display_name = (TextView) findViewById(R.id.tv_display_name);

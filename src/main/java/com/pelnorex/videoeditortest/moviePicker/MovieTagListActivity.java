@@ -142,6 +142,7 @@ public class MovieTagListActivity
     @Override
     public void onTagClick(final String item) {
         mVideoTag = item;
+        showMoviePickDialog();
     }
 
     @Override

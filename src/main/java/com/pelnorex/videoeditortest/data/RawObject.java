@@ -1,0 +1,7 @@
+package com.pelnorex.videoeditortest.data;
+
+/**
+ * Marker item for list rows that carry no video.
+ */
+public class RawObject {
+}
