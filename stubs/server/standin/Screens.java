@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -23,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,23 +69,32 @@ public final class Screens {
 		idle();
 	}
 
-	/** The next activity the app starts (waiting up to timeoutMs for background work), opened; null if none. */
+	/**
+	 * The next of the app's activities the app starts (waiting up to timeoutMs for background work), opened;
+	 * null if none. Other intents (e.g. the system's permission request) are passed over.
+	 */
 	public static Activity next(long timeoutMs) {
 		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
-		return i[0] == null || i[0].getComponent() == null ? null : open(i[0]);
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		waitFor(() -> {
+			while ((i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+				if (i[0].getComponent() != null && pkg.equals(i[0].getComponent().getPackageName())) return true;
+			return false;
+		}, timeoutMs);
+		return i[0] == null ? null : open(i[0]);
 	}
 
 	/**
 	 * Runs the main looper (where AsyncTask results and broadcasts arrive), its clock keeping pace with
-	 * real time so that delayed posts fire, until the condition holds.
+	 * real time so that delayed posts fire, until the condition holds (timeout in real time: Robolectric
+	 * fakes System.currentTimeMillis in app and test classes).
 	 */
 	public static boolean waitFor(BooleanSupplier done, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		long end = Instant.now().toEpochMilli() + timeoutMs;
 		while (true) {
 			idle();
 			if (done.getAsBoolean()) return true;
-			if (System.currentTimeMillis() > end) return false;
+			if (Instant.now().toEpochMilli() > end) return false;
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
@@ -127,10 +140,19 @@ public final class Screens {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** A tab activity's tab contents (Robolectric's TabHost keeps the specs; the host opens each). */
+	public static List<Intent> tabs(TabActivity a) {
+		List<Intent> out = new ArrayList<>();
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(a.getTabHost()), "tabSpecs");
+		for (TabHost.TabSpec spec : specs) out.add(shadowOf(spec).getContentAsIntent());
+		return out;
+	}
+
 	/** A screen: the activity class, its visible texts, the open dialog's texts and the last toast. */
 	public static String describe(Activity a) {
 		StringBuilder sb = new StringBuilder(a.getClass().getName()).append(a.isFinishing() ? " (finishing)" : "")
 				.append("\n  texts: ").append(texts(a.getWindow().getDecorView()));
+		if (a instanceof TabActivity) for (Intent i : tabs((TabActivity) a)) sb.append("\n  tab: ").append(i.getComponent().getClassName());
 		if (dialog() != null) sb.append("\n  dialog: ").append(dialogText());
 		if (ShadowToast.getTextOfLatestToast() != null) sb.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
 		return sb.toString();

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -79,6 +80,8 @@ public final class StandIn {
 	static final String STAFF_ID = "^[a-zA-Z]+[A-Za-z0-9-_.]*$";
 	static final int MAX_REGISTRATIONS_PER_DEVICE = 5;
 	static final Map<String, Route> ROUTES = new HashMap<>();
+	/** The address the hosts file (jdk.net.hosts.file) gives the app's host names: the server listens there. */
+	static final String ADDRESS = hostsAddress();
 	static final Gson GSON = new Gson();
 	static final Random RND = new Random();
 	private static final List<HttpServer> servers = new ArrayList<>();
@@ -94,24 +97,42 @@ public final class StandIn {
 		ROUTES.put("/rccRest/registerstaff", r -> register(r, true));
 		ROUTES.put("/rccRest/activate", StandIn::activate);
 		ROUTES.put("/rccRest/version", r -> xml("boolean", compareVersion(r.d("ver"), minVersion) >= 0));
-		ROUTES.put("/rccRest/timeStamp", r -> xml("long", System.currentTimeMillis() / 1000));
+		ROUTES.put("/rccRest/timeStamp", r -> xml("long", Instant.now().getEpochSecond()));
+		// each job area adds its paths and keeps its own state
+		Contacts.register();
+		Cloud.register();
+		News.register();
+		Attendance.register();
+		Photos.register();
+		Video.register();
+		Messaging.register();
 	}
 
-	/** Listens on every port, or fails (and listens on none) when one is taken. */
+	/**
+	 * Listens on every port, or fails (and listens on none) when one stays taken: another run on the
+	 * same machine holding the ports is waited for up to standin.waitSeconds (default 120).
+	 */
 	public static synchronized void start() {
 		if (!servers.isEmpty()) return;
 		reset();
-		try {
-			SSLContext ssl = sslContext();
-			for (int port : HTTP_PORTS) servers.add(listen(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50)));
-			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 50);
-			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			servers.add(listen(s));
-		} catch (Exception e) {
-			stop();
-			throw new IllegalStateException("stand-in server cannot start: " + e, e);
+		long end = Instant.now().getEpochSecond() + Long.getLong("standin.waitSeconds", 120);
+		while (true) {
+			try {
+				SSLContext ssl = sslContext();
+				for (int port : HTTP_PORTS) servers.add(listen(HttpServer.create(new InetSocketAddress(ADDRESS, port), 50)));
+				HttpsServer s = HttpsServer.create(new InetSocketAddress(ADDRESS, HTTPS_PORT), 50);
+				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				servers.add(listen(s));
+				break;
+			} catch (Exception e) {
+				stop();
+				if (!(e instanceof java.net.BindException) || Instant.now().getEpochSecond() > end)
+					throw new IllegalStateException("stand-in server cannot start: " + e, e);
+				log("ports taken, waiting: " + e.getMessage());
+				try { Thread.sleep(2000); } catch (InterruptedException ie) { throw new IllegalStateException(ie); }
+			}
 		}
-		log("up on 127.0.0.1 ports " + Arrays.toString(HTTP_PORTS) + " and https " + HTTPS_PORT);
+		log("up on " + ADDRESS + " ports " + Arrays.toString(HTTP_PORTS) + " and https " + HTTPS_PORT);
 	}
 
 	public static synchronized void stop() {
@@ -128,7 +149,22 @@ public final class StandIn {
 			registrationsByDevice.clear();
 			for (User u : seed.users) users.put(u.id.toLowerCase(), u);
 			minVersion = seed.minVersion;
+			Contacts.reset();
+			Cloud.reset();
+			News.reset();
+			Attendance.reset();
+			Photos.reset();
+			Video.reset();
+			Messaging.reset();
 		} catch (Exception e) { throw new IllegalStateException("stand-in seed: " + e, e); }
+	}
+
+	static String hostsAddress() {
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts"))))
+				if (!line.isBlank() && !line.startsWith("#")) return line.trim().split("\\s+")[0];
+		} catch (Exception e) { log("no hosts file: " + e); }
+		return "localhost";
 	}
 
 	public static synchronized User user(String id) { return id == null ? null : users.get(id.toLowerCase()); }

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.pelnorex.rcCommunicator.Helper.UuidGenerator;
+import com.pelnorex.rcCommunicator.attendance.Attendance_Activity;
+import com.pelnorex.rcCommunicator.contact_list.ContactList_Activity;
+import com.pelnorex.rcCommunicator.conversation_list.StarredConversationList_Activity;
 import com.pelnorex.rcCommunicator.enums.LoginStatusEnum;
 import com.pelnorex.rcCommunicator.login.Activation_Activity;
 import com.pelnorex.rcCommunicator.login.Login_Activity;
 import com.pelnorex.rcCommunicator.login.Registration_Activity;
 import com.pelnorex.rcCommunicator.main.MainApplication;
 import com.pelnorex.rcCommunicator.main.MainTab;
+import com.pelnorex.rcCommunicator.navigation_more.MoreNavigations_Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import standin.Screens;
 import standin.StandIn;
@@ -123,12 +131,11 @@ public class AccountTest {
 		assertEquals(LoginStatusEnum.LoggedIn, app().getLoginStatus());
 		assertTrue(Screens.waitFor(() -> app().getSharedPreferences("PREF_RCCOMM", Context.MODE_PRIVATE)
 				.contains("PREF_TIME_DIFFERENCE_IN_MINUTE"), 5000));
-		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
-		for (int i = 0; i < 4; i++) {
-			main.getTabHost().setCurrentTab(i);
-			Screens.idle();
-			assertNotNull(main.getLocalActivityManager().getCurrentActivity());
-		}
+		List<Class<?>> tabs = Arrays.asList(StarredConversationList_Activity.class, ContactList_Activity.class,
+				Attendance_Activity.class, MoreNavigations_Activity.class);
+		List<Intent> contents = Screens.tabs(main);
+		assertEquals(tabs.size(), contents.size());
+		for (int i = 0; i < tabs.size(); i++) assertEquals(tabs.get(i), Screens.open(contents.get(i)).getClass());
 	}
 
 	@Test
@@ -152,6 +159,9 @@ public class AccountTest {
 		assertTrue(Screens.waitFor(() -> Screens.dialogText().contains("此用戶已註冊!!"), 5000));
 		registerStaff("rc.chantm", "wrong");
 		assertTrue(Screens.waitFor(() -> Screens.dialogText().contains("使用者名稱或密碼不正確!!"), 5000));
+		bindThisDevice("rc.leesy");
+		registerStaff("rc.chantm", "staff1234");
+		assertTrue(Screens.waitFor(() -> Screens.dialogText().contains("此裝置已註冊!!"), 5000));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelnorex.rcCommunicator.encryption.Decryption;
-import com.pelnorex.rcCommunicator.encryption.Encryption;
+import com.pelnorex.rcCommunicator.main.MainApplication;
 
 /**
  * Keeps the signed-in user's credentials. The user name is stored as it is and the password only
@@ -17,7 +17,9 @@ public class UserInfoHelper {
     private static final String PREF_PASSWORD = "PREF_PASSWORD";
     private static final String STAFF_ID_PATTERN = "^[a-zA-Z]+[A-Za-z0-9-_.]*$";
 
-    private static UserInfo _decryptedUserInfo;
+    // the last stored password decrypted, and the stored form it came from
+    private static String _plainPassword;
+    private static String _decryptedFrom;
 
     public static class UserInfo {
         public String username;
@@ -30,15 +32,9 @@ public class UserInfoHelper {
     }
 
     /** Stores the user name and the already encrypted password. */
-    public static synchronized void storeUserInfo(Context context, String username, String encryptedPassword) {
+    public static void storeUserInfo(Context context, String username, String encryptedPassword) {
         getPreferences(context).edit().putString(PREF_USERNAME, username)
                 .putString(PREF_PASSWORD, encryptedPassword).commit();
-        _decryptedUserInfo = null;
-    }
-
-    /** Stores the user name and a plain password, which is encrypted first. */
-    public static void storePlainUserInfo(Context context, String username, String plainPassword) {
-        storeUserInfo(context, username, Encryption.encrypt(plainPassword));
     }
 
     /** The stored user name and encrypted password (fields are null when nothing is stored). */
@@ -48,34 +44,26 @@ public class UserInfoHelper {
     }
 
     /**
-     * The stored user name and plain password. The decrypted copy is kept in memory; reload reads
-     * the stored values again.
+     * The stored user name and plain password. The decrypted password is kept in memory while
+     * the stored one stays the same; reload decrypts it again.
      */
     public static synchronized UserInfo getDecrytedStoredUserInfo(Context context, boolean reload) {
-        if (_decryptedUserInfo == null || reload) {
-            UserInfo stored = getEncryptedStoredUserInfo(context);
-            _decryptedUserInfo = new UserInfo(stored.username, Decryption.decrypt(stored.password));
+        UserInfo stored = getEncryptedStoredUserInfo(context);
+        if (reload || _decryptedFrom == null || !_decryptedFrom.equals(stored.password)) {
+            _plainPassword = Decryption.decrypt(stored.password);
+            _decryptedFrom = stored.password;
         }
-        return new UserInfo(_decryptedUserInfo.username, _decryptedUserInfo.password);
+        return new UserInfo(stored.username, _plainPassword);
     }
 
-    /**
-     * Credentials for the intranet's HTTP authentication: the signed-in user's, as last read by
-     * getDecrytedStoredUserInfo (empty fields before that).
-     */
-    public static synchronized UserInfo getRcIntranetUserInfo() {
-        if (_decryptedUserInfo == null) return new UserInfo("", "");
-        return new UserInfo(_decryptedUserInfo.username, _decryptedUserInfo.password);
+    /** Credentials for the intranet's HTTP authentication: the signed-in user's. */
+    public static UserInfo getRcIntranetUserInfo() {
+        return getDecrytedStoredUserInfo(MainApplication.getInstance(), false);
     }
 
     /** Staff ids start with letters (e.g. "rc.chantm"); public users sign in with a phone number. */
     public static boolean isStaffUser(String userId) {
         return userId != null && userId.matches(STAFF_ID_PATTERN);
-    }
-
-    public static synchronized void clearUserInfo(Context context) {
-        getPreferences(context).edit().clear().commit();
-        _decryptedUserInfo = null;
     }
 
     private static SharedPreferences getPreferences(Context context) {
