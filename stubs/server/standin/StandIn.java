@@ -192,6 +192,12 @@ public final class StandIn {
 		try {
 			Req r = new Req(ex);
 			Route route = ROUTES.get(r.path);
+			if (route == null) { // a key ending in '/' (other than "/") serves every path below it; the longest wins
+				String best = null;
+				for (String k : ROUTES.keySet())
+					if (k.length() > 1 && k.endsWith("/") && r.path.startsWith(k) && (best == null || k.length() > best.length())) best = k;
+				route = best == null ? null : ROUTES.get(best);
+			}
 			Object out;
 			synchronized (StandIn.class) { out = route == null ? null : route.handle(r); }
 			resp = out == null ? new Resp(404, "text/plain", "no such path".getBytes())
@@ -222,8 +228,8 @@ public final class StandIn {
 
 	/** public: names, phone (the user id), pw, email, device; staff: user name, pw, device -> RegistrationResultEnum code */
 	static Object register(Req r, boolean staff) {
-		String device = r.d("device", "udid", "uuid");
-		String id = staff ? r.d("un", "username", "id", "phone", "ph") : r.d("phone", "ph", "mobile", "un", "id");
+		String device = r.d("device");
+		String id = r.d(staff ? "un" : "phone");
 		if (id == null || device == null) return xml("int", 99);
 		for (User o : users.values()) if (device.equals(o.device)) return xml("int", 1);
 		int n = registrationsByDevice.merge(device, 1, Integer::sum);
@@ -237,10 +243,10 @@ public final class StandIn {
 			users.put(id.toLowerCase(), u);
 		}
 		if (!staff) {
-			u.pw = decrypt(r.d("pw")) != null ? decrypt(r.d("pw")) : r.d("pw");
-			u.name = (r.d("ln", "lastname", "lastName", "name") + " " + r.d("fn", "firstname", "firstName")).trim();
+			u.pw = r.d("pw");
+			u.name = (r.d("ln") + " " + r.d("fn")).trim();
 			u.phone = id;
-			u.email = r.d("email", "em", "mail");
+			u.email = r.d("email");
 		}
 		u.pendingDevice = device;
 		u.code = String.format("%06d", RND.nextInt(1000000));
@@ -250,7 +256,7 @@ public final class StandIn {
 
 	/** code, userid -> "true" binds the registered device, "false" for a wrong code */
 	static Object activate(Req r) {
-		User u = user(r.d("userid", "un", "id"));
+		User u = user(r.d("userid"));
 		String code = r.d("code");
 		if (u == null || u.code == null || code == null || !u.code.equals(code.trim())) return xml("string", false);
 		u.device = u.pendingDevice;

@@ -3,8 +3,8 @@
  * members the app uses, written for this project. It previews the clip; Save hands the listener
  * the span from the start up to the maximum duration: the source itself when it is no longer than
  * that, otherwise a copy cut to the span (MediaExtractor/MediaMuxer, no re-encoding) written to
- * the external storage root. The Cancel and Save buttons are the children with the ids btCancel
- * and btSave of the layout that holds this view.
+ * the external storage root as MP4_<source name>_<start>-<end ms>.mp4. The Cancel and Save
+ * buttons are the children with the ids btCancel and btSave of the layout that holds this view.
  */
 package life.knowledge4.videotrimmer;
 
@@ -117,7 +117,8 @@ public class K4LVideoTrimmer extends FrameLayout {
             if (mMaxDuration <= 0 || durationMs <= mMaxDuration)
                 return mSrc;
 
-            File dst = new File(Environment.getExternalStorageDirectory(), "MP4_" + System.currentTimeMillis() + ".mp4");
+            String name = new File(srcPath).getName().replaceFirst("\\.[^.]*$", "");
+            File dst = new File(Environment.getExternalStorageDirectory(), "MP4_" + name + "_0-" + mMaxDuration + ".mp4");
             copySpan(srcPath, dst.getPath(), mMaxDuration * 1000L);
             return Uri.fromFile(dst);
         } catch (Exception e) {

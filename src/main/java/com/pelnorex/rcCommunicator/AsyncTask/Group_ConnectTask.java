@@ -89,6 +89,26 @@ public class Group_ConnectTask extends RcOldAsyncTask {
                 throw e;
             }
         }
+        // The new group is stored and its founder added here, off the UI thread (Android refuses
+        // network calls in onPostExecute).
+        if (_taskId == ADD_GROUP_TASK && _isResultOK) {
+            insertGroupIntoDb(_groupID, _groupName, _groupNature, _groupFounder, _isOpenToPublic);
+
+            _memberArray = new ArrayList<String>();
+            _memberArray.add(_userID);
+
+            for (int i = 0; i < NUM_TRY_TO_CONNECT; i++) {
+                _isResultOK = _connectHelper.addGroupMember(_memberArray, _groupID);
+
+                if (_isResultOK)
+                    break;
+
+                try {
+                    Thread.sleep(SECOND_TO_WAIT * 1000);
+                } catch (Exception ex) {
+                }
+            }
+        }
         return null;
     }
 
@@ -100,25 +120,6 @@ public class Group_ConnectTask extends RcOldAsyncTask {
             switch (_taskId) {
                 case ADD_GROUP_TASK:
                     intent.setAction(RccBroadcastReceiver.BroadCastType.CREATE_NEW_GROUP.getAction());
-
-                    if (_isResultOK) {
-                        insertGroupIntoDb(_groupID, _groupName, _groupNature, _groupFounder, _isOpenToPublic);
-
-                        _memberArray = new ArrayList<String>();
-                        _memberArray.add(_userID);
-
-                        for (int i = 0; i < NUM_TRY_TO_CONNECT; i++) {
-                            _isResultOK = _connectHelper.addGroupMember(_memberArray, _groupID);
-
-                            if (_isResultOK)
-                                break;
-
-                            try {
-                                Thread.sleep(SECOND_TO_WAIT * 1000);
-                            } catch (Exception ex) {
-                            }
-                        }
-                    }
 
                     break;
                 case ADD_MEMBER_TASK:

@@ -99,7 +99,7 @@ public class News_ConnectTask extends RcOldAsyncTask {
 						for (NewsObj newsObj : _tmpArrayList) {
 							_newsArray.add(newsObj);
 						}
-						intent.putParcelableArrayListExtra(RcEnum.INTENT_EXTRA_NEWS, _newsArray);
+						intent.putParcelableArrayListExtra(RcEnum.INTENT_EXTRA_NEWS, _tmpArrayList);
 					}
 				}
 			}

@@ -136,7 +136,7 @@ public class HttpGetClient {
                 totalSize = Integer.parseInt(response.getHeaders("Content-Length")[0].getValue());
                 String fileName = getFileName(response);
 
-                if (entity!=null) {
+                if (entity!=null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
                         int downloadUnsize = 0;
                         int bytes = 0;

@@ -1547,6 +1547,7 @@ public class Conversation_Activity extends ListActivity implements
 			// Callers treat -1 as "not saved" and send nothing.
 			long id = _conversationDBHelper.insertMsgIntoDb(msgObj, -1);
 			if (id != -1) {
+				msgObj.setIdInDB(id);
 				_messageArray.add(msgObj);
 				_messageIDArray.add(msgObj.getMsgID());
 			}

@@ -779,7 +779,7 @@ public enum MimeType {
         // The second lookup runs only when the content type gave no match, so a recognised content
         // type always wins over the second argument.
         if(type == null && extension != null && extension.length() > 0) {
-            type = MimeType.fromType(extension);
+            type = MimeType.fromExtension(extension);
         }
         // 0 marks that no constant was found, and the check below replaces it.
         int icon = (type != null) ? type.getIcon() : 0;

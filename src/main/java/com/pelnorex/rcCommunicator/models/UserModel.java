@@ -182,6 +182,7 @@ public class UserModel extends RcModel {
                         ArrayList<UserObj> userList = new ArrayList<>();
 
                         UserJsonContainer userJsonContainer = (UserJsonContainer)responseHolder.data;
+                        pagingHolder = userJsonContainer;
 
                         if (userJsonContainer.results != null) {
                             for (int i = 0; i < userJsonContainer.results.length; i++) {

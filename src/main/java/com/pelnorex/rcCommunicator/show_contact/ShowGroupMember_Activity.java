@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -98,6 +99,21 @@ public class ShowGroupMember_Activity extends ListActivity {
 	private void initializeTitleBar() {
 		TextView headerTextView = (TextView) this.findViewById(R.id.TitleBar_HeaderTitleTV);
 		headerTextView.setText(_groupName);
+
+		// Remove button for admins of a non-corporate group: it opens the pop-out menu and the
+		// checkboxes; confirm and cancel enable it again.
+		_rightImageBtn = (ImageButton) LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
+		_rightImageBtn.setImageResource(R.drawable.ic_menu_delete);
+		_rightImageBtn.setVisibility(_isUserAllowToAdmin && !_isCorpGroup ? View.VISIBLE : View.GONE);
+		_rightImageBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				_isAllowToRemoveMember = true;
+				_popoutMenuLayout.setVisibility(View.VISIBLE);
+				_rightImageBtn.setEnabled(false);
+				updateAdapter();
+			}
+		});
+		((LinearLayout) this.findViewById(R.id.title_bar_right_layout)).addView(_rightImageBtn);
 	} // end initializeTitleBar
 
 	/**
@@ -118,8 +134,6 @@ public class ShowGroupMember_Activity extends ListActivity {
 				// Turning removal off hides the checkboxes on the next redraw, because the adapter
 				// asks the activity for this flag on every row.
 				_isAllowToRemoveMember = false;
-				// _rightImageBtn is never assigned in the code shown, so these calls depend on it
-				// being set somewhere else.
 				_rightImageBtn.setEnabled(true);
 				updateAdapter();
 			}

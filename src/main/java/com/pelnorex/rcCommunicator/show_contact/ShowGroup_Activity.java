@@ -168,14 +168,13 @@ public class ShowGroup_Activity extends Activity {
 
 	private void setGroup() {
 
+		// A group not yet stored is added as the task filled it in.
+		if (!groupIsInDB)
+			this.addPersonIntoDB(group);
+
 		// Reloads by groupID, so a broadcast picks up whatever the task wrote into the local
 		// store.
 		group = mainApplication.getContactByPersonID(groupID);
-
-		// Only reached with the reloaded object, which may be null if the store still lacks the
-		// group.
-		if (!groupIsInDB)
-			this.addPersonIntoDB(group);
 
 		try {
 			if (group == null) {

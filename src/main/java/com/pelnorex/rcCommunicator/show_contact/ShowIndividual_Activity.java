@@ -282,7 +282,9 @@ public class ShowIndividual_Activity extends Activity {
             TableRow work_department_eng_Row = (TableRow) findViewById(R.id.Contact_department_eng_Row);
             TableRow work_phone_Row = (TableRow) findViewById(R.id.Contact_Team_Phone_Row);
 
-            long gradeClass = _user.gradeClass;
+            // Someone outside the staff directory has no user data: no grade, titles or photo urls.
+            if (_user == null) _user = new UserObj();
+            long gradeClass = _user.gradeClass != null ? _user.gradeClass : 0;
             // A grade class of 150 or more shows the department, address and team phone rows; any
             // lower value hides all four.
             if (gradeClass >= 150) {

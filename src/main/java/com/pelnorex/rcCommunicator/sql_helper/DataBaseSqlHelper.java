@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Opens the app's single SQLite file at a fixed path and brings it to DATABASE_VERSION when the
+ * Opens the app's single SQLite file in the app's database folder and brings it to DATABASE_VERSION when the
  * helper is constructed.
  */
 public class DataBaseSqlHelper {
@@ -61,7 +61,7 @@ public class DataBaseSqlHelper {
 		SQLiteDatabase checkDB = null;
 		try {
 			// check if the database exists
-			checkDB = SQLiteDatabase.openDatabase("/data/data/com.pelnorex.rcCommunicator/databases/RcCommunicator",
+			checkDB = SQLiteDatabase.openDatabase(_mainApplication.getDatabasePath("RcCommunicator").getPath(),
 					null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLiteException e) {
 			// database does't exist yet.
@@ -83,7 +83,7 @@ public class DataBaseSqlHelper {
 	 */
 	private void openDataBase() throws SQLException {
 		// open the database
-		_dataBase = SQLiteDatabase.openDatabase("/data/data/com.pelnorex.rcCommunicator/databases/RcCommunicator",
+		_dataBase = SQLiteDatabase.openDatabase(_mainApplication.getDatabasePath("RcCommunicator").getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
@@ -98,7 +98,7 @@ public class DataBaseSqlHelper {
 			try{
 				// The directory creation is attempted before the file, because createNewFile fails
 				// when the parent directory is missing. Failures of either are only printed.
-				File destination = new File("/data/data/com.pelnorex.rcCommunicator/databases/");
+				File destination = _mainApplication.getDatabasePath("RcCommunicator").getParentFile();
 				if (!destination.exists()) {
 					destination.mkdirs();
 				}
@@ -107,7 +107,7 @@ public class DataBaseSqlHelper {
 			}
 			
 			try {
-				File destination = new File("/data/data/com.pelnorex.rcCommunicator/databases/RcCommunicator");
+				File destination = new File(_mainApplication.getDatabasePath("RcCommunicator").getPath());
 				if(!destination.exists()){
 					destination.createNewFile();
 				}
@@ -116,7 +116,7 @@ public class DataBaseSqlHelper {
 			}
 
 			// open the database
-			SQLiteDatabase dbNew = SQLiteDatabase.openDatabase("/data/data/com.pelnorex.rcCommunicator/databases/RcCommunicator",
+			SQLiteDatabase dbNew = SQLiteDatabase.openDatabase(_mainApplication.getDatabasePath("RcCommunicator").getPath(),
 					null, SQLiteDatabase.CREATE_IF_NECESSARY);
 
 			// Stamping the current version here makes openDB skip every upgrade step for a new

@@ -280,7 +280,7 @@ public class Intranet_Activity extends Activity {
 	
     // check is target is file
     public boolean isFile(String targetUrl) {
-    	String[] extensions = {".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", "pptx"};
+    	String[] extensions = {".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx"};
     	
     	try {
 	    	URL url = new URL(targetUrl);

@@ -3,6 +3,7 @@ package com.pelnorex.rcPhotoUploaderLibrary.asyncTask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.pelnorex.rcPhotoUploaderLibrary.PhotoUploaderEnum;
 import com.pelnorex.rcPhotoUploaderLibrary.connectHelper.ConnectHelper_UpdatePostDetail;
 import com.pelnorex.rcPhotoUploaderLibrary.main.PhotoUploaderController;
 import com.pelnorex.rcPhotoUploaderLibrary.rcObjects.PostObject;
@@ -66,8 +67,13 @@ public class AsyncTask_UploadPost extends AsyncTask<String, String, String>
 	{
 		super.onPostExecute(result);
 		
-		// Success means only a non-empty reply; the raw reply is passed on unparsed, and the
-		// controller interprets it.
+		// The reply is "<status><CONNECT_RESULT_BREAK><message>"; success comes from the status.
+		if (_resultMsg != null && !_resultMsg.equals(""))
+		{
+			String[] arrStrResult = _resultMsg.split(PhotoUploaderEnum.CONNECT_RESULT_BREAK);
+			_isResultOK = arrStrResult[0].contains("true");
+			if (arrStrResult.length > 1) _resultMsg = arrStrResult[1];
+		}
 		_photoUploader.PostUploadAsyncTaskDone(_isResultOK, _resultMsg);
 	}
 	

@@ -182,7 +182,8 @@ public class PhotoUploaderController {
 				if (postImage != null)
 					inovokeUploadPhotoAsyncTask(cunitcode, postImage);
 			}
-		}
+		} else if (_isAutoUploadPhotoAfterCunticodeReceived)
+			UploadPhotoAsyncTaskDone(false, null, null);
 	}
 
 	public void UploadPhotoAsyncTaskDone(boolean isOK, String imageID, String cunitcode) {
