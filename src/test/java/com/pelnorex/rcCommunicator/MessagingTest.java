@@ -45,6 +45,7 @@ import com.pelnorex.rcCommunicator.main.MainService;
 import com.pelnorex.rcCommunicator.main.MainTab;
 import com.pelnorex.rcCommunicator.rc_object.MessageObj;
 import com.squareup.picasso.PicassoProvider;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -61,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -83,6 +86,10 @@ public class MessagingTest {
 		// the manifest does not declare Picasso's PicassoProvider, which hands Picasso.get() its context
 		ReflectionHelpers.setStaticField(PicassoProvider.class, "context", app());
 		ReflectionHelpers.setStaticField(ServerUtilities.class, "registerId", ""); // a fresh process has no push id cached
+		// each test gets new folders, but Feeds' paths and FileProvider's roots are static: keep the storage Feeds was made with
+		String photos = Feeds.TAKE_PHOTO_DIRECTORY;
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(photos.substring(0, photos.indexOf("/Android/data/"))));
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	static MainApplication app() { return (MainApplication) RuntimeEnvironment.getApplication(); }
@@ -157,7 +164,6 @@ public class MessagingTest {
 		incoming(PEER, ME, "記得帶文件");
 		StarredConversationList_Activity list = conversations(main);
 		assertTrue(texts(list), Screens.waitFor(() -> texts(list).contains("記得帶文件"), 8000));
-		System.out.println(texts(list));
 		assertEquals(2, app().getLastMsgNoOfUnreadByPersonID(PEER));
 	}
 
@@ -324,6 +330,7 @@ public class MessagingTest {
 	@Test // J11
 	public void textAndAnImageSharedFromAnotherAppAreSentToTheChosenContact() throws Exception {
 		loggedIn();
+		service(); // sends the next queued image after each one
 		Activity pickText = shareFromOtherApp(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "看看這個盤"));
 		chooseContact(pickText);
 		assertTrue(Screens.waitFor(() -> sentBy(ME, "看看這個盤") != null, 8000));
@@ -331,10 +338,20 @@ public class MessagingTest {
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 		writeJpeg(jpeg);
 		shadowOf(app().getContentResolver()).registerInputStream(image, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-		chooseContact(shareFromOtherApp(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image)));
+		Conversation_Activity chat = chooseContact(shareFromOtherApp(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image)));
 		assertTrue(Screens.waitFor(() -> sentBy(ME, "ImageStore/") != null, 15000));
 		String url = sentBy(ME, "ImageStore/").content;
 		assertTrue(Messaging.images.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+		// the chat's own image shared on: the share screen reads the stream the chat puts in
+		MessageObj sent = rows().stream().filter(MessageObj::getIsImage).findFirst().get();
+		assertTrue(Screens.waitFor(() -> row(sent.getMsgID()).getStatus() == 2, 5000));
+		longPress(chat, sent.getMsgID(), R.string.builder_share);
+		Activity share = Screens.next(3000);
+		assertNotNull(Screens.describe(chat) + sent.getContent(), share);
+		assertEquals(ContactListForShare_Activity.class, share.getClass());
+		chooseContact(share);
+		assertTrue(Screens.waitFor(() -> { synchronized (StandIn.class) {
+			return Messaging.messages.stream().filter(m -> m.senderId.equals(ME) && m.content.contains("ImageStore/")).count() == 2; } }, 15000));
 	}
 
 	/** The app's activity the system resolves for another app's share intent, opened with it. */
@@ -345,7 +362,7 @@ public class MessagingTest {
 		return Screens.open(send.setClassName(app(), chats));
 	}
 
-	static void chooseContact(Activity share) {
+	static Conversation_Activity chooseContact(Activity share) {
 		ListView lv = ((android.app.ListActivity) share).getListView();
 		assertTrue(Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 3000));
 		for (int pos = 0; pos < lv.getAdapter().getCount(); pos++)
@@ -353,8 +370,9 @@ public class MessagingTest {
 				lv.performItemClick(null, pos, pos);
 				Screens.idle();
 				((AlertDialog) Screens.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				assertEquals(Conversation_Activity.class, Screens.next(3000).getClass());
-				return;
+				Activity chat = Screens.next(3000);
+				assertEquals(Conversation_Activity.class, chat.getClass());
+				return (Conversation_Activity) chat;
 			}
 		throw new AssertionError(PEER + " not offered");
 	}
