@@ -20,13 +20,23 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.pelnorex.rcCommunicator.Feeds;
+import com.pelnorex.rcCommunicator.Helper.RcCloud_SavePath_Helper;
+import com.pelnorex.rcCommunicator.gcm.ServerUtilities;
+import com.pelnorex.rcPhotoUploaderLibrary.PhotoUploader;
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -35,11 +45,31 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public final class Screens {
 
 	static final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+
+	/**
+	 * What a new app process starts with, for a test: the stand-in server up in its seed state; statics that
+	 * outlive a Robolectric test set back (FileProvider's cached roots, the save folder, the photo uploader's
+	 * singleton, the push id); the device's storage kept where Feeds' paths were built in the first test of
+	 * this JVM; and Picasso's provider, which a device creates from the library's manifest.
+	 */
+	public static void freshProcess() {
+		StandIn.start();
+		StandIn.reset();
+		Robolectric.setupContentProvider(PicassoProvider.class, "com.pelnorex.rcCommunicator.com.squareup.picasso");
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		String photos = Feeds.TAKE_PHOTO_DIRECTORY;
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(photos.substring(0, photos.indexOf("/Android/data/"))));
+		Feeds.RC_CLOUD_SAVE_FILE_DIRECTORY = null;
+		RcCloud_SavePath_Helper.setSavePath(RuntimeEnvironment.getApplication());
+		ReflectionHelpers.setStaticField(PhotoUploader.class, "_instance", null);
+		ReflectionHelpers.setStaticField(ServerUtilities.class, "registerId", "");
+	}
 
 	/** The activity the manifest names as launcher, created and resumed with the launcher's intent. */
 	public static Activity launch() {

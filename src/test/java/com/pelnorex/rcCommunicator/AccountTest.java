@@ -41,8 +41,7 @@ public class AccountTest {
 
 	@Before
 	public void server() {
-		StandIn.start();
-		StandIn.reset();
+		Screens.freshProcess();
 	}
 
 	static MainApplication app() { return (MainApplication) RuntimeEnvironment.getApplication(); }

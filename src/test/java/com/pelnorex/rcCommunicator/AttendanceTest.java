@@ -20,12 +20,10 @@ import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.squareup.picasso.PicassoProvider;
 import com.pelnorex.rcCommunicator.AsyncTask.AttendanceProcessAsyncTask;
 import com.pelnorex.rcCommunicator.Helper.AttendanceQueueHelper;
 import com.pelnorex.rcCommunicator.attendance.Attendance_Activity;
@@ -45,19 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -76,14 +71,7 @@ public class AttendanceTest {
 
 	@Before
 	public void server() {
-		StandIn.start();
-		StandIn.reset();
-		// the system creates the image library's provider with the app's process (the history rows load photos through it)
-		Robolectric.setupContentProvider(PicassoProvider.class, "com.pelnorex.rcCommunicator.com.squareup.picasso");
-		// Feeds keeps the external storage of the first test in this JVM and FileProvider caches its roots: keep the device's storage there
-		String photos = Feeds.TAKE_PHOTO_DIRECTORY;
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(photos.substring(0, photos.indexOf("/Android/data/"))));
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+		Screens.freshProcess();
 	}
 
 	static Context app() { return RuntimeEnvironment.getApplication(); }

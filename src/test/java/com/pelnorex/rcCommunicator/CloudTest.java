@@ -50,18 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.Cloud;
@@ -77,12 +73,7 @@ public class CloudTest {
 
 	@Before
 	public void server() {
-		// a new process has no save folder in Feeds yet (statics outlive a test here): pick the default as MainApplication does
-		Feeds.RC_CLOUD_SAVE_FILE_DIRECTORY = null;
-		RcCloud_SavePath_Helper.setSavePath(app());
-		freshFileProviderRoots();
-		StandIn.start();
-		StandIn.reset();
+		Screens.freshProcess();
 		AccountTest.bindThisDevice("rc.leesy");
 		AccountTest.login("rc.leesy", "staff5678");
 		assertEquals(MainTab.class, Screens.next(5000).getClass());
@@ -93,8 +84,6 @@ public class CloudTest {
 	static MainApplication app() { return (MainApplication) RuntimeEnvironment.getApplication(); }
 
 	/** FileProvider keeps the storage roots it first saw in a static cache; each test here has its own storage. */
-	static void freshFileProviderRoots() { ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); }
-
 	static void waitFor(BooleanSupplier done) { assertTrue(Screens.waitFor(done, 10000)); }
 
 	/** A group's cloud as the group chat's cloud menu opens it (Conversation_Activity.showRcCloud), loaded. */
@@ -199,10 +188,7 @@ public class CloudTest {
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), up.data);
 		assertEquals("ManagerOrAbove", up.rights);
 		assertEquals("rc.leesy", up.authorId);
-		// upload a photo from the camera (Feeds keeps the external storage of the first test in this JVM: keep the device's storage there)
-		String photos = Feeds.TAKE_PHOTO_DIRECTORY;
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(photos.substring(0, photos.indexOf("/Android/data/"))));
-		freshFileProviderRoots();
+		// upload a photo from the camera
 		shadowOf(root).clickMenuItem(R.id.rccloud_action_upload_image_by_camera);
 		ShadowActivity.IntentForResult camera = shadowOf(root).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

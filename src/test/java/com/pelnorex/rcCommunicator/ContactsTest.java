@@ -41,7 +41,6 @@ import com.pelnorex.rcCommunicator.rcCloud.FileList_Activity;
 import com.pelnorex.rcCommunicator.rc_object.PersonObj;
 import com.pelnorex.rcCommunicator.rc_object.UserObj;
 import com.pelnorex.rcCommunicator.search_user.SearchUser_Activity;
-import com.squareup.picasso.PicassoProvider;
 import com.pelnorex.rcCommunicator.show_contact.ShowGroupMember_Activity;
 import com.pelnorex.rcCommunicator.show_contact.ShowGroup_Activity;
 import com.pelnorex.rcCommunicator.show_contact.ShowIndividual_Activity;
@@ -75,10 +74,7 @@ public class ContactsTest {
 
 	@Before
 	public void server() {
-		StandIn.start();
-		StandIn.reset();
-		// what the Picasso library's manifest provider does on a device (the app's manifest does not list it)
-		Robolectric.setupContentProvider(PicassoProvider.class, "com.pelnorex.rcCommunicator.com.squareup.picasso");
+		Screens.freshProcess();
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		PhoneContacts.rows.clear();
 	}

@@ -37,15 +37,12 @@ import com.pelnorex.rcCommunicator.conversation_list.StarredConversation_Activit
 import com.pelnorex.rcCommunicator.gallery.MediaGallery_FragmentActivity;
 import com.pelnorex.rcCommunicator.gallery.MediaList_Activity;
 import com.pelnorex.rcCommunicator.gcm.GcmIntentService;
-import com.pelnorex.rcCommunicator.gcm.ServerUtilities;
 import com.pelnorex.rcCommunicator.rc_object.PersonObj;
 import com.pelnorex.rcCommunicator.conversation_list.StarredConversationList_Activity;
 import com.pelnorex.rcCommunicator.main.MainApplication;
 import com.pelnorex.rcCommunicator.main.MainService;
 import com.pelnorex.rcCommunicator.main.MainTab;
 import com.pelnorex.rcCommunicator.rc_object.MessageObj;
-import com.squareup.picasso.PicassoProvider;
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -63,7 +59,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -81,15 +76,7 @@ public class MessagingTest {
 
 	@Before
 	public void server() {
-		StandIn.start();
-		StandIn.reset();
-		// the manifest does not declare Picasso's PicassoProvider, which hands Picasso.get() its context
-		ReflectionHelpers.setStaticField(PicassoProvider.class, "context", app());
-		ReflectionHelpers.setStaticField(ServerUtilities.class, "registerId", ""); // a fresh process has no push id cached
-		// each test gets new folders, but Feeds' paths and FileProvider's roots are static: keep the storage Feeds was made with
-		String photos = Feeds.TAKE_PHOTO_DIRECTORY;
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(photos.substring(0, photos.indexOf("/Android/data/"))));
-		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+		Screens.freshProcess();
 	}
 
 	static MainApplication app() { return (MainApplication) RuntimeEnvironment.getApplication(); }

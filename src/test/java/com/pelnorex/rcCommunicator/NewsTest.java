@@ -19,10 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.core.content.FileProvider;
 
 import com.pelnorex.rcCommunicator.Helper.RcCloud_File_Helper;
-import com.pelnorex.rcCommunicator.Helper.RcCloud_SavePath_Helper;
 import com.pelnorex.rcCommunicator.sql_helper.DataBaseSqlHelper;
 import com.pelnorex.rcCommunicator.event_check_in.EventCheckInActivity;
 import com.pelnorex.rcCommunicator.main.MainApplication;
@@ -49,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -74,13 +71,7 @@ public class NewsTest {
 
 	@Before
 	public void server() {
-		StandIn.start();
-		StandIn.reset();
-		// statics outlive the app between tests (a device starts a new process): the save folder as at a first
-		// start, and no FileProvider roots cached from an earlier test's folders
-		Feeds.RC_CLOUD_SAVE_FILE_DIRECTORY = null;
-		RcCloud_SavePath_Helper.setSavePath(app());
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+		Screens.freshProcess();
 	}
 
 	static MainApplication app() { return (MainApplication) RuntimeEnvironment.getApplication(); }

@@ -28,7 +28,6 @@ import com.pelnorex.rcCommunicator.photo_uploader.PostImageDetail_Activity;
 import com.pelnorex.rcCommunicator.photo_uploader.PostList_Activity;
 import com.pelnorex.rcCommunicator.photo_uploader.PostOption_Activity;
 import com.pelnorex.rcCommunicator.photo_uploader.PreviewImage_Activity;
-import com.pelnorex.rcPhotoUploaderLibrary.PhotoUploader;
 import com.pelnorex.rcPhotoUploaderLibrary.main.PhotoUploaderBroadcastReceiver;
 
 import org.junit.Before;
@@ -37,22 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import standin.Photos;
 import standin.Screens;
-import standin.StandIn;
 
 /** Photo uploader jobs J32-J34 against the stand-in server, from the screen "more" opens (PostList_Activity). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +54,7 @@ public class PhotosTest {
 
 	@Before
 	public void server() {
-		StandIn.start();
-		StandIn.reset();
-		// a new process: the library's singleton does not outlive it
-		ReflectionHelpers.setStaticField(PhotoUploader.class, "_instance", null);
-		// Feeds keeps the external storage path of the first test in this JVM: keep the device's storage there
-		String photos = Feeds.TAKE_PHOTO_DIRECTORY;
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(photos.substring(0, photos.indexOf("/Android/data/"))));
-		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+		Screens.freshProcess();
 	}
 
 	static MainApplication app() { return (MainApplication) RuntimeEnvironment.getApplication(); }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,7 +59,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.Screens;
-import standin.StandIn;
 import standin.Video;
 
 /** J35-J38 (issue 9) against the stand-in server: build and upload a video, the V-type form, upload history, TFI page. */
@@ -71,10 +69,7 @@ public class VideoTest {
 
 	@Before
 	public void server() {
-		// FileProvider keeps the roots it read first; each test has its own storage folders
-		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-		StandIn.start();
-		StandIn.reset();
+		Screens.freshProcess();
 		// the music previews: any raw track plays for 30 s
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 	}
