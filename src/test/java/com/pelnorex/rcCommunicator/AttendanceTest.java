@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,8 +62,6 @@ import standin.StandIn;
 
 /** J26-J27 against the stand-in server; location and camera are Robolectric's shadows fed here. */
 @RunWith(RobolectricTestRunner.class)
-// LEGACY graphics: plain-Java bitmaps (NATIVE would need --add-opens java.base/java.io in surefire's argLine)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AttendanceTest {
 
 	static final double[] HQ = {22.3232, 114.2101};
