@@ -105,6 +105,16 @@ public class BitmapHelper {
         return bitmap == null ? null : rotateBitmap(file.getAbsolutePath(), bitmap, true);
     }
 
+    /** The image halved until both sides fit in maxSize pixels (null when it can't be read). */
+    public static Bitmap decodeImageFileWithMaxSize(String path, int maxSize) {
+        BitmapFactory.Options bounds = readBounds(new File(path));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (bounds.outWidth / options.inSampleSize > maxSize || bounds.outHeight / options.inSampleSize > maxSize)
+            options.inSampleSize *= 2;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     private static BitmapFactory.Options readBounds(File file) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -239,15 +238,7 @@ public class Attendance_Activity extends AppCompatActivity implements Attandence
      */
     private byte[] readPhoto(String path) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            int sample = 1;
-            while (options.outWidth / sample > MAX_PHOTO_SIZE || options.outHeight / sample > MAX_PHOTO_SIZE)
-                sample *= 2;
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapHelper.rotateBitmap(path, BitmapFactory.decodeFile(path, options), false);
+            Bitmap bitmap = BitmapHelper.rotateBitmap(path, BitmapHelper.decodeImageFileWithMaxSize(path, MAX_PHOTO_SIZE), false);
             return bitmap != null ? FileHelper.compressPhoto(bitmap, 80) : null;
         } catch (Exception e) {
             Log.d("runtime", "readPhoto fail " + e.getMessage());

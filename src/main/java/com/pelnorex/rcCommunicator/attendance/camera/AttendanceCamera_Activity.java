@@ -3,7 +3,6 @@ package com.pelnorex.rcCommunicator.attendance.camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -12,6 +11,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.pelnorex.rcCommunicator.Helper.BitmapHelper;
 import com.pelnorex.rcCommunicator.conversation_list.Conversation_TakePhotoHelper;
 import com.pelnorex.rcCommunicator.enums.IntentExtraEnum;
 
@@ -90,15 +90,7 @@ public class AttendanceCamera_Activity extends Activity {
      */
     static String decodeQrCode(String path) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            int sample = 1;
-            while (options.outWidth / sample > MAX_DECODE_SIZE || options.outHeight / sample > MAX_DECODE_SIZE)
-                sample *= 2;
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = BitmapHelper.decodeImageFileWithMaxSize(path, MAX_DECODE_SIZE);
             if (bitmap == null)
                 return null;
             int width = bitmap.getWidth(), height = bitmap.getHeight();
