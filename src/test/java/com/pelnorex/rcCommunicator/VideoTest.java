@@ -289,10 +289,13 @@ public class VideoTest {
 	}
 
 	@Test // J38
-	public void tfiPageShowsItsUpdateReminderAndClosesOnYes() {
-		Activity tfi = Screens.open(new Intent(RuntimeEnvironment.getApplication(), TFIMainPageActivity.class)
-				.putExtra(Feeds.RCC_LAUNCH_FORM_OTHER_APP_KEY, true).putExtra(Feeds.RCC_REFERENCE_ID_KEY, "P1001")
-				.putExtra(Feeds.RCC_REFERENCE_TYPE_KEY, "ownershipId").putExtra(Feeds.RCC_ADDRESS_1_KEY, "翠湖台"));
+	public void postOptionsVideoRowOpensTheTfiPageWhichShowsItsUpdateReminderAndClosesOnYes() {
+		Activity tfi = PhotosTest.openPost(0, 0, "postDetail_rl_video");
+		assertEquals(TFIMainPageActivity.class, tfi.getClass());
+		Intent i = tfi.getIntent();
+		assertEquals(Arrays.asList("P1004", "海景樓", "8 D", true), Arrays.asList(i.getStringExtra(IntentExtraEnum.POSTID.toString()),
+				i.getStringExtra(IntentExtraEnum.POST_ADD_1.toString()), i.getStringExtra(IntentExtraEnum.POST_ADD_2.toString()),
+				i.getBooleanExtra(IntentExtraEnum.VIDEO_UPLOAD_FORM_POST.toString(), false)));
 		AlertDialog remind = (AlertDialog) Screens.dialog();
 		assertEquals(Arrays.asList(str(R.string.rica_plus_update_remind_title), str(R.string.rica_plus_update_remind_content)),
 				Arrays.asList(shadowOf(remind).getTitle().toString(), shadowOf(remind).getMessage().toString()));

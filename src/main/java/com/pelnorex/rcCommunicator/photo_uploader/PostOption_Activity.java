@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.pelnorex.rcCommunicator.R;
 import com.pelnorex.rcCommunicator.RcEnum;
 import com.pelnorex.rcCommunicator.main.MainApplication;
+import com.pelnorex.rcCommunicator.tfi_video_upload.TFIMainPageActivity;
 import com.pelnorex.rcPhotoUploaderLibrary.rcObjects.PostObject;
 import com.pelnorex.rcPhotoUploaderLibrary.rcObjects.PostTypeEnum;
+import com.pelnorex.videoeditortest.enums.IntentExtraEnum;
 
 /**
  * Shows the address of one post and links to its photo and detail screens.
@@ -141,9 +143,14 @@ public class PostOption_Activity extends Activity {
     
     View.OnClickListener onVideoUplaodClick = new View.OnClickListener()
 	{
-        // Empty handler: tapping the video button or row does nothing.
         @Override
         public void onClick(View v) { 
+        	Intent intent = new Intent(PostOption_Activity.this, TFIMainPageActivity.class);
+			intent.putExtra(IntentExtraEnum.POSTID.toString(), _currentPost.getPostid());
+			intent.putExtra(IntentExtraEnum.POST_ADD_1.toString(), _tv_Address1.getText().toString());
+			intent.putExtra(IntentExtraEnum.POST_ADD_2.toString(), _tv_Address2.getText().toString());
+			intent.putExtra(IntentExtraEnum.VIDEO_UPLOAD_FORM_POST.toString(), true);
+			startActivity(intent);
         }  	
     };
 }
