@@ -310,11 +310,20 @@ public class ContactsTest {
 		ShowGroupMember_Activity m = (ShowGroupMember_Activity) Screens.next(3000);
 		assertTrue(Screens.waitFor(() -> m.getListAdapter().getCount() == 3, 5000));
 		ViewGroup right = Screens.view(m, "title_bar_right_layout");
+		assertTrue(right.getChildAt(0).isShown());
 		right.getChildAt(0).performClick();
 		((CheckBox) row(m, position(m, "李小儀")).findViewById(R.id.Group_Member_List_Row_CheckBox)).performClick();
 		Screens.click(m, "group_member_list_confirmBtn");
 		assertTrue(Screens.waitFor(() -> m.getListAdapter().getCount() == 2, 8000));
 		assertFalse(Contacts.groups.get(G1).members.contains("rc.leesy"));
+
+		// a member who is not the group's admin gets no remove button
+		longPressItem(list, "沙田新盤組", R.string.menu_show_contact);
+		ShowGroup_Activity g2 = (ShowGroup_Activity) Screens.next(3000);
+		assertTrue(Screens.waitFor(() -> text(g2, "Group_Contact_Name_TextView").equals("沙田新盤組"), 5000));
+		Screens.click(g2, "Group_Contact_CheckMemberListBtn");
+		ViewGroup right2 = Screens.view(Screens.next(3000), "title_bar_right_layout");
+		assertFalse(right2.getChildAt(0).isShown());
 
 		// a group not among the contacts is shown and stored
 		Activity other = Screens.open(new Intent(app(), ShowGroup_Activity.class).putExtra(RcEnum.INTENT_EXTRA_EMPLOYEE_ID, G4));

@@ -172,6 +172,8 @@ public class ShowGroup_Activity extends Activity {
 		if (!groupIsInDB)
 			this.addPersonIntoDB(group);
 
+		// The store keeps no admin flag: it is taken from the group as the task filled it.
+		isAllowAdmin = group.getIsUserAllowAdmin();
 		// Reloads by groupID, so a broadcast picks up whatever the task wrote into the local
 		// store.
 		group = mainApplication.getContactByPersonID(groupID);
@@ -183,7 +185,6 @@ public class ShowGroup_Activity extends Activity {
 			}
 
 			isInGroup = group.getIsUserAllowRead();
-			isAllowAdmin = group.getIsUserAllowAdmin();
 			isCorpGroup = group.getIsCorpGroup();
 			// Both fields get the stored value, so a reload counts as "no pending change" for
 			// doUpdateIsNotify.
