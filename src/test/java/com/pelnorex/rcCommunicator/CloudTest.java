@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -254,8 +255,11 @@ public class CloudTest {
 
 	@Test // J22
 	public void filesSharedFromAnotherAppGoIntoTheChosenFolderOfAWritableGroup() throws Exception {
-		File shared = write(new File(app().getCacheDir(), "shared/floorplan.png"), "PNG floor plan");
-		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+		// two content:// files with no _data column, as another app shares them
+		ArrayList<Uri> shared = new ArrayList<>(Arrays.asList(Uri.parse("content://docs.example/floorplan.png"), Uri.parse("content://docs.example/price.pdf")));
+		shadowOf(app().getContentResolver()).registerInputStream(shared.get(0), new ByteArrayInputStream("PNG floor plan".getBytes(StandardCharsets.UTF_8)));
+		shadowOf(app().getContentResolver()).registerInputStream(shared.get(1), new ByteArrayInputStream("PDF price list".getBytes(StandardCharsets.UTF_8)));
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared)
 				.setComponent(new ComponentName(app(), ContactListForRcCloud_Activity.class));
 		ContactListForRcCloud_Activity share = (ContactListForRcCloud_Activity) Screens.open(send);
 		ListView groups = list(share);
@@ -276,9 +280,10 @@ public class CloudTest {
 		click(fragment(share, FileEditor_DialogFragment.class), R.id.rcCloud_btn_Change);
 		assertTrue(share.isFinishing());
 		assertEquals(MainTab.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-		waitFor(() -> Cloud.find(PROJECT, "floorplan.png") != null);
+		waitFor(() -> Cloud.find(PROJECT, "floorplan.png") != null && Cloud.find(PROJECT, "price.pdf") != null);
 		assertEquals(Cloud.find(PROJECT, "新盤資料").id, Cloud.find(PROJECT, "floorplan.png").parentId);
 		assertEquals("PNG floor plan", new String(Cloud.find(PROJECT, "floorplan.png").data, StandardCharsets.UTF_8));
+		assertEquals("PDF price list", new String(Cloud.find(PROJECT, "price.pdf").data, StandardCharsets.UTF_8));
 	}
 
 	@Test // J23

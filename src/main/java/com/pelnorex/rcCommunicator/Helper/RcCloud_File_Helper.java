@@ -127,6 +127,14 @@ public class RcCloud_File_Helper {
         deleteContents(getCacheFolder(GOOGLE_TEMP_FOLDER));
     }
 
+    /**
+     * Deletes the file when it is a copy in the Google temp folder (once its upload is done).
+     */
+    public static void deleteGoogleTempFile(File file) {
+        if (getCacheFolder(GOOGLE_TEMP_FOLDER).equals(file.getParentFile()))
+            file.delete();
+    }
+
     public static void clearTempFile() {
         deleteContents(getCacheFolder(TEMP_FOLDER));
         clearGoogleTempFile();

@@ -129,7 +129,8 @@ public class ConnectHelper_RcCloud {
 			encodeToTempFile(file, tempFile);
 			boolean result =  hpc.sendFileToServer("YOUR_API_KEY", authorization, tempFile, file.getName(), context, postToHandler );
 			tempFile.delete();
-			RcCloud_File_Helper.clearGoogleTempFile();
+			if (result)
+				RcCloud_File_Helper.deleteGoogleTempFile(file);
 			return result;
 		}
 		return false;
