@@ -164,6 +164,19 @@ public class AttendanceTest {
 		assertEquals(posted.get(0).attendanceId, history(a).get(0).attendanceId);
 	}
 
+	@Test // J26 from the login page: a failed login keeps the name tried, whose emergency button takes attendance for it
+	public void failedLoginShowsTheEmergencyButtonWhichPostsAttendanceForThatUser() throws Exception {
+		Activity login = AccountTest.login("rc.chantm", "wrong");
+		assertTrue(Screens.waitFor(() -> Screens.view(login, "emergency_mode").isShown(), 5000));
+		Screens.click(login, "emergency_mode");
+		Attendance_Activity a = selfCheck((Attendance_Activity) Screens.next(3000), HQ);
+		Screens.click(a, "attendance_btn");
+		Screens.grantRequestedPermissions(a);
+		shoot(a, face());
+		dialogWith(a.getString(R.string.attendance_result_success_title));
+		assertEquals(1, records("rc.chantm").size());
+	}
+
 	@Test // J26 with GPS off: inside attendance only, the office QR code first, then the photo
 	public void withGpsOffOnlyInsideAttendanceByTheOfficeQrCode() throws Exception {
 		MainTab main = loggedIn("rc.chantm", "staff1234");

@@ -1284,6 +1284,10 @@ public class MainApplication extends MultiDexApplication {
 		return this._userID;
 	}
 
+	public void setUserID(String userID) {
+		this._userID = userID;
+	}
+
 	/**
 	 * Generated on first use and kept for later calls.
 	 */

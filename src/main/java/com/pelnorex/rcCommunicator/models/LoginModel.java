@@ -28,7 +28,8 @@ import com.pelnorex.rcCommunicator.main.RccBroadcastReceiver;
  * (MainApplication.tryToLogin) and passes each result on to the screens as UPDATE_*_RESULT with
  * the same extra.
  * Status: a successful registration waits for the activation code; a successful activation or
- * login is LoggedIn; failures leave the status as it was.
+ * login is LoggedIn; failures leave the status as it was. A failed login while logged out keeps
+ * the user name it was tried with.
  */
 public class LoginModel {
 
@@ -169,6 +170,11 @@ public class LoginModel {
                         setStatus(LoginStatusEnum.LoggedIn);
                         // the post-login setup runs before the screens hear of the success
                         _application.tryToLogin();
+                    } else if (_status == LoginStatusEnum.LoggedOut) {
+                        // the name tried (not the password) becomes this device's user, for the
+                        // login page's emergency attendance
+                        UserInfoHelper.storeUserInfo(_application, _pendingUserName, null);
+                        _application.setUserID(_pendingUserName);
                     }
                     relay(BroadCastType.UPDATE_LOGIN_RESULT, intent, isSuccess);
                     break;
