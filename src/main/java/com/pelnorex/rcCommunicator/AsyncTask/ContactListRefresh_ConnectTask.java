@@ -79,7 +79,7 @@ public class ContactListRefresh_ConnectTask extends RcOldAsyncTask {
                 }
             }
         }
-        _isResultOK = isOk1 || isOk2;
+        _isResultOK = isOk1 && isOk2;
         if (_isResultOK) {
             ArrayList<PersonObj> oldContactList = new ArrayList<PersonObj>();
             oldContactList.addAll(
