@@ -46,6 +46,7 @@ public class LoginAsyncTask extends RcOldAsyncTask {
             Log.d("runtime", "LoginAsyncTask : " + uri);
             // make connection
             HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+            try {
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
@@ -58,7 +59,9 @@ public class LoginAsyncTask extends RcOldAsyncTask {
                _result = Integer.valueOf(ConnectHelper_Login.receiveSingleXML(connection).trim());
             }
 
-            connection.disconnect();
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
