@@ -131,7 +131,7 @@ public class MsgThumbnail_AsyncTask extends RcOldAsyncTask {
 					if (_imageView.getTag() != null && _imageView.getTag().equals(_msgID)) {
 						tBitmap = BitmapHelper.decodeImageFileWithReqSize(new File(_local_thumbnail_image_path), 150);
 						if (tBitmap != null) {
-							Bitmap frame = BitmapHelper.convertToBitmap(_imageView.getBackground(), _imageView.getMeasuredWidth(), _imageView.getMeasuredWidth());
+							Bitmap frame = BitmapHelper.convertToBitmap(_imageView.getBackground(), _imageView.getMeasuredWidth(), _imageView.getMeasuredHeight());
 							_imageView.setBackgroundDrawable(new BitmapDrawable(_context.getResources(), BitmapHelper.getSpecificShapeBitmap(_context, _imageView, tBitmap, frame, true)));
 						}
 					}
@@ -160,17 +160,25 @@ public class MsgThumbnail_AsyncTask extends RcOldAsyncTask {
 				final URLConnection conn = imageURL.openConnection();
 				conn.setConnectTimeout(5000);
 				final InputStream is = conn.getInputStream();
-				final BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
-				final byte[] bytes = new byte[1024];
+				FileOutputStream fileOutputStream = null;
+				try {
+					final BufferedInputStream bufferedInputStream = new BufferedInputStream(is);
+					final byte[] bytes = new byte[1024];
 
-				final FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-				int counter;
-				while ((counter = bufferedInputStream.read(bytes)) != -1) {
-					fileOutputStream.write(bytes, 0, counter);
+					fileOutputStream = new FileOutputStream(imageFile);
+					int counter;
+					while ((counter = bufferedInputStream.read(bytes)) != -1) {
+						fileOutputStream.write(bytes, 0, counter);
+					}
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} finally {
+						is.close();
+					}
 				}
-
-				is.close();
-				fileOutputStream.close();
 			}
 
 			return true;
