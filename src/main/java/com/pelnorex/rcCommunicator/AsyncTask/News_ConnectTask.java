@@ -107,6 +107,15 @@ public class News_ConnectTask extends RcOldAsyncTask {
 			intent.putExtra(RcEnum.INTENT_EXTRA_RESULT_IS_OK, _isResultOK);
 			_context.sendBroadcast(intent);
 		} catch (Exception e) {
+			e.printStackTrace();
+			Intent failIntent = new Intent();
+			if (_taskID == TASK_GET_RC_NEWS) {
+				failIntent.setAction(RccBroadcastReceiver.BroadCastType.GET_NEWS_FROM_INTERNET.getAction());
+			} else if (_taskID == TASK_GET_NOTRC_NEWS) {
+				failIntent.setAction(RccBroadcastReceiver.BroadCastType.GET_NOT_RC_NEWS.getAction());
+			}
+			failIntent.putExtra(RcEnum.INTENT_EXTRA_RESULT_IS_OK, false);
+			_context.sendBroadcast(failIntent);
 		}
 	}
 }
