@@ -148,7 +148,8 @@ public class RecvMsg_ConnectTask extends RcOldAsyncTask {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("RecvMsg", "Receive batch message failed", e);
+            _isResultOK = false;
         }
         return null;
     }
@@ -156,8 +157,8 @@ public class RecvMsg_ConnectTask extends RcOldAsyncTask {
     @Override
     protected void onPostExecute(Object result) {
 
+        Intent intent = new Intent();
         try {
-            Intent intent = new Intent();
             intent.putExtra(RcEnum.INTENT_EXTRA_RESULT_IS_OK, _isResultOK);
 
             _mainApplication.reportReceivedMsgIDs(null);
@@ -183,7 +184,9 @@ public class RecvMsg_ConnectTask extends RcOldAsyncTask {
             _context.sendBroadcast(intent);
 
         } catch (Exception e) {
-
+            Log.e("RecvMsg", "Post-processing of received messages failed", e);
+            intent.setAction(RccBroadcastReceiver.BroadCastType.MESSAGE_RECEIVED.getAction());
+            _context.sendBroadcast(intent);
         }
     }
 
