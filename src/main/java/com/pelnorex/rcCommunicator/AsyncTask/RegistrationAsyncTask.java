@@ -37,6 +37,7 @@ public class RegistrationAsyncTask extends RcOldAsyncTask {
 
 	@Override
 	protected String doInBackground(Object... params) {
+		HttpURLConnection httpURLConnection = null;
 		try {
 			if (_isPublicUser) {
 
@@ -50,7 +51,7 @@ public class RegistrationAsyncTask extends RcOldAsyncTask {
 
 			Log.d("runtime", "RegistrationAsyncTask : " + _url);
 
-			HttpURLConnection httpURLConnection = (HttpURLConnection) _url.openConnection();
+			httpURLConnection = (HttpURLConnection) _url.openConnection();
 
 			httpURLConnection.setRequestMethod("GET");
 			httpURLConnection.setConnectTimeout(5000);
@@ -64,10 +65,13 @@ public class RegistrationAsyncTask extends RcOldAsyncTask {
 				_result = Integer.valueOf(ConnectHelper_Login.receiveSingleXML(httpURLConnection).trim());
 			}
 
-			httpURLConnection.disconnect();
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 
 		return null;
