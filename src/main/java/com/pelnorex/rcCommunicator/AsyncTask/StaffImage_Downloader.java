@@ -95,7 +95,7 @@ public class StaffImage_Downloader extends RcOldAsyncTask {
     protected String doInBackground(Object... params) {
 
         // The download is tried up to NUM_TO_TRY_TO_SEND times and stops at the first success. The
-        // sleep argument is in milliseconds, so the pause between tries is 1 ms, not one second.
+        // sleep argument is in milliseconds, so SECOND_TO_WAIT is converted to give a pause in seconds.
         if (isNumberStaff) {
 
 
@@ -107,7 +107,7 @@ public class StaffImage_Downloader extends RcOldAsyncTask {
                 if (_isResultOK) break;
 
                 try {
-                    Thread.sleep(SECOND_TO_WAIT);
+                    Thread.sleep(SECOND_TO_WAIT * 1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -252,17 +252,28 @@ public class StaffImage_Downloader extends RcOldAsyncTask {
             }
 
             in = url.openConnection().getInputStream();
-            BufferedInputStream bufferedIn = new BufferedInputStream(in);
+            FileOutputStream output = null;
+            try {
+                BufferedInputStream bufferedIn = new BufferedInputStream(in);
 
-            byte[] buffer = new byte[1024];
-            int len = -1;
-            FileOutputStream output = new FileOutputStream(file);
-            while ((len = bufferedIn.read(buffer)) != -1) {
-                output.write(buffer, 0, len);
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                output = new FileOutputStream(file);
+                while ((len = bufferedIn.read(buffer)) != -1) {
+                    output.write(buffer, 0, len);
+                }
+            } catch (Exception e) {
+                file.delete();
+                throw e;
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                }
             }
-
-            in.close();
-            output.close();
 
         } catch (Exception ex) {
             return false;
