@@ -29,7 +29,7 @@ public class AMapHelper {
         //在定位结束后，在合适的生命周期调用onDestroy()方法
         //在单次定位情况下，定位无论成功与否，都无需调用onDestroy()方法。
         //默认不是单次定位模式，是连续定位模式
-        mLocationOption.setOnceLocationLatest(true);
+        mLocationOption.setOnceLocationLatest(interval == 0);
 
 
         // An interval of 0 means a single fix; any other value is the repeat period in
