@@ -89,7 +89,7 @@ public class AttendanceNotificationHelper {
 
         // The request code is the result id and the intent has no distinguishing data, so a newer
         // result updates the extras of the same pending intent.
-        PendingIntent intent = PendingIntent.getActivity(context, RESULT_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent intent = PendingIntent.getActivity(context, RESULT_NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         mBuilder.setContentIntent(intent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
