@@ -36,8 +36,8 @@ public class AttendanceQueueHelper {
     }
 
     /**
-     * Does nothing if a retry is already running, and when offline it sets the busy flag without
-     * starting the retry, so later calls are skipped until the flag is reset.
+     * Does nothing if a retry is already running, and when offline it leaves the stored queue and
+     * the busy flag untouched without starting the retry.
      */
     public void autoRetryAttendanceQueueProcess(final AttendanceListener listener) {
         //not allow multiple queue processing
@@ -46,17 +46,17 @@ public class AttendanceQueueHelper {
 
             final ArrayList<AttendanceProcessObj> validQueueRecords = getProcessByStatus(AttendanceProcessObjStatus.NOT_EXPIRED, queueRecords); //not expired
             final ArrayList<AttendanceProcessObj> expiredQueueRecords = getProcessByStatus(AttendanceProcessObjStatus.EXPIRED, queueRecords); //expired
-            // Expired records are removed from storage before the retry, so they are reported once
-            // and never sent again.
-            saveAttendanceQueue(this.context, validQueueRecords, true);
 
             if (validQueueRecords != null && validQueueRecords.size() > 0 && queueRecords != null) {
                 //ready to process queue with retry
-                isQueueProcessing = true;
                 // Counts expired records too; the success figure below subtracts them back out.
                 final int totalRecordNumber = queueRecords.size();
 
                 if(NetworkConnectStateHelper.getInstance(this.context).isNetworkOnline()) {
+                    isQueueProcessing = true;
+                    // Expired records are removed from storage before the retry, so they are reported once
+                    // and never sent again.
+                    saveAttendanceQueue(this.context, validQueueRecords, true);
                     Toast.makeText(this.context, this.context.getResources().getString(R.string.attendance_queue_retry_processing), Toast.LENGTH_LONG).show();
                     AttendanceNotificationHelper.showProgressNotification(this.context);
 
@@ -76,6 +76,7 @@ public class AttendanceQueueHelper {
                                 // Despite its name this list collects the records that were not
                                 // sent successfully.
                                 ArrayList<AttendanceProcessObj> successProcessObjs = new ArrayList<>();
+                                ArrayList<AttendanceProcessObj> sentProcessObjs = new ArrayList<>();
                                 ArrayList<AttendanceProcessObj> objs = (ArrayList<AttendanceProcessObj>) obj;
                                 if (objs.size() > 0) {
                                     for (Object processObj : objs) {
@@ -84,13 +85,20 @@ public class AttendanceQueueHelper {
                                             //only save failed record
                                             if (!attendanceProcessObj.successQueueProcess) {
                                                 successProcessObjs.add(attendanceProcessObj);
+                                            } else {
+                                                sentProcessObjs.add(attendanceProcessObj);
                                             }
                                         }
                                     }
                                 }
 
                                 //update record in queue
-                                saveAttendanceQueue(context, getProcessByStatus(AttendanceProcessObjStatus.NOT_EXPIRED, successProcessObjs), true);
+                                // Records queued while the retry ran follow the batch stored before it.
+                                ArrayList<AttendanceProcessObj> storedRecords = getAttendanceQueue(context);
+                                ArrayList<AttendanceProcessObj> keptRecords = getProcessByStatus(AttendanceProcessObjStatus.NOT_EXPIRED, successProcessObjs);
+                                if (storedRecords != null && storedRecords.size() > validQueueRecords.size())
+                                    keptRecords.addAll(storedRecords.subList(validQueueRecords.size(), storedRecords.size()));
+                                saveAttendanceQueue(context, keptRecords, true);
 
                                 int failProcessCount = successProcessObjs.size();
                                 int expireProcessCount = expiredQueueRecords.size();
@@ -100,7 +108,7 @@ public class AttendanceQueueHelper {
                                             String.valueOf(failProcessCount),
                                             String.valueOf(expireProcessCount));
 
-                                    String failApiMsg = AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.SUCCESS, successProcessObjs);
+                                    String failApiMsg = AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.SUCCESS, sentProcessObjs);
                                     failApiMsg += AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.FAIL, successProcessObjs);
                                     // Uses the full original list because the expired records were
                                     // already removed from storage.
