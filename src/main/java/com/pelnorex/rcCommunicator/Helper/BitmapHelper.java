@@ -82,7 +82,7 @@ public class BitmapHelper {
         if (bounds.outWidth < MIN_UPLOAD_SIDE || bounds.outHeight < MIN_UPLOAD_SIDE) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= MAX_UPLOAD_SIDE)
+        while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_UPLOAD_SIDE)
             options.inSampleSize *= 2;
         return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
@@ -207,7 +207,7 @@ public class BitmapHelper {
         paint.setTextSize(fontSize);
         for (String line : lines) {
             float width = paint.measureText(line);
-            if (textSize <= 0 && width > inner) fontSize = Math.min(fontSize, fontSize * inner / width);
+            if (textSize <= 0 && width > inner) fontSize = Math.min(fontSize, paint.getTextSize() * inner / width);
         }
         paint.setTextSize(fontSize);
         Paint.FontMetrics metrics = paint.getFontMetrics();
