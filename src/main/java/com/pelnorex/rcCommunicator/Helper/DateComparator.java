@@ -31,7 +31,7 @@ public class DateComparator {
 
             double years = Years.yearsBetween(chatDay, toDay).getYears();
             double months = Months.monthsBetween(chatDay, toDay).getMonths();
-            double day = Days.daysBetween(chatDay, toDay).getDays();
+            double day = Days.daysBetween(chatDay.toLocalDate(), toDay.toLocalDate()).getDays();
 
 
             if (years == 0 && months == 0) {
