@@ -105,9 +105,11 @@ public class ImageCorrectionHelper {
         String uriPath = null;
         uriPath = cacheDir +File.separator +inputFile.getName();
 
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = correctImage(inputFile.getPath());
-            OutputStream outputStream = new FileOutputStream(uriPath);
+            inputStream = correctImage(inputFile.getPath());
+            outputStream = new FileOutputStream(uriPath);
             byte[] buf = new byte[1024];
             int len;
             // A null stream from correctImage throws here and lands in the catch, giving a null
@@ -120,6 +122,9 @@ public class ImageCorrectionHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
+            try { if (outputStream != null) outputStream.close(); } catch (Exception ignored) { }
+            new File(uriPath).delete();
             return null;
         }
         return uriPath;
