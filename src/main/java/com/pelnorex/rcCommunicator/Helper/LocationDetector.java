@@ -146,6 +146,9 @@ public class LocationDetector implements GoogleApiClient.ConnectionCallbacks, Go
 
 
     public void stopLocationMonitoring() {
+        if (aMapLocationClient != null) {
+            AMapHelper.stopAMap(aMapLocationClient);
+        }
         if (mFusedLocationProviderClient != null) {
             mFusedLocationProviderClient.removeLocationUpdates(locationUpdateCallback);
 
