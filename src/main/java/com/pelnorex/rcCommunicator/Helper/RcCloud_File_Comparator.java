@@ -13,9 +13,9 @@ public class RcCloud_File_Comparator {
         @Override
         public int compare(FileObject lhs, FileObject rhs) {
 
-            // A null name on the left makes the pair equal, whatever the right side is.
+            // A null name sorts before any non-null name; two null names are equal.
             if (lhs.name == null) {
-                return 0;
+                return rhs.name == null ? 0 : -1;
             } else if (rhs.name == null) {
                 return 1;
             }
@@ -31,14 +31,13 @@ public class RcCloud_File_Comparator {
         public int compare(FileObject lhs, FileObject rhs) {
 
             if (lhs.modified == null) {
-                return 0;
+                return rhs.modified == null ? 0 : -1;
             } else if (rhs.modified == null) {
                 return 1;
             }
 
-            // Compares references, not values, so this tie-break only fires when both fields point
-            // to the same object.
-            if (lhs.created == rhs.modified) {
+            // Equal modified dates are ordered by name.
+            if (lhs.modified.compareTo(rhs.modified) == 0) {
                 return CompareByName.compare(lhs, rhs);
             }
 
@@ -53,12 +52,12 @@ public class RcCloud_File_Comparator {
         public int compare(FileObject lhs, FileObject rhs) {
 
             if (lhs.created == null) {
-                return 0;
+                return rhs.created == null ? 0 : -1;
             } else if (rhs.created == null) {
                 return 1;
             }
 
-            if (lhs.created == rhs.created) {
+            if (lhs.created.compareTo(rhs.created) == 0) {
                 return CompareByName.compare(lhs, rhs);
             }
 
@@ -74,14 +73,13 @@ public class RcCloud_File_Comparator {
         public int compare(FileObject lhs, FileObject rhs) {
 
             if (lhs.size == null) {
-                return 0;
+                return rhs.size == null ? 0 : -1;
             } else if (rhs.size == null) {
                 return 1;
             }
 
-            // Reference comparison; boxed sizes that are equal in value but different objects skip
-            // the name tie-break.
-            if (lhs.size == rhs.size) {
+            // Equal sizes are ordered by name.
+            if (lhs.size.compareTo(rhs.size) == 0) {
                 return CompareByName.compare(lhs, rhs);
             }
 
