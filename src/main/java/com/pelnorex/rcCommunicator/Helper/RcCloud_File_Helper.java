@@ -69,7 +69,7 @@ public class RcCloud_File_Helper {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     if (contentUri != null && split.length > 1) {
                         String path = getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
-                        if (path != null)
+                        if (path != null && new File(path).canRead())
                             return path;
                     }
                 }
@@ -155,7 +155,8 @@ public class RcCloud_File_Helper {
 
     /**
      * Mirrors the folder part of a cloud path ("/Name/docs/a.pdf" gives the folder Name/docs)
-     * under the save folder and creates it. Returns null when it cannot be created.
+     * under the save folder and creates it. Returns null when it cannot be created or falls outside
+     * the save folder.
      */
     public static File getMirroredDirectoryByString(String cloudPath) {
         File directory = getDirectory();
@@ -163,12 +164,26 @@ public class RcCloud_File_Helper {
             String folder = cloudPath.replace("\\", "/");
             int index = folder.lastIndexOf("/");
             folder = index >= 0 ? folder.substring(0, index) : "";
-            if (folder.length() > 0)
+            if (folder.length() > 0) {
+                File base = directory;
                 directory = new File(directory, folder);
+                if (!isInside(base, directory))
+                    return null;
+            }
         }
         if (!directory.exists() && !directory.mkdirs())
             return null;
         return directory;
+    }
+
+    private static boolean isInside(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String path = file.getCanonicalPath();
+            return path.equals(basePath) || path.startsWith(basePath + File.separator);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
