@@ -33,9 +33,12 @@ public class ReportErrorHelper {
             // The file is started again once it grows too big
             boolean append = file.length() < MAX_LOG_SIZE;
             FileWriter writer = new FileWriter(file, append);
-            writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())
-                    + " [" + userID + "] v" + BuildConfig.VERSION_NAME + " " + message + "\n");
-            writer.close();
+            try {
+                writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())
+                        + " [" + userID + "] v" + BuildConfig.VERSION_NAME + " " + message + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "cannot write the error log: " + e.getMessage());
         }
