@@ -18,9 +18,10 @@ public class ConnectHelper_AuthorizeUser {
      	String url = String.format("http://apps.messaging.example:1800/rccRest/blockuser?data=%s",
 	    		encode(String.format("id=%s&supid=%s", id, supid )));
 
+		HttpURLConnection conn = null;
 		try{
 			URL connectURL = new URL(url);
-			HttpURLConnection conn= (HttpURLConnection)connectURL.openConnection();
+			conn= (HttpURLConnection)connectURL.openConnection();
 
         	conn.setRequestMethod("GET");
         	conn.setConnectTimeout(10000);
@@ -35,8 +36,10 @@ public class ConnectHelper_AuthorizeUser {
 			}
 		}catch(Exception e)
 		{
-			Log.d("Connect","Failed to Deactivate User "+ e.getMessage().toString());
+			Log.d("Connect","Failed to Deactivate User "+ e.getMessage());
 			return false;
+		}finally{
+			if(conn != null) conn.disconnect();
 		}
 	}
 
@@ -45,9 +48,10 @@ public class ConnectHelper_AuthorizeUser {
      	String url = String.format("http://apps.messaging.example:1800/rccRest/resetuser?data=%s",
 	    		encode(String.format("id=%s&supid=%s", id, supid )));
 
+		HttpURLConnection conn = null;
 		try{
 			URL connectURL = new URL(url);
-			HttpURLConnection conn= (HttpURLConnection)connectURL.openConnection();
+			conn= (HttpURLConnection)connectURL.openConnection();
 
         	conn.setRequestMethod("GET");
         	conn.setConnectTimeout(10000);
@@ -62,8 +66,10 @@ public class ConnectHelper_AuthorizeUser {
 			}
 		}catch(Exception e)
 		{
-			Log.d("Connect","Failed to Deactivate User "+ e.getMessage().toString());
+			Log.d("Connect","Failed to Deactivate User "+ e.getMessage());
 			return false;
+		}finally{
+			if(conn != null) conn.disconnect();
 		}
 	}
 
@@ -73,7 +79,7 @@ public class ConnectHelper_AuthorizeUser {
 	//		Data = singleTag -> String -> true / false
 	//			<?xml version="1.0" encoding="utf-8" ?>
 	//			<string>true</string>
-		InputStream stream;
+		InputStream stream = null;
 		StringBuffer stringBf = new StringBuffer();
 		String data = "";
 
@@ -103,6 +109,10 @@ public class ConnectHelper_AuthorizeUser {
 
 		}catch (Exception e) {
 			return false;
+		}finally {
+			if (stream != null) {
+				try { stream.close(); } catch (Exception ignored) { }
+			}
 		}   
 	}
 	
