@@ -11,8 +11,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ConnectHelper_CheckVersion {
 
-	private static int _httpConnectTimeOut; 
-	private static int _httpReadTimeOut; 
+	private static int _httpConnectTimeOut=10000; 
+	private static int _httpReadTimeOut=10000; 
 
 	
 	
@@ -22,7 +22,7 @@ public class ConnectHelper_CheckVersion {
 	}
 	
 	private static boolean receiveXML(URLConnection conn){
-		InputStream stream;
+		InputStream stream = null;
 		boolean isValid=false;
 
 		// Android has an embedded XMLPullParser
@@ -51,6 +51,8 @@ public class ConnectHelper_CheckVersion {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (stream != null) try { stream.close(); } catch (Exception e) {}
 		}
 		return isValid;
 	}
