@@ -15,11 +15,14 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ConnectHelper_ForGroupManagement {
-	private static synchronized boolean receiveXML(URLConnection conn) throws IOException, XmlPullParserException {
+	private static boolean receiveXML(URLConnection conn) throws IOException, XmlPullParserException {
 		InputStream stream;
 
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
 		// Android has an embedded XMLPullParser
 		stream = conn.getInputStream();
+		try {
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
@@ -31,8 +34,10 @@ public class ConnectHelper_ForGroupManagement {
 				String str = parser.getText();
 
 				if(str.equals("true")){
+					stream.close();
 					return true;
 				}else{
+					stream.close();
 					return false;
 				}
 			}
@@ -40,7 +45,10 @@ public class ConnectHelper_ForGroupManagement {
 		}
 
 		stream.close();
-		return true;
+		return false;
+		} finally {
+			stream.close();
+		}
 	}
 	
 	public static boolean setGroupIsNotificationOn(String groupId, String username, boolean isOn) {
@@ -76,6 +84,7 @@ public class ConnectHelper_ForGroupManagement {
 					return true;
 		        }
 	    } catch (Exception e) {
+			Log.d("Connect","New group creation error", e);
 	    }
 			Log.d("Connect","New group is failed to be added ");
 			return false;
