@@ -17,8 +17,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ConnectHelper_GetDefaultContactList {
 
-	private static int _httpConnectTimeOut; 
-	private static int _httpReadTimeOut; 
+	private static int _httpConnectTimeOut=10000; 
+	private static int _httpReadTimeOut=10000; 
 
 	
 	public ConnectHelper_GetDefaultContactList(){
@@ -51,6 +51,7 @@ public class ConnectHelper_GetDefaultContactList {
 
 		// Android has an embedded XMLPullParser
 		stream = conn.getInputStream();
+		try {
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
@@ -81,6 +82,7 @@ public class ConnectHelper_GetDefaultContactList {
 				setPersonData(prsObject_temp,tag_name,parser.getText());
 			} else if (eventType == XmlPullParser.END_TAG) {
 				String tag = parser.getName();
+				tag_name=serverEntity.NULL;
 				if (tag.equals("DefaultContact")) 
 				{
 					if(prsObject_temp.getUserID().contains("broadcast"))
@@ -99,8 +101,10 @@ public class ConnectHelper_GetDefaultContactList {
 			eventType = parser.next();
 		}
 
-		stream.close();
 		return true;
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static boolean getDefaultALLContact(String userId, ArrayList<PersonObj> prsObjects,ArrayList<String> errorList){
