@@ -19,8 +19,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ConnectHelper_GetDefaultGroup {
 
-	private static int _httpConnectTimeOut; 
-	private static int _httpReadTimeOut; 
+	private static int _httpConnectTimeOut = 10000; 
+	private static int _httpReadTimeOut = 10000; 
 
 	
 	public ConnectHelper_GetDefaultGroup(){
@@ -55,6 +55,7 @@ public class ConnectHelper_GetDefaultGroup {
 
 		// Android has an embedded XMLPullParser
 		stream = conn.getInputStream();
+		try {
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
@@ -88,6 +89,7 @@ public class ConnectHelper_GetDefaultGroup {
 					setPersonData(prsObject_temp,tag_name,str);
 			} else if (eventType == XmlPullParser.END_TAG) {
 				String tag = parser.getName();
+				tag_name=serverEntity.NULL;
 
 				if (tag.equals("DefaultGroup")) 
 				{
@@ -102,7 +104,9 @@ public class ConnectHelper_GetDefaultGroup {
 			eventType = parser.next();
 		}
 
-		stream.close();
+		} finally {
+			stream.close();
+		}
 		return true;
 	}
 
