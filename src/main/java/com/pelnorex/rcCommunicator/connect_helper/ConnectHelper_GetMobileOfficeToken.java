@@ -21,7 +21,7 @@ public class ConnectHelper_GetMobileOfficeToken {
 	
 	private static String receiveXML(URLConnection conn){
 	
-		InputStream stream;
+		InputStream stream = null;
 
 		
 		// Android has an embedded XMLPullParser
@@ -46,6 +46,14 @@ public class ConnectHelper_GetMobileOfficeToken {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception ce) {
+				}
+			}
 		}
 		
 		return null;
@@ -65,6 +73,7 @@ public class ConnectHelper_GetMobileOfficeToken {
 			return receiveXML(conn);
 			
 		} catch (Exception en) {
+			en.printStackTrace();
 		}
 		return null;
 	}
