@@ -49,6 +49,7 @@ public class ConnectHelper_GetNotRcNews {
 		InputStream stream;
 		// Android has an embedded XMLPullParser
 		stream = conn.getInputStream();
+		try {
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser parser = factory.newPullParser();
@@ -84,6 +85,7 @@ public class ConnectHelper_GetNotRcNews {
 				
 			} else if (eventType == XmlPullParser.END_TAG) {
 				String tag = parser.getName();
+				tag_name=ENTITY.NULL;
 				if(tag.equals("item")){
 					newsObjects.add(newsObj);
 				}
@@ -96,7 +98,9 @@ public class ConnectHelper_GetNotRcNews {
 			eventType = parser.next();
 		}
 
-		stream.close();
+		} finally {
+			stream.close();
+		}
 		return true;
 	}
 
