@@ -14,8 +14,7 @@ public class ConnectHelper_GetPhotoUploaderToken {
 	private static int _httpReadTimeOut = 10 * 1000; 
 	
 	private static String receiveXML(URLConnection urlConnection) {
-		try {
-			InputStream input = urlConnection.getInputStream();
+		try (InputStream input = urlConnection.getInputStream()) {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 			XmlPullParser xpp = factory.newPullParser(); 
 			xpp.setInput(input, "utf-8"); 
@@ -40,6 +39,7 @@ public class ConnectHelper_GetPhotoUploaderToken {
 				eventType = xpp.next(); 
 			} 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null; 
 	}
