@@ -22,6 +22,7 @@ public class ConnectHelper_GetRcNews {
 	
 	private static boolean receiveXML(URLConnection urlConnection, ArrayList<NewsObj> newsList) throws IOException, XmlPullParserException {
 		InputStream input = urlConnection.getInputStream();
+		try {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 		XmlPullParser xpp = factory.newPullParser(); 
 		xpp.setInput(input, "utf-8");
@@ -57,12 +58,15 @@ public class ConnectHelper_GetRcNews {
 				}
 				if (name.equals("ArrayOfNewsObj"))
 					break;
+				eType = ENTITY.NULL;
 			}	
 			eventType = xpp.next(); 
 		} 
 		
-		input.close();
 		return true;
+		} finally {
+			input.close();
+		}
 	}	
 
 	public static boolean getNews(String userId, ArrayList<NewsObj> newsList) {
