@@ -15,9 +15,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ConnectHelper_GetServerTime {
 
 	private static boolean receiveXML(Context context, URLConnection urlConnection) {
+		InputStream input = null;
 		try {
 			String data=null; 
-			InputStream input = urlConnection.getInputStream();
+			input = urlConnection.getInputStream();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 			XmlPullParser xpp = factory.newPullParser(); 
 			xpp.setInput(input, "utf-8"); 
@@ -42,6 +43,14 @@ public class ConnectHelper_GetServerTime {
 			return true;
 		} catch (Exception e) {
 			return false; 
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+					// Do Nothing
+				}
+			}
 		} 
 	}	
 
@@ -69,7 +78,7 @@ public class ConnectHelper_GetServerTime {
 			storeTimeDifference(context, differentInMin);
 		}
 		catch (Exception e) {
-			Log.d("GetServerTime", "Error: "+e.getMessage().toString());
+			Log.d("GetServerTime", "Error: "+e.getMessage());
 		}
 	}
 	
