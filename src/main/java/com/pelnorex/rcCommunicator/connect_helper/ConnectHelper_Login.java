@@ -1,5 +1,6 @@
 package com.pelnorex.rcCommunicator.connect_helper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -8,8 +9,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ConnectHelper_Login {	
 	public static synchronized String receiveSingleXML(HttpURLConnection urlConnection) {
+		InputStream in = null;
 		try{
-			InputStream in = urlConnection.getInputStream();
+			in = urlConnection.getInputStream();
 			StringBuffer sb = new StringBuffer(); 
 			
 			XmlPullParserFactory parserFactory=XmlPullParserFactory.newInstance();
@@ -38,6 +40,15 @@ public class ConnectHelper_Login {
 		catch(Exception ex){
 			ex.printStackTrace();
 			return null;
+		}
+		finally{
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
