@@ -103,6 +103,8 @@ public class ConnectHelper_RcCloud {
 					
 				}
 			}			 
+			if (query == null)
+				return false;
 			return new HttpPutClient("http://cloud.messaging-backend.example:2200/rcCloud/files?" + query).edit("YOUR_API_KEY", authorization, JSON, context);
 		}
 		return false;
@@ -127,6 +129,8 @@ public class ConnectHelper_RcCloud {
 			HttpPostClient hpc = new HttpPostClient(POST_NEW_FILE_URL);
 			File tempFile = RcCloud_File_Helper.getTempFile();
 			encodeToTempFile(file, tempFile);
+			if (!tempFile.exists())
+				return false;
 			boolean result =  hpc.sendFileToServer("YOUR_API_KEY", authorization, tempFile, file.getName(), context, postToHandler );
 			tempFile.delete();
 			if (result)
@@ -152,6 +156,7 @@ public class ConnectHelper_RcCloud {
 			try {
 				fileInputStreamReader = new FileInputStream(inputFile);
 			} catch (FileNotFoundException e) { 
+				throw e;
 			} 
 			
 			byte[] bytes = new byte[(int) fileInputStreamReader.available()];
@@ -161,6 +166,9 @@ public class ConnectHelper_RcCloud {
 				lfo.binaryData = Base64.encodeToString(bytes, Base64.NO_WRAP);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
+			} finally {
+				fileInputStreamReader.close();
 			}			
 			Gson gson = new Gson();		
 			String toJson = gson.toJson(lfo);			
@@ -179,7 +187,8 @@ public class ConnectHelper_RcCloud {
 				}
 			}
 		}catch(Exception e){
-			Log.d("runtime", e.getMessage());
+			Log.d("runtime", String.valueOf(e));
+			outputFile.delete();
 		}
 	}
 
