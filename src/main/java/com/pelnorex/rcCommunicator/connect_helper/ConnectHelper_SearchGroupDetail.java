@@ -26,6 +26,7 @@ public class ConnectHelper_SearchGroupDetail {
 	
 	private static boolean receiveXML(URLConnection urlConnection, PersonObj groupObj) throws IOException, XmlPullParserException {
 		InputStream input = urlConnection.getInputStream();
+		try {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 		XmlPullParser xpp = factory.newPullParser(); 
 		xpp.setInput(input, "utf-8"); 
@@ -55,6 +56,7 @@ public class ConnectHelper_SearchGroupDetail {
 			}
 			else if(eventType == XmlPullParser.END_TAG) { 
 				String name = xpp.getName(); 
+				sEntity = serverEntity.NULL;
 				if (name.equals("ArrayOfDefaultGroup")) {
 					break;
 				}
@@ -62,7 +64,9 @@ public class ConnectHelper_SearchGroupDetail {
 
 			eventType = xpp.next(); 
 		} 
-		input.close();
+		} finally {
+			input.close();
+		}
 		return true;
 	}	
 
