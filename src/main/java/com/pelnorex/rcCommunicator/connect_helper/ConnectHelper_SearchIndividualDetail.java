@@ -25,6 +25,7 @@ public class ConnectHelper_SearchIndividualDetail {
 	
 	private static boolean receiveXML(URLConnection urlConnection, PersonObj personObj) throws IOException, XmlPullParserException {
 		InputStream input = urlConnection.getInputStream();
+		try {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
 		XmlPullParser xpp = factory.newPullParser(); 
 		xpp.setInput(input, "utf-8"); 
@@ -51,6 +52,7 @@ public class ConnectHelper_SearchIndividualDetail {
 			}
 			else if(eventType == XmlPullParser.END_TAG) { 
 				String name = xpp.getName(); 
+				sEntity = serverEntity.NULL;
 				if (name.equals("ArrayOfDefaultContact")) {
 					break;
 				}
@@ -58,7 +60,9 @@ public class ConnectHelper_SearchIndividualDetail {
 
 			eventType = xpp.next(); 
 		} 
-		input.close();
+		} finally {
+			input.close();
+		}
 		return true;
 	}	
 
