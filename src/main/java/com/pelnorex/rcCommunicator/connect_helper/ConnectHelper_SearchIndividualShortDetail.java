@@ -34,8 +34,8 @@ public class ConnectHelper_SearchIndividualShortDetail {
 			return _value;
 		}
 	}
-	private static int _httpConnectTimeOut;
-	private static int _httpReadTimeOut;
+	private static int _httpConnectTimeOut=10000;
+	private static int _httpReadTimeOut=10000;
 	
 	public ConnectHelper_SearchIndividualShortDetail() {
 		_httpConnectTimeOut=10000;
@@ -44,6 +44,7 @@ public class ConnectHelper_SearchIndividualShortDetail {
 	
 	private static boolean receiveXML(URLConnection connection, PersonObj person) throws IOException, XmlPullParserException {
 		InputStream is = connection.getInputStream();
+		try {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xpp = factory.newPullParser();
 		xpp.setInput(is, "utf-8");
@@ -69,6 +70,7 @@ public class ConnectHelper_SearchIndividualShortDetail {
 					break;
 				case XmlPullParser.END_TAG:
 					String endTag = xpp.getName();
+					entityPrevious=serverEntity.NULL;
 					if (endTag.equals("ArrayOfsearchResultObj"))
 						eventType=XmlPullParser.END_DOCUMENT;
 					break;
@@ -76,8 +78,10 @@ public class ConnectHelper_SearchIndividualShortDetail {
 			if (eventType!=XmlPullParser.END_DOCUMENT)
 				eventType = xpp.next();
 		}
-		is.close();
 		return true;
+		} finally {
+			is.close();
+		}
 	}
 
 	public static boolean getIndividualShortContact(String id, PersonObj person) {
