@@ -34,6 +34,7 @@ public class ConnectHelper_SearchUser {
 	
 	private static boolean receiveXML(URLConnection connection, ArrayList<PersonObj> persons) throws IOException, XmlPullParserException {
 		InputStream is = connection.getInputStream();
+		try {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xpp = factory.newPullParser();
 		xpp.setInput(is, "utf-8");
@@ -61,14 +62,17 @@ public class ConnectHelper_SearchUser {
 					break;
 				case XmlPullParser.END_TAG:
 					String endTag = xpp.getName();
+					entityPrevious = serverEntity.NULL;
 					if (endTag.equals("searchResultObj")) persons.add(person);
 					if (endTag.equals("ArrayOfMessageObj")) eventType=XmlPullParser.END_DOCUMENT;
 					break;
 			}
 			if (eventType!=XmlPullParser.END_DOCUMENT) eventType = xpp.next();
 		}
-		is.close();
 		return true;
+		} finally {
+			is.close();
+		}
 	}
 	
 	private static String encode(String content) {
