@@ -40,8 +40,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ConnectHelper_SendOrRecieveMsg {
-	private static int _httpConnectTimeOut;
-	private static int _httpReadTimeOut;
+	private static int _httpConnectTimeOut = 10000;
+	private static int _httpReadTimeOut = 10000;
 
 	public ConnectHelper_SendOrRecieveMsg() {
 		_httpConnectTimeOut = 10000;
@@ -52,6 +52,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 			ArrayList<MessageObj> arr) throws IOException,
 			XmlPullParserException {
 		InputStream in = conn.getInputStream();
+		try {
 		XmlPullParser pulparser = XmlPullParserFactory.newInstance()
 				.newPullParser();
 		pulparser.setInput(in, "utf-8");
@@ -78,6 +79,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 				break;
 			case XmlPullParser.END_TAG:
 				String endTagName = pulparser.getName();
+				currentEntity = ENTITY.NULL;
 				if (endTagName.equals("MessageObj")) {
 					// a replacement character means the content did not decrypt cleanly
 					if (tmp_messageObj.getContent() == null
@@ -118,11 +120,15 @@ public class ConnectHelper_SendOrRecieveMsg {
 		Log.d("receiveXML", " decrpytionFailCount/successCount : " + fail + "/"
 				+ success);
 		return false;
+		} finally {
+			in.close();
+		}
 	}
 
 	private static String sendXML(URLConnection conn, MessageObj tmp_msg)
 			throws IOException, XmlPullParserException {
 		InputStream in = conn.getInputStream();
+		try {
 		XmlPullParser pulparser = XmlPullParserFactory.newInstance()
 				.newPullParser();
 		pulparser.setInput(in, "utf-8");
@@ -135,13 +141,18 @@ public class ConnectHelper_SendOrRecieveMsg {
 				break;
 			case XmlPullParser.TEXT:
 				String text = pulparser.getText();
-				if (text != null && !text.equals(""))
+				if (text != null && !text.equals("")) {
+					in.close();
 					return text;
+				}
 			}
 			last_type_id = pulparser.next();
 		}
 		in.close();
 		return null;
+		} finally {
+			in.close();
+		}
 	}
 
 	public static Long sendMsg(String tmp_device_id, String tmp_sender_id,
@@ -172,6 +183,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 					+ e.getMessage();
 			Log.d("Connect", " Message is failed to be sent : id "
 					+ tmp_device_id + "  " + e.getMessage());
+			return rev;
 		}
 		error[1] = "Message  is failed to be sent. ";
 		Log.d("Connect", " Message is failed to be sent: id " + tmp_device_id);
@@ -236,14 +248,17 @@ public class ConnectHelper_SendOrRecieveMsg {
 			InputStream input =conn.getInputStream() ;
 			if(input!=null){
 				InputStream is = conn.getInputStream();
+				try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 				String resultString = null;
 				StringBuilder sb = new StringBuilder();
 				while ((resultString = br.readLine()) != null)
 					sb.append(resultString);
-				is.close();
 				if(sb.toString().contains(">true<"))
 					return true;
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.d("runtime", "receiveAllNotifyingMsg fail : " + e.getMessage());
@@ -498,6 +513,15 @@ public class ConnectHelper_SendOrRecieveMsg {
 			Log.d("Connect", "Image is failed to be uploaded");
 			return false;
 
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -535,7 +559,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 		}
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				new Intent(), PendingIntent.FLAG_MUTABLE);
+				new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
 		mBuilder.setAutoCancel(true).setDefaults(-1)
