@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.pelnorex.rcCommunicator.encryption.Encryption;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -18,8 +19,9 @@ public class ConnectHelper_UpdateGCMRegisterId {
 	
 	private static boolean receiveXML(URLConnection conn) {
 		
+		InputStream in = null;
 		try {
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			StringBuffer txt = new StringBuffer();
 			XmlPullParser pulparser = XmlPullParserFactory.newInstance()
 					.newPullParser();
@@ -46,6 +48,13 @@ public class ConnectHelper_UpdateGCMRegisterId {
 
 		} catch (Exception e) {
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
