@@ -30,20 +30,21 @@ import org.apache.http.HttpException;
 public class ConnectHelper_UploadPhoto_HTTPS {
 
 	/**
-	 * Returns null on success and on failure alike; every exception, including connection and TLS
-	 * errors, is caught inside and never reaches the caller.
+	 * Returns null on success; any exception, including connection and TLS errors, reaches the
+	 * caller as an IOException.
 	 */
 	public static String uploadImage(final Context context, String sToken, String sRefType, String sName, String sCName,
 			String sExtensing, String sUrl) throws IOException, HttpException {
 
-		InputStream is;
+		InputStream is = null;
+		HttpsURLConnection conn = null;
 		try {
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
 			byte buffer[] = new byte[1024];
 
 			URL url = new URL(sUrl);
-			HttpsURLConnection conn = (HttpsURLConnection) url
+			conn = (HttpsURLConnection) url
 					.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -77,7 +78,17 @@ public class ConnectHelper_UploadPhoto_HTTPS {
 			return null;
 		} catch (Exception e) {
 			String test = e.getMessage();
-			return null;
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			throw new IOException(test, e);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -87,8 +98,12 @@ public class ConnectHelper_UploadPhoto_HTTPS {
 	 */
 	private static SSLSocketFactory createSslSocketFactory() throws Exception {
 		KeyStore trusted = KeyStore.getInstance("JKS");
-		trusted.load(new FileInputStream("trustedCerts"),
-				"passphrase".toCharArray());
+		FileInputStream in = new FileInputStream("trustedCerts");
+		try {
+			trusted.load(in, "passphrase".toCharArray());
+		} finally {
+			in.close();
+		}
 		TrustManagerFactory tmf = TrustManagerFactory
 				.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trusted);
