@@ -39,8 +39,8 @@ public class ConnectionHelper_HttpsConnection {
 	}
 
 	/**
-	 * Serializes the body with Gson; a write failure is only logged, and the connection is still
-	 * returned.
+	 * Serializes the body with Gson; a write failure is logged and rethrown unchecked, so the
+	 * request is not sent without its body.
 	 */
 	private HttpsURLConnection updateBody(HttpsURLConnection conn,
 			HashMap<String, Object> body) {
@@ -59,6 +59,7 @@ public class ConnectionHelper_HttpsConnection {
 			}
 		} catch (IOException ex) {
 			Log.d("runtime", "updateBody fail : " + ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 		return conn;
 	}
@@ -122,8 +123,10 @@ public class ConnectionHelper_HttpsConnection {
 			if (headers != null) {
 				conn = updateHeaders(conn, headers);
 			}
-			// Only the connect step is bounded at ten seconds; reads have no timeout set here.
+			// The connect step is bounded at ten seconds, each read at the 90 seconds an attendance
+			// post may run.
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(90 * 1000);
 			conn.setDoInput(true);
 
 			// A non-empty body selects POST; otherwise GET, and no body is written.
