@@ -74,6 +74,7 @@ public class HttpDeleteClient {
 			} catch (IOException e) {
 				// 网络错误
 				Log.e(TAG, TAG + "exception occurred!\n" + e);
+				httpClient.getConnectionManager().shutdown();
 				status = 3;
 			} finally {
 				// Runs even on the success return; status stays at its previous value then.
