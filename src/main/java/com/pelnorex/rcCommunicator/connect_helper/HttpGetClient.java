@@ -133,8 +133,11 @@ public class HttpGetClient {
                 // 执行getMethod
                 HttpResponse response = httpClient.execute(method);
                 HttpEntity entity = response.getEntity();
-                totalSize = Integer.parseInt(response.getHeaders("Content-Length")[0].getValue());
+                Header lengthHeader = response.getFirstHeader("Content-Length");
+                totalSize = lengthHeader != null ? Integer.parseInt(lengthHeader.getValue()) : 0;
                 String fileName = getFileName(response);
+                boolean failed = false;
+                BufferedOutputStream bos = null;
 
                 if (entity!=null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
@@ -142,6 +145,9 @@ public class HttpGetClient {
                         int bytes = 0;
                         File path =  RcCloud_File_Helper.getMirroredDirectoryByString(fileObject.path);
                         File file = new File(path, fileObject.name);
+                        if (!isInsideDirectory(path, file)) {
+                            throw new IOException("Invalid file name: " + fileObject.name);
+                        }
                         Uri _fileRealUri = Uri.fromFile(file);
                         Uri _fileUri = _fileRealUri;
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -151,7 +157,7 @@ public class HttpGetClient {
                         InputStream inputStream = entity.getContent();
                         byte[] buffer = new byte[1024 * 1024];
                         FileOutputStream fos = new FileOutputStream(file);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        bos = new BufferedOutputStream(fos);
                         long last = System.currentTimeMillis();
                         while (( bytes = inputStream.read(buffer)) > 0) {
                             bos.write(buffer, 0, bytes);
@@ -171,7 +177,15 @@ public class HttpGetClient {
 
                     } catch (Exception e) {
                         Log.e(TAG, "HttpGetClientexception occurred!\n" + e);
+                        failed = true;
                     } finally {
+                        if (bos != null) {
+                            try {
+                                bos.close();
+                            } catch (IOException e) {
+                                Log.e(TAG, "HttpGetClientexception occurred!\n" + e);
+                            }
+                        }
                         entity.consumeContent();
                     }
                 }
@@ -182,7 +196,9 @@ public class HttpGetClient {
                 int statusCode = response.getStatusLine().getStatusCode();
                 Log.d(TAG, "HttpGetClientstatusCode:" + statusCode);
                 Log.d(TAG, "HttpGetClient" + "调用API 花费时间(单位：毫秒)：" + (endTime - startTime));
-                if (statusCode != HttpStatus.SC_OK) {
+                if (failed) {
+                    status = 3;
+                } else if (statusCode != HttpStatus.SC_OK) {
                     /* 状态码不等于200说明请求失败 */
                     Log.e(TAG, "HttpGetClientMethod failed:" + response.getStatusLine());
                     status = 1;
@@ -206,6 +222,7 @@ public class HttpGetClient {
      */
     public boolean downloadWithUserName(String domain, String username, String password, Context context, int notificationId) {
         if (method != null) {
+            BufferedOutputStream bos = null;
             try {
                 ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(
                         new AuthScope(domain, 80),
@@ -221,9 +238,11 @@ public class HttpGetClient {
                 }
                 int downloadUnsize = 0;
                 int bytes = 0;
-                int contentLength = Integer.parseInt(response.getFirstHeader("Content-Length").getValue());
+                Header lengthHeader = response.getFirstHeader("Content-Length");
+                int contentLength = lengthHeader != null ? Integer.parseInt(lengthHeader.getValue()) : 0;
+                totalSize = contentLength;
                 //entity为null说明没有文件下载，没有消耗流
-                if (entity!=null) {
+                if (entity!=null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream= entity.getContent();
                     byte[] buffer = new byte[1024 * 1024];
                     File path = RcCloud_File_Helper.getDirectory();
@@ -238,7 +257,7 @@ public class HttpGetClient {
                     }
                     FileOutputStream fos = new FileOutputStream(file);
                     NotificationCompat.Builder mBuilder = RcCloud_Notification_Maker.makeProgressNotification(context,  fileName, notificationId, RcCloudActionEnum.DownloadFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    bos = new BufferedOutputStream(fos);
                     long last = System.currentTimeMillis();
                     while (( bytes = inputStream.read(buffer)) > 0) {
                         bos.write(buffer, 0, bytes);
@@ -275,6 +294,14 @@ public class HttpGetClient {
                 Log.e(TAG, "HttpGetClientexception occurred!\n" + e);
                 status = 3;
             }finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "HttpGetClientexception occurred!\n" + e);
+                    }
+                }
+                httpClient.getConnectionManager().shutdown();
                 Log.d(TAG, "HttpGetClient" + status);
             }
         }
@@ -358,6 +385,9 @@ public class HttpGetClient {
 
     private long getTimeRemaining(int downloadUnsize, int interval, long startDatetime) {
         long remain = 0;
+        if (this.totalSize <= 0) {
+            return remain;
+        }
         long currentTimeMillis = System.currentTimeMillis();
         remain = (this.totalSize - downloadUnsize) * (currentTimeMillis - startDatetime) / (interval);
         return remain;
