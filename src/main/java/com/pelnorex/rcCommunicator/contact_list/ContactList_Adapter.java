@@ -215,7 +215,7 @@ public class ContactList_Adapter extends ArrayAdapter<PersonObj> implements Filt
 					str = str1.toLowerCase();
 					for (String filter : filterStrings) {
 						// The break adds each person at most once, even when several words match.
-						if (str.toLowerCase().contains(filter)) {
+						if (filter.length() > 0 && str.toLowerCase().contains(filter)) {
 							filterContactArray.add(person);
 							break;
 						}
