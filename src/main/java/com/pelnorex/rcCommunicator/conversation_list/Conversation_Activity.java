@@ -624,7 +624,7 @@ public class Conversation_Activity extends ListActivity implements
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 
-					if (s != null && s.length() > 0)
+					if (s != null && s.length() > 0 && !s.toString().equals("0"))
 						_enterBtn
 								.setTextColor(_mainApplication.getResources()
 										.getColor(R.color.color_Blue_0));
@@ -1331,6 +1331,7 @@ public class Conversation_Activity extends ListActivity implements
 												.getSendOrRevTime());
 								if (compareResult >= 0) {
 									_messageArray.add(i + 1, msg);
+									_isSelectedArray.add(i + 1, false);
 									_messageIDArray.add(msg.getMsgID());
 									break;
 								}
@@ -1339,6 +1340,7 @@ public class Conversation_Activity extends ListActivity implements
 							// message becomes the first entry.
 							if (i == -1) {
 								_messageArray.add(0, msg);
+								_isSelectedArray.add(0, false);
 								_messageIDArray.add(msg.getMsgID());
 							}
 						}
@@ -1438,7 +1440,7 @@ public class Conversation_Activity extends ListActivity implements
 			}
 			try {
 				synchronized (_messageArray) {
-					for (int i = 0; i < _messageArray.size(); i++) {
+					for (int i = 0; i < msgArray.size(); i++) {
 						_isSelectedArray.add(i, false);
 					}
 				}
@@ -1549,6 +1551,7 @@ public class Conversation_Activity extends ListActivity implements
 			if (id != -1) {
 				msgObj.setIdInDB(id);
 				_messageArray.add(msgObj);
+				_isSelectedArray.add(false);
 				_messageIDArray.add(msgObj.getMsgID());
 			}
 			return id;
@@ -1594,6 +1597,7 @@ public class Conversation_Activity extends ListActivity implements
 				.getMsgID(), _contactPersonID);
 		if (result != 0) {
 			_messageArray.remove(position);
+			_isSelectedArray.remove(position);
 			// After a delete, other screens are told to refresh through DELETE_MESSAGE.
 			sendDeleteBroadcastMsg();
 			updateAdapter();
@@ -1800,7 +1804,7 @@ public class Conversation_Activity extends ListActivity implements
 				String path = RcCloud_File_Helper.getPath(this, data.getData());
 				// Images picked from the gallery are previewed first. Photos taken with the camera
 				// are sent straight away.
-				if (resultCode == RESULT_OK && path != null && path != "") {
+				if (resultCode == RESULT_OK && path != null && !path.equals("")) {
 					previewImageDialog(this, getIntent(), path).show();
 				}
 			}
