@@ -155,6 +155,7 @@ public class StarredConversationList_Activity extends Activity{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		cancelWaitingDialog();
 		//deregister the main receiver
 		unregisterReceiver(_receiver);
 	}
@@ -359,7 +360,8 @@ public class StarredConversationList_Activity extends Activity{
     	_lastMsgList =  _mainApplication.getLastMsgObjArray(_currentNoOfRecords>INI_NUM_OF_RECORDS?_currentNoOfRecords:INI_NUM_OF_RECORDS);
     	_currentNoOfRecords = _lastMsgList.size(); //update the current no of records
     	//see show the "See more..." or not
-    	_listFooterButton.setVisibility(_mainApplication.hasMoreLastMsg(_currentNoOfRecords)?View.VISIBLE:View.GONE);
+    	boolean isFiltering = _ll_filterBox.getVisibility() == View.VISIBLE && _et_filterText.getText().toString().trim().length() >= 1;
+    	_listFooterButton.setVisibility(!isFiltering && _mainApplication.hasMoreLastMsg(_currentNoOfRecords)?View.VISIBLE:View.GONE);
     }
 	
 	//called on resume, on "load more" and when a broadcast is received
