@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 
 public class EmojiEditText extends EditText {
@@ -83,8 +85,14 @@ public class EmojiEditText extends EditText {
      * and auto correct the emoji length (for curr system design)
      */
     public void setOrgText() {
-        Editable inputedText = this.getText();
+        final Editable inputedText = this.getText();
         ImageSpan[] pictures = inputedText.getSpans(0, inputedText.length(), ImageSpan.class);
+        Arrays.sort(pictures, new Comparator<ImageSpan>() {
+            @Override
+            public int compare(ImageSpan a, ImageSpan b) {
+                return inputedText.getSpanStart(a) - inputedText.getSpanStart(b);
+            }
+        });
         String inputString = inputedText.toString();
 
         _orgCharSize.clear();
@@ -145,7 +153,8 @@ public class EmojiEditText extends EditText {
                 setOrgText();
                 ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(getOrgSelectedText());
-                this.getEditableText().delete(this.getSelectionStart(), this.getSelectionEnd());
+                this.getEditableText().delete(Math.min(this.getSelectionStart(), this.getSelectionEnd()),
+                        Math.max(this.getSelectionStart(), this.getSelectionEnd()));
                 return true;
             }
         }
@@ -158,8 +167,8 @@ public class EmojiEditText extends EditText {
      */
     private String getOrgSelectedText(){
         try {
-            int startIdx = this.getSelectionStart();
-            int endIdx = this.getSelectionEnd();
+            int startIdx = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+            int endIdx = Math.max(this.getSelectionStart(), this.getSelectionEnd());
 
             if (startIdx == 0 && endIdx > _orgCharSize.size()) { // handling * Select All
                 return _orgText;
@@ -194,6 +203,9 @@ public class EmojiEditText extends EditText {
     {
         public Drawable getDrawable (String source) {
             int id = getResources().getIdentifier(source, "drawable", context.getPackageName());
+            if (id == 0) {
+                return null;
+            }
             Drawable emoji = getResources().getDrawable(id);
             final int emojiDimension = (int) (0.75 * emoji.getIntrinsicWidth());
             //We are going to set the dimensions of our emoticon here.
