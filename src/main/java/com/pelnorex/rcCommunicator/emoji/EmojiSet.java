@@ -312,7 +312,7 @@ public class EmojiSet {
                 add(new EmojiObj("\uD83D\uDC83", "", "e51f", "<img src=\"e51f\"/>", "DANCER")); // DANCER
                 add(new EmojiObj("\uD83D\uDC6B", "", "e428", "<img src=\"e428\"/>", "MAN AND WOMAN HOLDING HANDS")); // MAN AND WOMAN HOLDING HANDS
                 add(new EmojiObj("\uD83D\uDC6A", "", "em_1f46a", "<img src=\"em_1f46a\"/>", "FAMILY")); // FAMILY
-                add(new EmojiObj("\uD83D\uDC6C", "", "e428", "<img src=\"e428\"/>", "TWO MEN HOLDING HANDS")); // TWO MEN HOLDING HANDS
+                add(new EmojiObj("\uD83D\uDC6C", "", "em_1f46c", "<img src=\"em_1f46c\"/>", "TWO MEN HOLDING HANDS")); // TWO MEN HOLDING HANDS
                 add(new EmojiObj("\uD83D\uDC6D", "", "em_1f46d", "<img src=\"em_1f46d\"/>", "TWO WOMEN HOLDING HANDS")); // TWO WOMEN HOLDING HANDS
                 add(new EmojiObj("\uD83D\uDC8F", "", "e111", "<img src=\"e111\"/>", "KISS")); // KISS
                 add(new EmojiObj("\uD83D\uDC91", "", "e425", "<img src=\"e425\"/>", "COUPLE WITH HEART")); // COUPLE WITH HEART
@@ -650,7 +650,7 @@ public class EmojiSet {
                 // Art, music and game entries begin here.
                 add(new EmojiObj("\uD83C\uDFA8", "", "e502", "<img src=\"e502\"/>", "ARTIST PALETTE")); // ARTIST PALETTE
                 add(new EmojiObj("\uD83C\uDFAC", "", "e324", "<img src=\"e324\"/>", "CLAPPER BOARD")); // CLAPPER BOARD
-                add(new EmojiObj("\uD83C\uDFA4", "", "e03d", "<img src=\"e03d\"/>", "MICROPHONE")); // MICROPHONE
+                add(new EmojiObj("\uD83C\uDFA4", "", "e03c", "<img src=\"e03c\"/>", "MICROPHONE")); // MICROPHONE
                 add(new EmojiObj("\uD83C\uDFA7", "", "e30a", "<img src=\"e30a\"/>", "HEADPHONE")); // HEADPHONE
                 add(new EmojiObj("\uD83C\uDFBC", "", "em_1f3bc", "<img src=\"em_1f3bc\"/>", "MUSICAL SCORE")); // MUSICAL SCORE
                 add(new EmojiObj("\uD83C\uDFB5", "", "e03e", "<img src=\"e03e\"/>", "MUSICAL NOTE")); // MUSICAL NOTE
