@@ -42,7 +42,11 @@ public class EmojiTextView extends TextView {
 
     public void setEmojiText(Object msgObj) {
         if (EmojiSet.getEmojiScrs() != null && EmojiSet.getEmojiCharacters() != null) {
-            this.setText(checkURL(msgObj));
+            if (msgObj instanceof MessageObj) {
+                this.setText(checkURL((MessageObj) msgObj));
+            } else {
+                this.setText(checkURL(msgObj));
+            }
         }
     }
 
@@ -146,6 +150,9 @@ public class EmojiTextView extends TextView {
     {
         public Drawable getDrawable (String source) {
             int id = getResources().getIdentifier(source, "drawable", context.getPackageName());
+            if (id == 0) {
+                return null;
+            }
             Drawable emoji = getResources().getDrawable(id);
             final int emojiDimension = (int) (0.75 * emoji.getIntrinsicWidth());
             // dimension of emojiString
