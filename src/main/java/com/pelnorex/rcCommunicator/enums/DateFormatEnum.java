@@ -22,6 +22,6 @@ public enum DateFormatEnum {
 
     /** A new formatter each time, since SimpleDateFormat is not thread-safe. */
     public SimpleDateFormat getFormat() {
-        return new SimpleDateFormat(formatString, Locale.getDefault());
+        return new SimpleDateFormat(formatString, this == DATE_T_TIME ? Locale.US : Locale.getDefault());
     }
 }
