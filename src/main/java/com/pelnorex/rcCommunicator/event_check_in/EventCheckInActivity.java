@@ -125,8 +125,8 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
 
     private void showEventCheckInResults(ResponseHolder responseHolder) {
         // A success dialog needs a non-null AttendanceJsonContainer with at least one result.
-        // Anything else, including an empty results array, only shows a fail toast and leaves the
-        // page open.
+        // Anything else, including an empty results array, shows a fail toast and closes the
+        // page.
         if ((responseHolder.data != null
                 && responseHolder.data instanceof AttendanceJsonContainer
                 && (((AttendanceJsonContainer) responseHolder.data).results.length > 0))) {
@@ -176,6 +176,7 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
         } else {
             String msg = getResources().getString(R.string.attendance_result_fail);
             Toast.makeText(mSelf, msg, Toast.LENGTH_LONG).show();
+            this.finish();
         }
 
     }
