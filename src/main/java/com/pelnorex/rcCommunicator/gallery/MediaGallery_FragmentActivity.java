@@ -177,6 +177,9 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
     // obtain the sender and time of the message and show it on the textview
     // *******************************************************
     private void setImageDescription() {
+        if (_mediaList.isEmpty()) {
+            return;
+        }
         MessageObj tmpMessageObj = _mediaList.get(_curMediaPos);
 
         String localPhotoPath = tmpMessageObj.getContent();
@@ -303,10 +306,12 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
                             }
                         }
                     }
-                    // The UI update is posted to the main-thread handler. Any failure is
-                    // swallowed, so the dialog can stay up if loading throws.
+                    // The UI update is posted to the main-thread handler. If loading throws, the
+                    // failure is logged and the update is still posted so the dialog closes.
                     handler_GetMediaList.post(mediaListUpdated);
                 } catch (Throwable th) {
+                    Log.e("MediaGallery", "Media list load error: " + th.getMessage());
+                    handler_GetMediaList.post(mediaListUpdated);
                 }
             }
         }).start();
