@@ -30,7 +30,7 @@ public class GcmBroadcastReceiver extends
 		}
 		catch (Exception e)
 		{
-			Log.d("runtime", "GcmBroadcastReceiver onReceive");
+			Log.e("runtime", "GcmBroadcastReceiver onReceive", e);
 		}
 
 	}
