@@ -43,12 +43,13 @@ public class GcmIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
 
-		// A registration intent is handled before the extras are touched and returns early, so
-		// completeWakefulIntent is not called for it.
+		// A registration intent is handled before the extras are touched and returns early,
+		// releasing the wake lock first.
 		if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
 			String registration = intent.getStringExtra("registration_id");
 			Log.d(TAG, "gcm receive new registration id: " + registration);
 			new ServerUtilities((MainApplication)getApplication(), registration);
+			WakefulBroadcastReceiver.completeWakefulIntent(intent);
 			return;
 		}
 		_application = (MainApplication)getApplication();
