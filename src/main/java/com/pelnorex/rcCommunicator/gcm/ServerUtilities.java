@@ -33,10 +33,9 @@ public class ServerUtilities {
 	private static final String PROPERTY_REG_TIME = "registration_time";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	/**
-	 * 60 * 60 = 3600, compared against millisecond differences, so the window is 3.6 seconds
-	 * rather than an hour.
+	 * One hour in milliseconds, compared against millisecond differences.
 	 */
-	private static final long TIME_OFFSET = 60 * 60;
+	private static final long TIME_OFFSET = 60 * 60 * 1000L;
 	private static final String SHARED_PREFERANCE_GCM_REGISTOR_ID = "gcm_register_id";
 	private MainApplication _context;
 	private Handler handler_getRegisterId = new Handler();
