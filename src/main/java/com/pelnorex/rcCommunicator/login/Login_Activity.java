@@ -305,8 +305,9 @@ public class Login_Activity extends AppCompatActivity {
     private void doLoginLogic() {
 
         // On this path doLoginResult is not called, so the waiting dialog from makeWaitingDialog
-        // is not dismissed here.
+        // is dismissed here directly.
         if (ConnectionDetector.isConnectingToInternet(this) == false) {
+            cancelWaitingDialog();
             AlertDialog dialog = getAlertDialog(
                     this.getResources().getString(R.string.Login_Activity_checkConnection1Text),
                     this.getResources().getString(R.string.Login_Activity_checkConnection2Text));
@@ -411,6 +412,7 @@ public class Login_Activity extends AppCompatActivity {
                 break;
             default:
                 clearInput();
+                txtLoginError.setVisibility(View.VISIBLE);
                 txtLoginError.setText(this.getResources().getString(R.string.Login_Activity_Login_OtherErrorText));
                 break;
         }
