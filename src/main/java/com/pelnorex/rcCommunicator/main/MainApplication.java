@@ -116,6 +116,7 @@ public class MainApplication extends MultiDexApplication {
 
     private ServerUtilities _gcmServiceUtilities;
     private String _userWhoIsChatingWith = "";
+    private final Object _chatingWithLock = new Object();
     private boolean _isContactPersonNotificationOn;
     public static boolean IsConnectedToOldService;
     private String _currentStarredConversionOption = "";
@@ -306,7 +307,7 @@ public class MainApplication extends MultiDexApplication {
 	 */
 	public void doAfterLogin(String userID, String uuid, boolean isStaffUser) {
         synchronized (this) {
-            if (!_isLogin || userID == null || !_userID.equals(userID)) {
+            if (userID != null && (!_isLogin || !_userID.equals(userID))) {
                 Log.d(TAG, "doAfterLogin()");
 
                 _userID = userID.toLowerCase();
@@ -332,6 +333,10 @@ public class MainApplication extends MultiDexApplication {
                 // The flag is set before the models are created, so anything they trigger already
                 // sees a logged-in state.
                 _isLogin = true;
+                if (_mobileOfficeTokenModel != null)
+                    _mobileOfficeTokenModel.unregisterReceiver();
+                if (_rcCloudModel != null)
+                    _rcCloudModel.unregisterReceiver();
                 initializeModels();
                 registerModelReceiver();
             }
@@ -570,10 +575,10 @@ public class MainApplication extends MultiDexApplication {
 	 * contacts changed, because the lookup reads that cache.
 	 */
 	public void updateLastMsgObjArray() {
-        // The clear and the count reset happen before the lock is taken.
-        _lastMsgObjList.clear();
-        _unreadMessageCount = 0;
+        // The clear and the count reset happen under the lock.
         synchronized (_lastMsgObjList) {
+            _lastMsgObjList.clear();
+            _unreadMessageCount = 0;
             _lastMsgObjList.addAll(_lastMsgSqlHelper
                     .getArrayListForAllLastMsg());
             for (LastMsgObj obj : _lastMsgObjList) {
@@ -610,28 +615,27 @@ public class MainApplication extends MultiDexApplication {
 	}
 
 	public void setUserWhoIsChatingWith(String userID) {
-        // The lock is on the current string object, and the setter replaces that object. So two
-        // threads can end up holding different locks.
-        synchronized (_userWhoIsChatingWith) {
+        // A dedicated lock object is used, because the setter replaces the string object.
+        synchronized (_chatingWithLock) {
             _userWhoIsChatingWith = userID;
         }
 	}
 
 	public String getUserWhoIsChatingWith() {
-        synchronized (_userWhoIsChatingWith) {
+        synchronized (_chatingWithLock) {
             return _userWhoIsChatingWith;
         }
 	}
 	
 	/**
 	 * When the flag is true and a chat partner is set, the partner's notification setting is
-	 * copied. The partner must be in the contact cache, or getIsNotificationOn is called on null.
+	 * copied. A partner not in the contact cache leaves the setting off.
 	 */
 	public void setIsContactPersonNotificationOn(boolean isNull){
-        synchronized (_userWhoIsChatingWith){
-            if(isNull == true && _userWhoIsChatingWith != ""){
+        synchronized (_chatingWithLock){
+            if(isNull == true && _userWhoIsChatingWith != null && !_userWhoIsChatingWith.equals("")){
                 PersonObj obj = getContactByPersonID(_userWhoIsChatingWith);
-                _isContactPersonNotificationOn = obj.getIsNotificationOn();
+                _isContactPersonNotificationOn = obj != null && obj.getIsNotificationOn();
             }
             else {
                 _isContactPersonNotificationOn = false;
@@ -640,7 +644,7 @@ public class MainApplication extends MultiDexApplication {
 	}
 
 	public boolean getIsContactPersonNotificationOn (){
-        synchronized (_userWhoIsChatingWith){
+        synchronized (_chatingWithLock){
             return _isContactPersonNotificationOn;
         }
 	}
@@ -712,7 +716,7 @@ public class MainApplication extends MultiDexApplication {
             //there is no message ID streamed before;
         } else {
             //add message IDs received before but need to be synced to server
-            while (_receivedMessageList.isEmpty() == false && messageIDs.size() <= this.reportMsgIDBatchSize) {
+            while (_receivedMessageList.isEmpty() == false && messageIDs.size() < this.reportMsgIDBatchSize) {
                 messageIDs.add(_receivedMessageList.pop());
             }
         }
@@ -792,11 +796,13 @@ public class MainApplication extends MultiDexApplication {
 	 * already there, so the server hears about it again.
 	 */
 	public boolean checklastReceiveMsgIsReceivedBefore(String messageIDString) {
-        for (MessageObj msg : _latestMsgArrayList) {
-            if (msg.getMsgID().equals(messageIDString)) {
-                if (!_receivedMessageList.contains(messageIDString))
-                    _receivedMessageList.push(messageIDString);
-                return true;
+        synchronized (_latestMsgArrayList) {
+            for (MessageObj msg : _latestMsgArrayList) {
+                if (msg.getMsgID().equals(messageIDString)) {
+                    if (!_receivedMessageList.contains(messageIDString))
+                        _receivedMessageList.push(messageIDString);
+                    return true;
+                }
             }
         }
 
@@ -1021,15 +1027,17 @@ public class MainApplication extends MultiDexApplication {
 	 * from scratch each time, so it always follows the main contact cache.
 	 */
 	public void updateContactObjArray() {
-        _contactObjList.clear();
-        _contactObjList.addAll(_contactListSqlHelper.getArrayListForAllContact());
+        synchronized (_contactObjList) {
+            _contactObjList.clear();
+            _contactObjList.addAll(_contactListSqlHelper.getArrayListForAllContact());
 
-		_contactCustomVibrateObjList.clear();
-		for (PersonObj obj: _contactObjList){
-			if (obj.getCustomVibrate()|| obj.getCustomSound()){
-				_contactCustomVibrateObjList.add(obj);
-			}
-		}
+		    _contactCustomVibrateObjList.clear();
+		    for (PersonObj obj: _contactObjList){
+			    if (obj.getCustomVibrate()|| obj.getCustomSound()){
+				    _contactCustomVibrateObjList.add(obj);
+			    }
+		    }
+        }
 	}
 
 	public void RefreshContactListFromServer() {
