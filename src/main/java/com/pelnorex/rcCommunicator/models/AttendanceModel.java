@@ -187,7 +187,11 @@ public class AttendanceModel {
                             attendanceResponse.canRequestMore = (attendanceResponse.data.page >= attendanceResponse.data.numPages) ? false : true;
                             ((ResponseHolder)attendanceResponse).data = attendances;
                             feedbackListener.onProcessFinish(isSuccess, responseCode, false, data);
+                        } else {
+                            feedbackListener.onProcessFinish(false, responseCode, isUnauthorized, data);
                         }
+                    } else {
+                        feedbackListener.onProcessFinish(false, responseCode, isUnauthorized, data);
                     }
                     isRequestingMore = false;
                 }
@@ -267,10 +271,10 @@ public class AttendanceModel {
             // future gives a negative gap and is left out.
             if(duration > 0 && hasBeaconId) { requestParams.put("duration", "" + duration); }
             requestParams.put("datePosted", "" + System.currentTimeMillis());
-            // Coordinates are sent only when above zero, so zero or negative latitudes and
-            // longitudes are never posted.
-            if(latitude != null && latitude > 0){ requestParams.put("latitude", "" + latitude); }
-            if(longitude != null && longitude > 0){ requestParams.put("longitude", "" + longitude); }
+            // Coordinates are sent only when non-zero, so zero latitudes and longitudes are
+            // never posted.
+            if(latitude != null && latitude != 0){ requestParams.put("latitude", "" + latitude); }
+            if(longitude != null && longitude != 0){ requestParams.put("longitude", "" + longitude); }
             if(beaconid != null && beaconid.length() > 0) { requestParams.put("qrCode", beaconid); }
             if(isEvent != null){ requestParams.put("isEvent", "" + isEvent); }
             requestParams.put("platform", "android");
