@@ -117,8 +117,8 @@ public class UserModel extends RcModel {
             @Override
             public void onProcessFinish(Boolean success, int httpErrorCode, final boolean isUpdateForFront, Object data) {
 
-                // When data is missing or has an unexpected type, the callback is never invoked,
-                // so callers may wait forever. The same holds for getList and getSuggestList.
+                // When data is missing or has an unexpected type, the callback reports failure.
+                // The same holds for getList and getSuggestList.
                 if (data != null && data instanceof ResponseHolder) {
                     final ResponseHolder responseHolder = (ResponseHolder)data;
 
@@ -136,12 +136,13 @@ public class UserModel extends RcModel {
 
                         // Only the first result is returned, and an empty result reports failure.
                         if(userList.size() > 0) {
-                            callback.onProcessFinish(true, httpErrorCode, false, userList.get(0));
+                            callback.onProcessFinish(true, httpErrorCode, false, userList.get(0)); return;
                         } else {
-                            callback.onProcessFinish(false, httpErrorCode, false, null);
+                            callback.onProcessFinish(false, httpErrorCode, false, null); return;
                         }
                     }
                 }
+                callback.onProcessFinish(false, httpErrorCode, false, null);
             }
         });
         rcAsyncTask.execute();
@@ -193,12 +194,13 @@ public class UserModel extends RcModel {
                         if(userList.size() > 0) {
                             // An empty page reports failure, which also means a load-more has
                             // reached the end.
-                            callback.onProcessFinish(true, httpErrorCode, true, userList);
+                            callback.onProcessFinish(true, httpErrorCode, true, userList); return;
                         } else {
-                            callback.onProcessFinish(false, httpErrorCode, false, null);
+                            callback.onProcessFinish(false, httpErrorCode, false, null); return;
                         }
                     }
                 }
+                callback.onProcessFinish(false, httpErrorCode, false, null);
             }
         });
         rcAsyncTask.execute();
@@ -236,12 +238,13 @@ public class UserModel extends RcModel {
                         }
 
                         if(userList.size() > 0) {
-                            callback.onProcessFinish(true, httpErrorCode, true, userList);
+                            callback.onProcessFinish(true, httpErrorCode, true, userList); return;
                         } else {
-                            callback.onProcessFinish(false, httpErrorCode, false, null);
+                            callback.onProcessFinish(false, httpErrorCode, false, null); return;
                         }
                     }
                 }
+                callback.onProcessFinish(false, httpErrorCode, false, null);
             }
         });
         rcAsyncTask.execute();
