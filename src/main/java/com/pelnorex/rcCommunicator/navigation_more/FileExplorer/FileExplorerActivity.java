@@ -86,9 +86,13 @@ public class FileExplorerActivity extends Activity {
         File[] allFiles = folderScan(filePath);
         
         // listFiles() returns null for unreadable or non-directory paths; the list is then left
-        // empty and the adapter is not notified.
-        if (allFiles == null)
+        // empty and the adapter is notified of the empty list.
+        if (allFiles == null) {
+            if (_fAdatper != null) {
+                _fAdatper.notifyDataSetChanged();
+            }
             return;
+        }
         
 
         for (int i = 0; i < allFiles.length; i++) {
@@ -120,6 +124,9 @@ public class FileExplorerActivity extends Activity {
                     // The shown path text is the selected folder; the save subfolder is appended
                     // and created unless the path already contains it.
                     String path = (String)_path.getText();
+                    if(path.endsWith("/pelnorex_Cloud")){
+                        path+="/";
+                    }
                     if(path.indexOf("/pelnorex_Cloud/") < 0){
                         path+="/pelnorex_Cloud/";
                         File f = new File(path);
