@@ -91,17 +91,15 @@ public class NewProject_Activity extends ListActivity {
     public void onDestroy(){
         // Safe to pair only because initialize() always registers the receiver in onCreate.
         unregisterReceiver(_receiver);
+        cancelWaitingDialog();
         super.onDestroy();
     }
     
     @Override
     public void onResume(){
         super.onResume();
-        // Every resume resets the list to the district list but leaves _currentTag unchanged, so
-        // the tag and the contents can disagree after returning from another screen.
-        _objectList.clear();
-        ArrayList<String> districtList = _mainApplication.getNewProjectDistrictArray();
-        _objectList.addAll(districtList);
+        // Every resume resets the list and _currentTag to the district level.
+        getDistrict();
         setAdapter();
     }
     
