@@ -86,7 +86,7 @@ public class NewsListForNotRcNews_Activity extends ListActivity{
 		_newsListAdapter		=  new NewsListForNotRcNews_Adapter(this,_newsArray);
 		setListAdapter(_newsListAdapter);
 
-		// Created once here; it is registered in onResume and unregistered in onStop.
+		// Created once here; it is registered in onResume and unregistered in onPause.
 		_receiver = new NotRcNews_BroadCastRceiver();
 
 
@@ -106,9 +106,20 @@ public class NewsListForNotRcNews_Activity extends ListActivity{
 	}
 
 	@Override
+	public void onPause(){
+		super.onPause();
+		this.unregisterReceiver(_receiver);
+	}
+
+	@Override
 	public void onStop(){
 		super.onStop();
-		this.unregisterReceiver(_receiver);
+	}
+
+	@Override
+	public void onDestroy(){
+		cancelWaitingDialog();
+		super.onDestroy();
 	}
 
 	private void initializeTitleBar(){
