@@ -101,22 +101,26 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered here and in onCreate and unregistered in onPause, so the refresh broadcast is
-        // only handled while the activity is in the foreground.
-        registerReceiver();
+        // Registered once in onCreate and unregistered in onDestroy, so each refresh broadcast is
+        // handled once.
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(_receiver!=null)
-            unregisterReceiver(_receiver);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(_receiver!=null)
+            unregisterReceiver(_receiver);
     }
 
 
@@ -257,9 +261,8 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                         if (path != null && path.length() > 0){
                             Intent intent = new Intent(_context, MoviePickerActivity.class);
                             intent.putExtra(IntentExtraEnum.EXTRA_VIDEO_PATH.toString(), path);
-                            // Dereferences mImgDesc, so a description must already have been
-                            // chosen in video mode before a video is picked.
-                            intent.putExtra(IntentExtraEnum.VIDEO_TAG.toString(),mImgDesc.getCName());
+                            // Passes no tag if no description has been chosen yet in video mode.
+                            intent.putExtra(IntentExtraEnum.VIDEO_TAG.toString(), mImgDesc != null ? mImgDesc.getCName() : null);
                             startActivityForResult(intent, ActivityResultEnum.VIDEOFINISH.getId());
                         }else{
                             Toast.makeText(_context, getString(R.string.uri_process_fail_message), Toast.LENGTH_LONG).show();
@@ -292,14 +295,14 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                 videoObject.videoName = videoUri.getLastPathSegment() + ".mp4";
                 // If no child was clicked, mGroup and mChild are still 0, so the lookup falls back
                 // to the first group's first description.
-                if (mImgDesc == null){
+                if (mImgDesc == null && mGroup < _mainApplication.getImageDescriptionChildList().size()){
                     ImageCategoryObject imageCategoryObject = (ImageCategoryObject)_mainApplication.getImageDescriptionChildList().get(mGroup);
                     if (imageCategoryObject != null) {
                         mImgDesc = imageCategoryObject.getImageDescription(mChild);
                     }
                 }
-                videoObject.Description = mImgDesc.getCName();
-                videoObject.MarkerId = mImgDesc.getCName();
+                videoObject.Description = mImgDesc != null ? mImgDesc.getCName() : null;
+                videoObject.MarkerId = mImgDesc != null ? mImgDesc.getCName() : null;
                 Cursor cursor = null;
                 try {
                     String[] proj = { MediaStore.Images.Media.DATA };
@@ -307,19 +310,30 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                     cursor = getContentResolver().query(videoUri, proj, null, null, null);
                     // Resolves the content Uri to a filesystem path through the DATA column; only
                     // the first row is read.
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    String dataPath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        dataPath = cursor.getString(column_index);
+                    }
 
                     final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
-                    retriever.setDataSource(ImageDescriptions_Activity.this, Uri.fromFile(new File(cursor.getString(column_index))));
-                    final String timeMill = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    final String timeMill;
+                    try {
+                        retriever.setDataSource(ImageDescriptions_Activity.this, dataPath != null && dataPath.length() > 0 ? Uri.fromFile(new File(dataPath)) : videoUri);
+                        timeMill = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                        }
+                    }
                     // The duration metadata is in milliseconds and is truncated to whole seconds.
                     // For example, 12,900 ms gives 12. Both Duration and Out take this value, so
                     // the trim end is the full length.
                     final long millSeconds = Long.parseLong(timeMill);
                     long videoLenth = TimeUnit.MILLISECONDS.toSeconds(millSeconds);
-                    videoObject.path = cursor.getString(column_index);
+                    if (dataPath != null && dataPath.length() > 0)
+                        videoObject.path = dataPath;
                     videoObject.Duration = videoLenth;
                     videoObject.Out = videoLenth;
                     Intent intent = new Intent();
@@ -416,8 +430,8 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
 
     /**
      * Called from the broadcast receiver. The application update runs off the UI thread, and the
-     * adapter is only touched through the handler. Any failure on the worker thread is swallowed,
-     * so the waiting dialog stays up.
+     * adapter is only touched through the handler. Any failure on the worker thread is logged,
+     * redraws the list, closes the waiting dialog and shows the failure message.
      */
     private void updateImageDescriptions(boolean isResultOK) {
         if (isResultOK) {
@@ -435,7 +449,15 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                             handler_UpdateImageDescriptions.post(postListUpdated);
                         }
 
-                    } catch (Throwable t) {
+                    } catch (final Throwable t) {
+                        Log.e("ImageDescriptions_Activity", "updateImageDescriptions fail", t);
+                        handler_UpdateImageDescriptions.post(new Runnable() {
+                            public void run() {
+                                _imgDescriptionAdapter.notifyDataSetChanged();
+                                cancelWaitingDialog();
+                                Toast.makeText(_mainApplication, "下載相片類別失敗", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
