@@ -86,10 +86,8 @@ public class PostDetail_Activity extends FragmentActivity implements PostDetailE
 		
 		InitializePhotoUploader();
 
-        // onCreate is followed by onResume, so the receiver gets registered twice before the first
-        // onPause.
+        // The receiver is registered in onResume and unregistered in onPause.
         _receiver = new MyBroadCastReceiver();
-        registerReceiver();
 	}
 	
 	private void InitializePhotoUploader() {
@@ -166,7 +164,7 @@ public class PostDetail_Activity extends FragmentActivity implements PostDetailE
 			// If the estate is empty, the property goes on the first line. Otherwise the estate
 			// goes first, and phase and property move to the second line ahead of the axes.
 			if (_currentPost.getC_estate() == null || _currentPost.getC_estate().equals("")){
-				address1 = _currentPost.getC_property();
+				address1 = _currentPost.getC_property() != null ? _currentPost.getC_property() : "";
 			}else{
 				address1 = _currentPost.getC_estate();
 				address2 += " " + _currentPost.getC_phase() + " " +_currentPost.getC_property(); 
@@ -294,6 +292,14 @@ public class PostDetail_Activity extends FragmentActivity implements PostDetailE
 		// Update _currentPost specify field with confirmed content
 		// Update view (TextView)
 		
+		if(!editingField.equals("Type")){
+			try{
+				Double.valueOf(confirmed);
+			}catch(NumberFormatException e){
+				return;
+			}
+		}
+		
 		if(editingField.equals("Type")){
 			// Any text other than ACTIVE's string, including an empty string, sets the post to
 			// INACTIVE.
@@ -405,10 +411,10 @@ public class PostDetail_Activity extends FragmentActivity implements PostDetailE
 	}
 	
 	private String ConvertDoubleType(Double origValue, String type){
-		String returnValue = null;
+		String returnValue = "0";
 		
-		// Returns null when the value is 0, so the caller's concatenation shows "null萬" in that
-		// case. Otherwise the value is divided by 10000 before formatting, e.g. 6500000 gives 650.
+		// Returns "0" when the value is 0. Otherwise the value is divided by 10000 before
+		// formatting, e.g. 6500000 gives 650.
 		if (origValue != 0){
 			Double tempValue = (double)(origValue/10000);
 			
