@@ -73,21 +73,21 @@ public class PostImageDetail_Activity extends Activity {
 
     private PhotoUploader _photoUploader;
     private boolean _isDataCacheNeeded = false;
+    private boolean _isResumed = false;
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and unregistered in onPause, so upload
-        // results are only handled while this screen is in the foreground.
-        registerReceiver();
+        // The receiver is registered once in onCreate and unregistered in onDestroy, so upload
+        // results are still handled while another screen is in front; descriptions only while
+        // this one is.
+        _isResumed = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (_receiver != null){
-            unregisterReceiver(_receiver);
-        }
+        _isResumed = false;
         // This runs on every pause, including when a child activity opens. _isDataCacheNeeded is
         // set before each child launch so that the half-finished selection survives the trip.
         // Otherwise everything is reset.
@@ -100,6 +100,14 @@ public class PostImageDetail_Activity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_receiver != null){
+            unregisterReceiver(_receiver);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_image_detail);
@@ -109,7 +117,7 @@ public class PostImageDetail_Activity extends Activity {
 
         Intent intent = getIntent();
         // _currentPost may be null if the id is unknown. displayCurrentPostInfo then shows
-        // nothing, but uploading dereferences it.
+        // nothing, and uploading does nothing.
         _currentPost = _mainApplication.getPostObjectByID(intent.getStringExtra(RcEnum.INTENT_EXTRA_POSTID));
 
         icHelper = new ImageCorrectionHelper(this);
@@ -120,7 +128,7 @@ public class PostImageDetail_Activity extends Activity {
 
         displayCurrentPostInfo();
 
-        // The receiver must exist before registerReceiver runs, because onResume also registers
+        // The receiver must exist before registerReceiver runs, because onDestroy unregisters
         // this same instance.
         _receiver = new MyBroadCastReceiver();
 
@@ -345,7 +353,7 @@ public class PostImageDetail_Activity extends Activity {
                 phase = _currentPost.getC_estate();
                 nature = " " + _currentPost.getC_phase() + " " + _currentPost.getC_property();
             } else {
-                phase = _currentPost.getC_property();
+                phase = _currentPost.getC_property() != null ? _currentPost.getC_property() : "";
                 nature = "";
             }
 
@@ -397,8 +405,9 @@ public class PostImageDetail_Activity extends Activity {
                     String picturePath = RcCloud_File_Helper.getPath(this, selectedImage);
 
                     // A path that cannot be resolved from the gallery URI ends the handling here,
-                    // before the cache flag is touched, so the previous selection is kept.
+                    // and no preview follows, so the cache flag is released.
                     if (resultCode != Activity.RESULT_OK || picturePath == null || picturePath.equals("")) {
+                        _isDataCacheNeeded = false;
                         return;
                     }
 
@@ -411,6 +420,8 @@ public class PostImageDetail_Activity extends Activity {
                     // The camera returns no path. The path stored by take_photo before launch is
                     // used instead, which is why clearCurrentData must not run in between.
                     imageSelected(_currentImgURI);
+                } else {
+                    imageSelected(null);
                 }
                 break;
 
@@ -426,7 +437,7 @@ public class PostImageDetail_Activity extends Activity {
         }
 
         // the gallery pick continues into the preview, so keep the cached data for it
-        if (requestCode != 1)
+        if (requestCode != 1 || resultCode != Activity.RESULT_OK)
             _isDataCacheNeeded = false;
     }
 
@@ -544,7 +555,8 @@ public class PostImageDetail_Activity extends Activity {
                 if (broadCastType != null)
                     switch (broadCastType) {
                         case GET_IMAGEDESC:
-                            updateImageDescriptions(super.getIsResultOK());
+                            if (_isResumed)
+                                updateImageDescriptions(super.getIsResultOK());
                             break;
 
                         case GET_POSTIMAGERESULT:
@@ -583,6 +595,8 @@ public class PostImageDetail_Activity extends Activity {
      * reaches onPhotoPosted.
      */
     private void InitializePostPhoto() {
+        if (_currentPost == null)
+            return;
         final ImageCorrectionHelper imageCorrectionHelper = ImageCorrectionHelper.getInstance(this);
 
         makeWaitingDialog();
