@@ -221,7 +221,8 @@ public class PostList_Activity extends Activity {
 
 	/**
 	 * Runs on a worker thread; adapter changes are posted back to the UI thread through the
-	 * handler. Any error is swallowed, which leaves the waiting dialog showing.
+	 * handler. Any error is logged, redraws the list, closes the waiting dialog and shows the
+	 * failure message.
 	 */
 	private void updatePostList(final boolean isSuccess)
 	{
@@ -243,7 +244,16 @@ public class PostList_Activity extends Activity {
 						handler_UpdatePost.post(postListUpdated);
 					}
 					
-				    } catch(Throwable t) {}
+				    } catch(final Throwable t) {
+				    	Log.e("PostList_Activity", "updatePostList fail", t);
+				    	handler_UpdatePost.post(new Runnable() {
+				    		public void run() {
+				    			_postListAdapter.notifyDataSetChanged();
+				    			cancelWaitingDialog();
+				    			Toast.makeText(PostList_Activity.this, PhotoUploaderBroadcastReceiver.BroadCastType.POSTLIST_RECEIVED.getFailMsg(), Toast.LENGTH_SHORT).show();
+				    		}
+				    	});
+				    }
 				} 
 	    }).start();
 	}
