@@ -53,7 +53,7 @@ public class PostOption_Activity extends Activity {
 	private void InitializeUI() {
 		_mainApplication = (MainApplication) getApplication();  		
 		// Null if no post with that id is cached; the address is then left blank, and tapping a
-		// button will fail on the null post.
+		// button does nothing.
 		_currentPost = _mainApplication.getPostObjectByID(getIntent().getStringExtra(RcEnum.INTENT_EXTRA_POSTID));
 		
 		initializeTitleBar();
@@ -90,7 +90,7 @@ public class PostOption_Activity extends Activity {
 			}
 			else
 			{
-				address1 = _currentPost.getC_property();
+				address1 = _currentPost.getC_property() != null ? _currentPost.getC_property() : "";
 				address2 = "";
 			}
 			address2 = address2 + " " + _currentPost.getYAxis() + " " + _currentPost.getXAxis();
@@ -125,6 +125,7 @@ public class PostOption_Activity extends Activity {
 	{
         @Override
         public void onClick(View v) { 
+        	if (_currentPost == null) return;
         	Intent intent = new Intent(PostOption_Activity.this, PostImageDetail_Activity.class);	
 			intent.putExtra(RcEnum.INTENT_EXTRA_POSTID, _currentPost.getPostid()); 
 			startActivity(intent);
@@ -135,6 +136,7 @@ public class PostOption_Activity extends Activity {
 	{
         @Override
         public void onClick(View v) { 
+        	if (_currentPost == null) return;
         	Intent intent = new Intent(PostOption_Activity.this, PostDetail_Activity.class);	
 			intent.putExtra(RcEnum.INTENT_EXTRA_POSTID, _currentPost.getPostid()); 
 			startActivity(intent);
@@ -145,6 +147,7 @@ public class PostOption_Activity extends Activity {
 	{
         @Override
         public void onClick(View v) { 
+        	if (_currentPost == null) return;
         	Intent intent = new Intent(PostOption_Activity.this, TFIMainPageActivity.class);
 			intent.putExtra(IntentExtraEnum.POSTID.toString(), _currentPost.getPostid());
 			intent.putExtra(IntentExtraEnum.POST_ADD_1.toString(), _tv_Address1.getText().toString());
