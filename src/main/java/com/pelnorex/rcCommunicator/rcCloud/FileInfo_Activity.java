@@ -261,6 +261,7 @@ public class FileInfo_Activity extends FragmentActivity implements FileEditor_Di
 		if (token != null) {
 			_token = token.trim();
 		}
+		cancelWaitingDialog();
 	}
 
 	private void makeWaitingDialog() {
