@@ -8,6 +8,7 @@ import com.pelnorex.rcCommunicator.AsyncTask.AttendanceProcessAsyncTask;
 import com.pelnorex.rcCommunicator.Helper.ImageCorrectionHelper;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Holds one attendance capture (photo, QR text, location, time) on its way through
@@ -72,11 +73,11 @@ public class AttendanceProcessObj {
 
 
     /**
-     * photoData is compared with array equals, which is reference identity, so two arrays with the
-     * same bytes do not match; null fields on this object throw NullPointerException.
+     * photoData is compared byte by byte, so two arrays with the same bytes match; other null
+     * fields on this object throw NullPointerException.
      */
     public boolean isEqual(AttendanceProcessObj newObj){
-        if(newObj != null && newObj.photoData != null && newObj.photoData.length > 0 && this.photoData.equals(newObj.photoData)){
+        if(newObj != null && newObj.photoData != null && newObj.photoData.length > 0 && Arrays.equals(this.photoData, newObj.photoData)){
             if(newObj.longitude != null && this.longitude.equals(newObj.longitude))
                 if(this.latitude.equals(newObj.latitude))
                     if(newObj.datePhotoTaken != null && this.datePhotoTaken.equals(newObj.datePhotoTaken))
