@@ -42,7 +42,7 @@ public class MessageObj implements Serializable {
     private String _payLoad = "";
 
     /**
-     * Field-by-field copy through the setters, so it throws when sendOrRcvTime or payLoad is null;
+     * Field-by-field copy through the setters (an unset sendOrRcvTime stays unset), so it throws when payLoad is null;
      * a new field must be added here or clones will lose it.
      */
     @Override
@@ -56,7 +56,9 @@ public class MessageObj implements Serializable {
         _msgObj.setMsgID(_msgID);
         _msgObj.setSenderID(_senderID);
         _msgObj.setSenderName(_senderName);
-        _msgObj.setSendOrRevTime(_sendOrRcvTime);
+        if (_sendOrRcvTime != null) {
+            _msgObj.setSendOrRevTime(_sendOrRcvTime);
+        }
         _msgObj.setSendType(_sendType);
         _msgObj.setStatus(_status);
         _msgObj.setType(_type);
