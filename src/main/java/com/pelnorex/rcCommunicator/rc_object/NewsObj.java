@@ -124,7 +124,7 @@ public class NewsObj implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Always write in the same order as readFromParcel reads
-        dest.writeString(RcEnum.SAVE_FORMAT.format(_createDate));
+        dest.writeString(_createDate == null ? null : RcEnum.SAVE_FORMAT.format(_createDate));
         dest.writeString(_title);
         dest.writeString(_childLevel);
         dest.writeString(_parentLevel);
