@@ -395,13 +395,17 @@ public class PersonObj implements Serializable{
 			}
 			//types differ and person2 is the group
 			else if (person2.getType() == PersonTypeEnum.TYPE_GROUP){
-				// Only the group test is used when the types differ, so two different non-group
-				// types always return -1. The order then depends on which argument comes first.
+				// When the types differ and neither is a group, the enum declaration order of the
+				// types decides, whichever argument comes first.
 				return 1;
 			} 
-			//types differ and person2 is not the group
-			else {
+			//types differ and person1 is the group
+			else if (person1.getType() == PersonTypeEnum.TYPE_GROUP) {
 				return -1;
+			}
+			//types differ and neither is the group
+			else {
+				return person1.getType().compareTo(person2.getType());
 			}
 		}
 	}
