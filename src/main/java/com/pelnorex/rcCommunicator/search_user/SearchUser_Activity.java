@@ -84,6 +84,7 @@ public class SearchUser_Activity extends AppCompatActivity {
         // Must pair with registerReceiver in initialize. Unregistering twice, or without a
         // registration, throws.
         unregisterReceiver(_receiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
