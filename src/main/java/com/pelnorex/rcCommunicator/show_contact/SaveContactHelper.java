@@ -49,6 +49,10 @@ public class SaveContactHelper {
 				      activity.getResources().getString(R.string.company_name), 
 				      true) ;          
 
+		// Without a lookup uri there is no contact to edit, so the editor is not opened.
+		if (addIntent.getData() == null)
+			return;
+
 		// Request code 4 is what the calling activity's onActivityResult must match for this save.
 		activity.startActivityForResult(addIntent, 4);
 
@@ -78,8 +82,7 @@ public class SaveContactHelper {
 			}
 			
 			
-			// updateContact swallows its own batch errors, so the success toast is shown even when
-			// nothing was written.
+			// updateContact rethrows its batch errors, so a failed write shows the failure toast.
 			updateContact(activity
 					      , contactId
 					      , contact.getName()
@@ -199,8 +202,7 @@ public class SaveContactHelper {
 			// Insert the raw contact and point the intent to its lookup uri
 			ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 
-			// If the batch fails, the intent keeps no data, so the editor opens without a contact
-			// to point at.
+			// If the batch fails, the intent keeps no data and the caller does not open the editor.
 			intent.setData(ContactsContract.RawContacts.getContactLookupUri(resolver, results[0].uri));
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -322,10 +324,12 @@ public class SaveContactHelper {
 				
 		// Update
 		try{
-			// Failures are swallowed, so callers cannot tell whether the update was applied.
+			// Failures are passed on, so callers can tell whether the update was applied.
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			throw new RuntimeException(e);
+		}
 	} //end updateContact
 	
 } //end SaveContactHelper
