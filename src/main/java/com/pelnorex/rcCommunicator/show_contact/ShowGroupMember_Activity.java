@@ -82,15 +82,20 @@ public class ShowGroupMember_Activity extends ListActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The receiver is registered in onResume but removed in onStop, so each cycle registers it
-		// again while the activity is visible.
+		// The receiver is registered in onResume and removed in onPause, so it is registered only
+		// once while the activity is in the foreground.
 		this.registerReceiver();
 	} // end onResume
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		this.unregisterReceiver(_receiver);
+	} // end onPause
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		this.unregisterReceiver(_receiver);
 	} // end onStop
 
 	/**
