@@ -245,6 +245,7 @@ public class ShowGroup_Activity extends Activity {
 		// causes no update.
 		if (IsNotificationOn != IsNotificationOnNew) {
 			mainApplication.updateGroupIsNotificationOn(groupID, IsNotificationOnNew);
+			IsNotificationOn = IsNotificationOnNew;
 		}
 	}
 
