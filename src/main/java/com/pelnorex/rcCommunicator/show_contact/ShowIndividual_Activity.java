@@ -230,11 +230,13 @@ public class ShowIndividual_Activity extends Activity {
             Toast.makeText(this, "Error20", Toast.LENGTH_SHORT).show();
             _titleRightImageBtn.setImageResource(R.drawable.large_star_big_off);
             finish();
+            return;
         }
 
-        if (_person.getUserID() == "") {
+        if ("".equals(_person.getUserID())) {
             Toast.makeText(_context, "沒有此帳戶資料", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // The star can be pressed only when the person is not stored yet and is not the signed-in
@@ -396,7 +398,7 @@ public class ShowIndividual_Activity extends Activity {
     private void setPhoneBtn() {
         try {
             Button _phoneBtn = (Button) findViewById(R.id.contact_phoneBtn);
-            if (_person.getPhone() != "") {
+            if (!"".equals(_person.getPhone())) {
                 _phoneBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -744,11 +746,11 @@ public class ShowIndividual_Activity extends Activity {
                     }
 
                     // The waiting dialog is closed whether the result was OK or not, so the screen
-                    // never stays blocked on failure. GET_PERSON_RESET_USER is not listed, so
-                    // after a reset the dialog stays until the user cancels it.
+                    // never stays blocked on failure.
                     switch (broadCastType) {
                         case GET_PERSON_DETAIL:
                         case GET_PERSON_DEACTIVATE_USER:
+                        case GET_PERSON_RESET_USER:
                         case GET_PERSON_FROM_AD:
                             cancelWaitingDialog();
                             break;
