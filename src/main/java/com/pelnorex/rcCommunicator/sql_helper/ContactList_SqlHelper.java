@@ -109,6 +109,9 @@ public class ContactList_SqlHelper {
 		_context = context;
 
 		_tableCursor = getCursorForWholeTable();
+		if (_tableCursor != null) {
+			_tableCursor.close();
+		}
 		getArrayListForAllContact();
 	}
 
@@ -230,7 +233,9 @@ public class ContactList_SqlHelper {
 					_userID);
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
@@ -244,7 +249,7 @@ public class ContactList_SqlHelper {
 		Cursor cursor = null;
 		try {
 			cursor = getCursorForWholeTableGroupByDistrict();
-			if (cursor == null && cursor.moveToFirst() == false) {
+			if (cursor == null) {
 				return null;
 			}
 			cursor.moveToFirst();
@@ -263,7 +268,9 @@ public class ContactList_SqlHelper {
 							+ e.getMessage(), _userID);
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -293,7 +300,9 @@ public class ContactList_SqlHelper {
 							+ e.getMessage(), _userID);
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -322,7 +331,9 @@ public class ContactList_SqlHelper {
 							+ e.getMessage(), _userID);
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -353,7 +364,9 @@ public class ContactList_SqlHelper {
 							+ e.getMessage(), _userID);
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -384,12 +397,12 @@ public class ContactList_SqlHelper {
 	}
 
 	/**
-	 * Locks on _hashMap, while the other write methods lock on this. An empty user ID returns
+	 * Locks on this, like the other write methods. An empty user ID returns
 	 * false. An unknown person is inserted, and true is returned regardless of the insert result.
 	 * When no compared field differs, nothing is written and true is returned.
 	 */
 	public boolean updateContactPerson(PersonObj person) {
-		synchronized (_hashMap) {
+		synchronized (this) {
 
 			PersonObj contactPerson = getContactPerson(person.getUserID());
 			String userID = person.getUserID();
@@ -462,14 +475,13 @@ public class ContactList_SqlHelper {
 					"" + person.getIsCorpGroup());
 			contactPerson.setIsCorpGroup(person.getIsCorpGroup());
 
-			// String concatenation turns a null district or area into the text "null", which is
-			// then stored.
+			// A null district or area is stored as a null value.
 			newValues.put(COLUMN.DISTRICT_NAME.getValue(),
-					"" + person.getDistrictName());
+					person.getDistrictName());
 			contactPerson.setDistrictName(person.getDistrictName());
 
 			newValues.put(COLUMN.AREA_NAME.getValue(),
-					"" + person.getAreaName());
+					person.getAreaName());
 			contactPerson.setAreaName(person.getAreaName());
 
 			try {
@@ -526,7 +538,7 @@ public class ContactList_SqlHelper {
 			} catch (Exception e) {
 				Log.d("Error",
 						"ContactList_SqlHelper - updatePersonToUnreg "
-								+ e.getMessage().toString());
+								+ e.getMessage());
 				ReportErrorHelper.reportErrorLog(_context,
 						"ContactList_SqlHelper updatePersonToUnreg"
 								+ e.getMessage(), _userID);
@@ -566,7 +578,7 @@ public class ContactList_SqlHelper {
 			} catch (Exception e) {
 				Log.d("Error",
 						"ContactList_SqlHelper - updateGroupIsNotificationOn "
-								+ e.getMessage().toString());
+								+ e.getMessage());
 				ReportErrorHelper.reportErrorLog(_context,
 						"ContactList_SqlHelper updateGroupIsNotificationOn"
 								+ e.getMessage(), _userID);
@@ -609,7 +621,7 @@ public class ContactList_SqlHelper {
 			} catch (Exception e) {
 				Log.e("Error",
 						"ContactList_SqlHelper - updatePerson Custom Vibrate Sound  "
-								+ e.getMessage().toString());
+								+ e.getMessage());
 				ReportErrorHelper.reportErrorLog(_context,
 						"ContactList_SqlHelper updatePersonCustomVibrateSound "
 								+ e.getMessage(), _userID);
@@ -883,9 +895,9 @@ public class ContactList_SqlHelper {
 						"" + person.getCustomSound());
 				
 				insertValues.put(COLUMN.AREA_NAME.getValue(),
-						"" + person.getAreaName());
+						person.getAreaName());
 				insertValues.put(COLUMN.DISTRICT_NAME.getValue(),
-						"" + person.getDistrictName());
+						person.getDistrictName());
 
 				// The cache is written before insertOrThrow. If the insert throws, the cache still
 				// holds this person even though no row was added.
@@ -1017,7 +1029,7 @@ public class ContactList_SqlHelper {
 		} catch (Exception e) {
 			Log.d("Error",
 					"ContactList_SqlHelper - createNewPerson");
-			Log.d("Error", e.getMessage());
+			Log.d("Error", String.valueOf(e.getMessage()));
 			ReportErrorHelper.reportErrorLog(_context,
 					"ContactList_SqlHelper createPersonObj " + e.getMessage(),
 					_userID);
@@ -1036,7 +1048,7 @@ public class ContactList_SqlHelper {
 			}
 		} catch (Exception e) {
 			Log.d("Error", "ContactList_SqlHelper - createStringObj");
-			Log.d("Error", e.getMessage());
+			Log.d("Error", String.valueOf(e.getMessage()));
 			ReportErrorHelper.reportErrorLog(_context,
 					"ContactList_SqlHelper createStringObj " + e.getMessage(), _userID);
 			return null;
