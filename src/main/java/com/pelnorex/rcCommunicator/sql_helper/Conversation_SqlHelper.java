@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelnorex.rcCommunicator.AsyncTask.SendMsg_ConnectTask;
@@ -173,8 +174,9 @@ public class Conversation_SqlHelper {
 
 
             Cursor cur = this.getTableByReceiverID(partyID);
-            // The cursor is counted but not closed here.
+            // The cursor is counted and then closed here.
             int tblCount = cur.getCount();
+            cur.close();
             return tblCount;
         }catch (Exception e){
             Log.d("Error","Converesation_SqlHelper - getTableCount()");
@@ -198,6 +200,7 @@ public class Conversation_SqlHelper {
 
             Cursor cur = this.getUnreadTable();
             int tblCount = cur.getCount();
+            cur.close();
             return tblCount;
         }catch (Exception e){
             Log.d("Error","Converesation_SqlHelper - getTableCount()");
@@ -223,6 +226,7 @@ public class Conversation_SqlHelper {
 
             Cursor cur = this.getImportantTable();
             int tblCount = cur.getCount();
+            cur.close();
             return tblCount;
         }catch (Exception e){
             Log.d("Error","Converesation_SqlHelper - getTableCount()");
@@ -592,7 +596,9 @@ public class Conversation_SqlHelper {
             return tmpMsgArray;
         }finally
         {
-            cImageMsg.close();
+            if (cImageMsg != null) {
+                cImageMsg.close();
+            }
         }
         return tmpMsgArray;
     }
@@ -668,7 +674,7 @@ public class Conversation_SqlHelper {
             return iResult;
 
         }catch (Exception e) {
-            Log.d("Sql", "removeMsg() messageID " + messageID+"Error: " + e.getMessage().toString());
+            Log.d("Sql", "removeMsg() messageID " + messageID+"Error: " + e.getMessage());
         }
         }
         return 0;
@@ -719,9 +725,9 @@ public class Conversation_SqlHelper {
                 // exist to read them from.
                 ArrayList<MessageObj> temp = getImportantMsgArray(0, 0);
                 for (MessageObj msgObj : temp) {
-                    if (!contactIDs.contains(msgObj.getSenderID()) && msgObj.getSenderID() != _userID)
+                    if (!contactIDs.contains(msgObj.getSenderID()) && !TextUtils.equals(msgObj.getSenderID(), _userID))
                         contactIDs.add(msgObj.getSenderID());
-                    if (!contactIDs.contains(msgObj.getReceiverID()) && msgObj.getReceiverID() != _userID)
+                    if (!contactIDs.contains(msgObj.getReceiverID()) && !TextUtils.equals(msgObj.getReceiverID(), _userID))
                         contactIDs.add(msgObj.getReceiverID());
                 }
                 // Deletes every row whose Important text is "true", across all contacts.
@@ -749,9 +755,9 @@ public class Conversation_SqlHelper {
                 // Passing 0, 0 reads every unread row, since an end of 0 means no limit.
                 ArrayList<MessageObj> temp = getUnreadMsgArray(0, 0);
                 for (MessageObj msgObj : temp) {
-                    if (!contactIDs.contains(msgObj.getSenderID()) && msgObj.getSenderID() != _userID)
+                    if (!contactIDs.contains(msgObj.getSenderID()) && !TextUtils.equals(msgObj.getSenderID(), _userID))
                         contactIDs.add(msgObj.getSenderID());
-                    if (!contactIDs.contains(msgObj.getReceiverID()) && msgObj.getReceiverID() != _userID)
+                    if (!contactIDs.contains(msgObj.getReceiverID()) && !TextUtils.equals(msgObj.getReceiverID(), _userID))
                         contactIDs.add(msgObj.getReceiverID());
                 }
                 // Rows are matched by the text "4" in MessageStatus, the same value the unread
