@@ -33,7 +33,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * as an event check-in and shows the result in a dialog; closing that dialog finishes the
  * activity.
  */
-public class EventCheckInActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
+public class EventCheckInActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks, AttendanceConfirmDialog.OnConfirmClickListener {
     private static final int PERMISSION_LOCATION_STATE_TAG_ID = 113;
     private Context mSelf = this;
     private ProgressDialog mProgressDialog;
@@ -162,12 +162,7 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
             String location_dat = location + " " + date;
             msg = String.format(msg_success_template1, listOfUser) + "\n" + String.format(msg_success_template2, location_dat);
 
-            AttendanceConfirmDialog dialog = AttendanceConfirmDialog.newInstance(getResources().getString(R.string.event_check_in_result_success_title), msg, true, new AttendanceConfirmDialog.OnConfirmClickListener() {
-                @Override
-                public void onConfirmClick() {
-                    finish();
-                }
-            });
+            AttendanceConfirmDialog dialog = AttendanceConfirmDialog.newInstance(getResources().getString(R.string.event_check_in_result_success_title), msg, true, this);
             // The network callback can arrive after the activity has begun finishing, and showing
             // a fragment dialog then would fail.
             if (!this.isFinishing()) {
@@ -222,14 +217,15 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
         }
     }
 
+    /** The result dialog's confirm closes the page, also after the dialog is recreated. */
+    @Override
+    public void onConfirmClick() {
+        finish();
+    }
+
     private void showFailEventChecInDialog() {
         AttendanceConfirmDialog dialog = AttendanceConfirmDialog.newInstance(getResources().getString(R.string.event_check_in_fail1)
-                , getResources().getString(R.string.event_check_in_fail2), false, new AttendanceConfirmDialog.OnConfirmClickListener() {
-                    @Override
-                    public void onConfirmClick() {
-                        finish();
-                    }
-                });
+                , getResources().getString(R.string.event_check_in_fail2), false, this);
         if (!this.isFinishing()) {
             dialog.show(getSupportFragmentManager(), null);
         }

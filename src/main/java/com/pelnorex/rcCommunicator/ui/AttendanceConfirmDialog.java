@@ -19,6 +19,9 @@ public class AttendanceConfirmDialog extends DialogFragment {
 	private String title="";
 	private Boolean positiveUI=null;
 	private OnConfirmClickListener mListener;
+	private static final String KEY_MSG = "confrim_msg";
+	private static final String KEY_TITLE = "title";
+	private static final String KEY_POSITIVE_UI = "positive_ui";
 	
   public void setConfrimMsg(String msg){
 	  confrimMsg = msg;
@@ -41,6 +44,35 @@ public class AttendanceConfirmDialog extends DialogFragment {
 	  mAttendanceConfirmDialog.mListener=mListener;
 	  mAttendanceConfirmDialog.positiveUI= positiveUI;
 	  return mAttendanceConfirmDialog;
+  }
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      confrimMsg = savedInstanceState.getString(KEY_MSG, "");
+      title = savedInstanceState.getString(KEY_TITLE, "");
+      if (savedInstanceState.containsKey(KEY_POSITIVE_UI)) {
+        positiveUI = savedInstanceState.getBoolean(KEY_POSITIVE_UI);
+      }
+      if (mListener == null) {
+        if (getParentFragment() instanceof OnConfirmClickListener) {
+          mListener = (OnConfirmClickListener) getParentFragment();
+        } else if (getActivity() instanceof OnConfirmClickListener) {
+          mListener = (OnConfirmClickListener) getActivity();
+        }
+      }
+    }
+  }
+  
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString(KEY_MSG, confrimMsg);
+    outState.putString(KEY_TITLE, title);
+    if (positiveUI != null) {
+      outState.putBoolean(KEY_POSITIVE_UI, positiveUI.booleanValue());
+    }
   }
   
   @Override
