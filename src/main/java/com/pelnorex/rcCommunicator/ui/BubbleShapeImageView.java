@@ -37,9 +37,9 @@ public class BubbleShapeImageView extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Bitmap bmpShape = BitmapFactory.decodeResource(_context.getResources(), R.drawable.bubble_mine);
+		Bitmap bmpShape = mShape != null ? mShape : BitmapFactory.decodeResource(_context.getResources(), R.drawable.bubble_mine);
 		
-		Bitmap bmpImage = BitmapFactory.decodeResource(_context.getResources(), R.drawable.branch);
+		Bitmap bmpImage = mCurrentImage != null ? mCurrentImage : BitmapFactory.decodeResource(_context.getResources(), R.drawable.branch);
 		
 		Paint mShapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mShapePaint.setShader(new BitmapShader(bmpShape, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -47,7 +47,7 @@ public class BubbleShapeImageView extends ImageView {
         float centerX = canvas.getWidth() / 2;
         float centerY = canvas.getHeight() / 2;
         Math.max(centerX, centerY);
-        canvas.drawBitmap(bmpImage, centerX, centerY, mShapePaint);
+        canvas.drawBitmap(bmpImage, centerX - bmpImage.getWidth() / 2f, centerY - bmpImage.getHeight() / 2f, mShapePaint);
 	}
 
 
