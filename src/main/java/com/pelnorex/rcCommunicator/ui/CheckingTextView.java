@@ -60,7 +60,7 @@ public class CheckingTextView extends LinearLayout {
 	
 	public void setTextSize(int colorResourceID){
 		if (tv_state!=null) 
-			tv_state.setTextColor(getResources().getColor(colorResourceID));
+			tv_state.setTextSize(colorResourceID);
 	}
 	
 	public void setText(String text){
