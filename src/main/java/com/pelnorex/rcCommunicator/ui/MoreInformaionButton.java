@@ -77,9 +77,9 @@ public class MoreInformaionButton extends ImageView {
 
 		int size = (width > height)?height:width;
 		
-			setMeasuredDimension(size, size);
 		// Set Measure the ImageView
-		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(size, size);
 	}
 	
 
