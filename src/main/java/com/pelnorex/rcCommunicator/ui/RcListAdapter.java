@@ -295,11 +295,10 @@ public class RcListAdapter extends BaseAdapter {
             tv_matched_suggestion.setText(obj.matchedSuggestion);
 
             if (obj.matchedSuggestion != null) {
-                // The highlight covers the text strictly between the first "[" and the first "]",
-                // and the brackets stay visible. If "]" comes before "[", start + 1 exceeds end
-                // and setSpan throws.
+                // The highlight covers the text strictly between the first "[" and the first "]"
+                // after it, and the brackets stay visible.
                 int start = obj.matchedSuggestion.indexOf("[");
-                int end = obj.matchedSuggestion.indexOf("]");
+                int end = obj.matchedSuggestion.indexOf("]", start);
 
                 if (start >= 0 && end >= 0) {
                     SpannableString spannable = new SpannableString(obj.matchedSuggestion);
