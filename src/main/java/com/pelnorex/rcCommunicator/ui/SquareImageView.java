@@ -26,14 +26,15 @@ public class SquareImageView extends ImageView {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (widthSize > heightSize) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && widthSize > heightSize) {
             widthSize = heightSize;
         }
 
         setMeasuredDimension(widthSize, widthSize);
 
-        // Passing the width spec twice asks the superclass to measure a square. That call replaces
-        // the dimension set above, so the final size comes from the superclass measure.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        // Passing an exact spec of the smaller side twice asks the superclass to measure a square
+        // of that size, so its result matches the dimension set above.
+        int squareSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }
