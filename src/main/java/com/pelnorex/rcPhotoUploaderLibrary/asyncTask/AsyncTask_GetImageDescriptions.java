@@ -60,6 +60,7 @@ public class AsyncTask_GetImageDescriptions extends AsyncTask<String, String, St
 				}
 				else
 				{
+					_isResultOK = false;
 					try {
 						Thread.sleep(1000L);
 					} catch (InterruptedException e) {
