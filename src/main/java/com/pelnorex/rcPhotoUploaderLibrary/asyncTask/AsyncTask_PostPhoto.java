@@ -55,7 +55,7 @@ public class AsyncTask_PostPhoto extends AsyncTask<String, String, String>
 				// onPostExecute then skips parsing an empty reply.
 				if (_resultMsg != null)
 				{
-					_isResultOK = true;
+					_isResultOK = !_resultMsg.equals("");
 					break;
 				}
 				else
