@@ -91,10 +91,13 @@ public class ConnectHelper_GetCuntcode {
 
             int status = httpConn.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
-                String response = receiveXML(httpConn);
-                httpConn.disconnect();
-                return response;
+                try {
+                    return receiveXML(httpConn);
+                } finally {
+                    httpConn.disconnect();
+                }
             } else {
+                httpConn.disconnect();
                 throw new IOException("Server returned non-OK status: " + status);
             }
         }
