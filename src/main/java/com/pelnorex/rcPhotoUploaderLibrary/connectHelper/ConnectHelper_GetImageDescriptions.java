@@ -124,13 +124,16 @@ public class ConnectHelper_GetImageDescriptions {
             writer.append("--" + _httpBoundry + "--").append("\r\n");
             writer.close();
 
-            int status = httpConn.getResponseCode();
-            if (status == HttpURLConnection.HTTP_OK) {
-                boolean result = receiveXML(httpConn, imageDescriptions);
+            try {
+                int status = httpConn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    boolean result = receiveXML(httpConn, imageDescriptions);
+                    return result;
+                } else {
+                    throw new IOException("Server returned non-OK status: " + status);
+                }
+            } finally {
                 httpConn.disconnect();
-                return result;
-            } else {
-                throw new IOException("Server returned non-OK status: " + status);
             }
         }
     }
