@@ -136,6 +136,7 @@ public class ConnectHelper_GetPostList {
 
         } catch (Exception e) {
             Log.d("getPostListConnect", "getPostListConnect Exception: " + e.getMessage());
+            return false;
         }
         return true;
     }
@@ -151,14 +152,17 @@ public class ConnectHelper_GetPostList {
             writer.close();
 
             // checks server's status code first
-            int status = httpConn.getResponseCode();
-            if (status == HttpURLConnection.HTTP_OK) {
+            try {
+                int status = httpConn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
 
-                boolean tempResp = receiveXML(httpConn, postList);
+                    boolean tempResp = receiveXML(httpConn, postList);
+                    return tempResp;
+                } else {
+                    throw new IOException("Server returned non-OK status: " + status);
+                }
+            } finally {
                 httpConn.disconnect();
-                return tempResp;
-            } else {
-                throw new IOException("Server returned non-OK status: " + status);
             }
         }
     }
