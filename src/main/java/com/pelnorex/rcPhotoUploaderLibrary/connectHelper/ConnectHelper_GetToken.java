@@ -143,13 +143,16 @@ public class ConnectHelper_GetToken {
             writer.close();
 
             // checks server's status code first
-            int status = httpConn.getResponseCode();
-            if (status == HttpURLConnection.HTTP_OK) {
-                String result = receiveXML(httpConn);
+            try {
+                int status = httpConn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    String result = receiveXML(httpConn);
+                    return result;
+                } else {
+                    throw new IOException("Server returned non-OK status: " + status);
+                }
+            } finally {
                 httpConn.disconnect();
-                return result;
-            } else {
-                throw new IOException("Server returned non-OK status: " + status);
             }
         }
     }
