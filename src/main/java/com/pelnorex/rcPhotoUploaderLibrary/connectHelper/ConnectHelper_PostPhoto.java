@@ -71,7 +71,7 @@ public class ConnectHelper_PostPhoto {
 
                     if (currentENTITY == ENTITY.RESPONSE) {
                         responseStr = parser.getAttributeValue(null, "success");
-                        if (responseStr == null) {
+                        if (responseStr == null && parser.getAttributeCount() > 0) {
                             responseStr = parser.getAttributeValue(0);
                         }
                     }
@@ -79,13 +79,14 @@ public class ConnectHelper_PostPhoto {
                 case XmlPullParser.TEXT:
                     String strText = parser.getText();
                     // every text inside response or message is appended to the result
-                    if (currentENTITY.equals(ENTITY.MESSAGE)
-                            || currentENTITY.equals(ENTITY.RESPONSE)) {
+                    if (!parser.isWhitespace() && (currentENTITY.equals(ENTITY.MESSAGE)
+                            || currentENTITY.equals(ENTITY.RESPONSE))) {
                         responseStr = responseStr + PhotoUploaderEnum.CONNECT_RESULT_BREAK + strText;
                     }
                     break; // end of TEXT
                 case XmlPullParser.END_TAG:
                     String tag = parser.getName();
+                    currentENTITY = ENTITY.NULL;
                     break; // end of END_TAG
 
             } // end of switch
@@ -109,13 +110,16 @@ public class ConnectHelper_PostPhoto {
             writer.close();
 
             // checks server's status code first
-            int status = httpConn.getResponseCode();
-            if (status == HttpURLConnection.HTTP_OK) {
-                String response = receiveXML(httpConn);
+            try {
+                int status = httpConn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    String response = receiveXML(httpConn);
+                    return response;
+                } else {
+                    throw new IOException("Server returned non-OK status: " + status);
+                }
+            } finally {
                 httpConn.disconnect();
-                return response;
-            } else {
-                throw new IOException("Server returned non-OK status: " + status);
             }
         }
     }
