@@ -56,6 +56,7 @@ public class ConnectHelper_UpdatePostDetail {
     private static String receiveXML(URLConnection conn) throws IOException, XmlPullParserException {
 
         InputStream xml = conn.getInputStream();
+        try {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
 
@@ -82,7 +83,7 @@ public class ConnectHelper_UpdatePostDetail {
 
                     if (currentENTITY == ENTITY.RESPONSE) {
                         responseStr = parser.getAttributeValue(null, "success");
-                        if (responseStr == null) {
+                        if (responseStr == null && parser.getAttributeCount() > 0) {
                             responseStr = parser.getAttributeValue(0);
                         }
                     }
@@ -98,6 +99,7 @@ public class ConnectHelper_UpdatePostDetail {
                     break; // end of TEXT
                 case XmlPullParser.END_TAG:
                     String tag = parser.getName();
+                    currentENTITY = ENTITY.NULL;
 
                     break; // end of END_TAG
 
@@ -108,6 +110,9 @@ public class ConnectHelper_UpdatePostDetail {
 
         xml.close();
         return null;
+        } finally {
+            xml.close();
+        }
 
     }
 
