@@ -24,8 +24,8 @@ public class ConnectHelper_UploadPhoto {
             UploadImageMultipartUtility multipart = new UploadImageMultipartUtility(reqUrl);
 
             multipart.addFormField("token", token);
-            multipart.addFormField("refType", refCode);
-            multipart.addFormField("refCode", refType);
+            multipart.addFormField("refType", refType);
+            multipart.addFormField("refCode", refCode);
             multipart.addFormField("name", name);
             multipart.addFormField("cname", cname);
             multipart.addFormField("extensing", "jpg");
@@ -37,6 +37,7 @@ public class ConnectHelper_UploadPhoto {
                 multipart.addImagePart(paramsName, imagePath, _maxSize);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             try {
@@ -46,7 +47,11 @@ public class ConnectHelper_UploadPhoto {
                 String tmpStr = e.getMessage();
                 int startIndex = tmpStr.indexOf("(position:TEXT ") + 15;
                 int endIndex = tmpStr.indexOf("in java.io.In");
-                result = "false" + PhotoUploaderEnum.CONNECT_RESULT_BREAK + tmpStr.substring(startIndex, endIndex);
+                if (startIndex >= 15 && endIndex >= startIndex) {
+                    result = "false" + PhotoUploaderEnum.CONNECT_RESULT_BREAK + tmpStr.substring(startIndex, endIndex);
+                } else {
+                    result = "false" + PhotoUploaderEnum.CONNECT_RESULT_BREAK + tmpStr;
+                }
             }
 
         } catch (IOException ex) {
@@ -88,7 +93,7 @@ public class ConnectHelper_UploadPhoto {
 
                     if (currentENTITY == ENTITY.RESPONSE) {
                         responseStr = parser.getAttributeValue(null, "success");
-                        if (responseStr == null) {
+                        if (responseStr == null && parser.getAttributeCount() > 0) {
                             responseStr = parser.getAttributeValue(0);
                         }
                     }
@@ -104,6 +109,7 @@ public class ConnectHelper_UploadPhoto {
                     break; // end of TEXT
                 case XmlPullParser.END_TAG:
                     String tag = parser.getName();
+                    currentENTITY = ENTITY.NULL;
                     break; // end of END_TAG
 
             } // end of switch
@@ -127,13 +133,16 @@ public class ConnectHelper_UploadPhoto {
             writer.close();
 
             // checks server's status code first
-            int status = httpConn.getResponseCode();
-            if (status == HttpURLConnection.HTTP_OK) {
-                String response = receiveXML(httpConn);
+            try {
+                int status = httpConn.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    String response = receiveXML(httpConn);
+                    return response;
+                } else {
+                    throw new IOException("Server returned non-OK status: " + status);
+                }
+            } finally {
                 httpConn.disconnect();
-                return response;
-            } else {
-                throw new IOException("Server returned non-OK status: " + status);
             }
         }
     }
