@@ -28,6 +28,7 @@ public class PhotoUploaderController {
 	private static ArrayList<PostObject> _postList = null;
 	private static ArrayList<ImageCategoryObject> _imageDescriptions = null;
 	private static ArrayList<PostImageObject> _postImageQueue = null;
+	private static ArrayList<String> _uploadingImageIDs = null;
 	private static HashMap<String, String> _cuntcodeHashMap = null;
 	private static String _staffID = null;
 	private static String _password = null;
@@ -39,6 +40,7 @@ public class PhotoUploaderController {
 		_postList = new ArrayList<PostObject>();
 		_imageDescriptions = new ArrayList<ImageCategoryObject>();
 		_postImageQueue = new ArrayList<PostImageObject>();
+		_uploadingImageIDs = new ArrayList<String>();
 		_cuntcodeHashMap = new HashMap<String, String>();
 		_isAutoUploadPhotoAfterCunticodeReceived = false;
 	}
@@ -67,7 +69,7 @@ public class PhotoUploaderController {
 	}
 
 	protected void initializeGetCuntcodeDescription(String postID) {
-		_isAutoUploadPhotoAfterCunticodeReceived = false;
+		_isAutoUploadPhotoAfterCunticodeReceived = _postImageQueue.size() > _uploadingImageIDs.size();
 		//invoke getCuntcode
 		if (this._token != null) {
 			invokeGetCuntcodeAsyncTask(postID);
@@ -159,6 +161,7 @@ public class PhotoUploaderController {
 		Intent intent = new Intent();
 		intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULT_IS_OK, isOK);
 		intent.setAction(BroadCastType.GET_POSTLIST.getAction());
+		intent.setPackage(_context.getPackageName());
 		_context.sendBroadcast(intent);
 	}
 
@@ -167,6 +170,7 @@ public class PhotoUploaderController {
 		Intent intent = new Intent();
 		intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULT_IS_OK, isOK);
 		intent.setAction(BroadCastType.GET_IMAGEDESC.getAction());
+		intent.setPackage(_context.getPackageName());
 		_context.sendBroadcast(intent);
 	}
 
@@ -179,8 +183,10 @@ public class PhotoUploaderController {
 				//check previous added photoupload queue, get cunitcode then invoke api
 				PostImageObject postImage = getPostImageObjectByPosID(postID);
 				//invoke uploadPhoto
-				if (postImage != null)
+				if (postImage != null) {
+					_uploadingImageIDs.add(postImage.getID());
 					inovokeUploadPhotoAsyncTask(cunitcode, postImage);
+				}
 			}
 		} else if (_isAutoUploadPhotoAfterCunticodeReceived)
 			UploadPhotoAsyncTaskDone(false, null, null);
@@ -208,6 +214,7 @@ public class PhotoUploaderController {
 
 					removePostImageObjectByID(imageID);
 					intent.setAction(BroadCastType.GET_POSTIMAGERESULT.getAction());
+					intent.setPackage(_context.getPackageName());
 					_context.sendBroadcast(intent);
 				}
 			}
@@ -217,6 +224,7 @@ public class PhotoUploaderController {
 			intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULT_IS_OK, false);
 			intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULTMESSAGE, BroadCastType.GET_POSTIMAGERESULT.getFailMsg());
 			intent.setAction(BroadCastType.GET_POSTIMAGERESULT.getAction());
+			intent.setPackage(_context.getPackageName());
 			_context.sendBroadcast(intent);
 		}
 	}
@@ -241,6 +249,7 @@ public class PhotoUploaderController {
 			removePostImageObjectByID(imageID);
 		}
 		intent.setAction(BroadCastType.GET_POSTIMAGERESULT.getAction());
+		intent.setPackage(_context.getPackageName());
 		_context.sendBroadcast(intent);
 	}
 
@@ -249,6 +258,7 @@ public class PhotoUploaderController {
 		Intent intent = new Intent();
 		intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULT_IS_OK, isOK);
 		intent.setAction(BroadCastType.GET_POSTUPLOAD.getAction());
+		intent.setPackage(_context.getPackageName());
 		intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULTMESSAGE, message);
 		_context.sendBroadcast(intent);
 	}
@@ -324,7 +334,7 @@ public class PhotoUploaderController {
 		PostImageObject postImage = null;
 
 		for (PostImageObject curPostImage : _postImageQueue) {
-			if (postID.equals(curPostImage.getPostID())) {
+			if (postID.equals(curPostImage.getPostID()) && !_uploadingImageIDs.contains(curPostImage.getID())) {
 				postImage = curPostImage;
 			}
 		}
@@ -345,6 +355,7 @@ public class PhotoUploaderController {
 	}
 
 	private void removePostImageObjectByID(String imageID) {
+		_uploadingImageIDs.remove(imageID);
 		Iterator<PostImageObject> iterator = _postImageQueue.iterator();
 		while (iterator.hasNext()) {
 			PostImageObject curPostImage = iterator.next();
