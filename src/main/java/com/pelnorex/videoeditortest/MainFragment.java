@@ -67,13 +67,14 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
     private String mAddressTwo;
     private String mPostId;
     private AlertDialog mAlertDialog;
+    private boolean mMusicWasPlaying = false;
 
     public MainFragment(){
     }
 
     /**
-     * Arguments bundle stays empty; the values live only in fields, so a fragment recreated by the
-     * system through the no-arg constructor comes back without them.
+     * Arguments bundle stays empty; the values live in fields and are carried across recreation
+     * through the saved instance state.
      */
     public static MainFragment newInstance(boolean isVtypeUserAccess, String userId, String addressOne, String addressTwo){
         Bundle args = new Bundle();
@@ -130,6 +131,13 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.video_fragment, container, false);
         mContext = getActivity();
+        if(savedInstanceState != null){
+            mIsVtypeUserAccess = savedInstanceState.getBoolean("isVtypeUserAccess", false);
+            mUserId = savedInstanceState.getString("userId");
+            mAddressOne = savedInstanceState.getString("addressOne");
+            mAddressTwo = savedInstanceState.getString("addressTwo");
+            mPostId = savedInstanceState.getString("postId");
+        }
         // Metadata must be non-null before upload appends to it, and Template starts at 1 to match
         // the first radio option.
         mVideoUploadObject = new VideoUploadObject();
@@ -159,7 +167,7 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
             String version = pInfo.versionName;
             mVersion.setText(version);
         } catch (Exception e) {
-            Log.d("runtime - Version Name", e.getMessage());
+            Log.d("runtime - Version Name", String.valueOf(e.getMessage()));
         }
         mTips = v.findViewById(R.id.tips);
         ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), R.layout.spinner_textview, MusicEnum.values());
@@ -171,8 +179,9 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Each branch stops the current player before replacing it; the old instance is
-                // not released.
+                // released after the switch.
                 if(!mIsFirst){
+                    MediaPlayer oldPlayer = mMediaPlayer;
                     switch(position){
                         case 0:
                             mMediaPlayer.stop();
@@ -222,6 +231,9 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
                             mMediaPlayer.start();
                             break;
                     }
+                    if(oldPlayer != mMediaPlayer && oldPlayer != null){
+                        oldPlayer.release();
+                    }
                 } else {
                     // the spinner fires once on setup; skip playback for that call
                     mIsFirst = false;
@@ -263,8 +275,8 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
                         builder2.setPositiveButton(R.string.upload, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
-                                // Appends to Metadata without clearing it, so confirming a second
-                                // time adds every clip again after the first batch.
+                                // Metadata is rebuilt from the current list on each confirm.
+                                mVideoUploadObject.Metadata = new ArrayList<>();
                                 for(Object videoObj: mVideoList){
                                     VideoObject vo = (VideoObject) videoObj;
                                     // OrderNo is the current list position, so drag reordering
@@ -294,6 +306,13 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
                             public void onClick(DialogInterface dialog, int id) {
                                 mAlertDialog.dismiss();
                                 dialog.dismiss();
+                            }
+                        });
+
+                        builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                mAlertDialog.dismiss();
                             }
                         });
 
@@ -384,15 +403,43 @@ public class MainFragment extends Fragment implements MainActivityContract.PageV
     @Override
     public void onResume() {
         super.onResume();
+        if(mMusicWasPlaying && mMediaPlayer != null){
+            mMusicWasPlaying = false;
+            mMediaPlayer.start();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
+            mMediaPlayer.pause();
+            mMusicWasPlaying = true;
+        }
         // Presenter is set from outside and can still be null if the fragment pauses first.
         if(mPresenter != null){
             mPresenter.end();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mMediaPlayer != null){
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mMusicWasPlaying = false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isVtypeUserAccess", mIsVtypeUserAccess);
+        outState.putString("userId", mUserId);
+        outState.putString("addressOne", mAddressOne);
+        outState.putString("addressTwo", mAddressTwo);
+        outState.putString("postId", mPostId);
     }
 
     @Override
