@@ -49,7 +49,7 @@ public class AsyncTackConnection extends AsyncTask<Object, Object, Object> {
     @Override
     protected void onPostExecute(Object result) {
     	try{
-    		mListener.onProcessFinish((boolean)mResult);
+    		mListener.onProcessFinish(Boolean.TRUE.equals(mResult));
     	}catch(Exception e){
     		Log.d("Tag", "");
     	}
