@@ -31,6 +31,7 @@ public class AsyncTask_ReadXML extends AsyncTask{
 	private InputStream mStreamData;
 	private Context mContext;
 	private ArrayList<String> mSelectedGroups;
+	private boolean mOwnsStream;
 	
 	public AsyncTask_ReadXML(Context con,InputStream inputStream,ArrayList<String> selectedGroups,OnAsyncProcessListener listener){
 		mContext=con;
@@ -46,6 +47,7 @@ public class AsyncTask_ReadXML extends AsyncTask{
 	public AsyncTask_ReadXML(Context con,File xmlFile,ArrayList<String> selectedGroups,OnAsyncProcessListener listener){
 		try{
 			mStreamData=new FileInputStream(xmlFile);
+			mOwnsStream=true;
 		}catch(Exception e){
 			Log.d("runtime", "");
 		}
@@ -109,6 +111,13 @@ public class AsyncTask_ReadXML extends AsyncTask{
         		return mHashMap;
         	}catch(Exception e){
         		Log.d("runtime", "read xml error "+e.getMessage());
+        	}finally{
+        		if(mOwnsStream&&mStreamData!=null){
+        			try{
+        				mStreamData.close();
+        			}catch(Exception ignored){
+        			}
+        		}
         	}
 		return null;
 	}
