@@ -25,6 +25,8 @@ public class VtypeUserAlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mActivity == null)
+            mActivity = getActivity();
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.vtype_user_alert_title)
                 .setMessage(R.string.vtype_user_alert_message)
