@@ -144,6 +144,9 @@ public class SectionListFragment extends ListFragment {
 
     public void set_targetFragment(Object fragment) {
         this._targetFragment = fragment;
+        if (fragment instanceof OnListProcessListener) {
+            mListener = (OnListProcessListener) fragment;
+        }
     }
 
     public void refreshList() {
