@@ -31,13 +31,13 @@ public class VideoModel {
     private Object mSasResponse;
     private VideoUploadObject mVideoUploadObject;
     /**
-     * Starts true and only ever goes from true to false, so one failed file marks the whole batch
-     * as failed.
+     * Reset to true when a batch starts and only goes from true to false within it, so one failed
+     * file marks the whole batch as failed.
      */
     private boolean mIsResultOK = true;
     /**
-     * Threads are added per batch and never removed, so a later batch on the same instance starts
-     * old, finished threads again and Thread.start throws.
+     * Threads are added per batch and cleared when a new batch starts, so finished threads are
+     * never started again.
      */
     private ArrayList<Thread> mThreads;
 
@@ -60,12 +60,13 @@ public class VideoModel {
                     Log.d("runtime", "final upload ok");
                     Intent intent = new Intent(UPLOADFINISH);
                     intent.putExtra("isSuccess", isSuccess);
+                    intent.setPackage(mContext.getPackageName());
                     mContext.sendBroadcast(intent);
                 });
                 task.execute();
             }
         } catch (Exception e) {
-            Log.d("UploadVideo - ", e.getMessage());
+            Log.d("UploadVideo - ", String.valueOf(e.getMessage()));
         }
     }
 
@@ -92,6 +93,7 @@ public class VideoModel {
         } else {
             Intent intent = new Intent(UPLOADFINISH);
             intent.putExtra("isSuccess", false);
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         }
     }
@@ -106,6 +108,8 @@ public class VideoModel {
                             // Stored before any thread is created, because every upload thread
                             // reads it to build its blob URL.
                             mSasResponse = response;
+                            mThreads.clear();
+                            mIsResultOK = true;
 
 
                             // One Runnable per metadata entry; a null Metadata list throws here
