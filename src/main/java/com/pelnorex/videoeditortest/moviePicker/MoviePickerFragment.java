@@ -144,6 +144,7 @@ public class MoviePickerFragment extends Fragment implements MoviePickerContract
         videoObject.Description = mVideoTag;
         videoObject.MarkerId = mVideoTag;
         MediaMetadataRetriever metaRetriever =  new MediaMetadataRetriever();
+        try {
         // Below API 24 a file URI is read directly; from API 24 the FileProvider URI is used, with
         // the same authority as the upload code.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
@@ -157,6 +158,13 @@ public class MoviePickerFragment extends Fragment implements MoviePickerContract
         // Whole seconds, rounded down: 12,900 ms gives 12. The duration is null when the file has
         // no such metadata, and parseLong then throws.
         videoObject.Duration = videoObject.Out = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(duration));
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                Log.d("runtime","MoviePickerFragment retriever release fail"+e.getMessage());
+            }
+        }
         // Set before finishing, so the activity result is in place when the activity closes.
         mPresenter.returnVideo(videoObject);
         if(mListener!= null)
