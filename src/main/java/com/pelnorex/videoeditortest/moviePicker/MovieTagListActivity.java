@@ -213,8 +213,8 @@ public class MovieTagListActivity
                     }
                     // Unlike Description, MarkerId gets no default and can be null.
                     videoObject.MarkerId = mVideoTag;
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             // From API 24 a content Uri from FileProvider is used. The authority
                             // string must match the provider declared in the manifest, or
@@ -237,10 +237,16 @@ public class MovieTagListActivity
                         finish();
                     } catch (Exception e) {
                         // Any failure here is only logged, and no result is set.
-                        Log.d("runtime - ", e.getMessage());
+                        Log.d("runtime - ", String.valueOf(e.getMessage()));
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            Log.d("runtime - ", String.valueOf(e.getMessage()));
+                        }
                     }
                 } catch (Exception e) {
-                    Log.d("runtime - ", e.getMessage());
+                    Log.d("runtime - ", String.valueOf(e.getMessage()));
                 }
             }
         }
