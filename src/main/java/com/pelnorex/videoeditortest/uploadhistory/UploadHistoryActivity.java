@@ -24,6 +24,7 @@ public class UploadHistoryActivity extends Activity {
 	private String mUserId;
 	private WebView mHistory;
 	private ProgressDialog mLoadingDialog;
+	private AlertDialog mAlertDialog;
 	private Context mContext;
 
 	@Override
@@ -53,6 +54,7 @@ public class UploadHistoryActivity extends Activity {
 			Log.d("runtime", "setup web view fail" + e.getMessage());
 		}
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		mAlertDialog = alertDialog;
 		mLoadingDialog = ProgressDialog.show(UploadHistoryActivity.this, "我的影片", "載入影片中...");
 
 		// Ensure we do not open the browser for any url click
@@ -112,6 +114,17 @@ public class UploadHistoryActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+		if (mAlertDialog != null && mAlertDialog.isShowing()) {
+			mAlertDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
