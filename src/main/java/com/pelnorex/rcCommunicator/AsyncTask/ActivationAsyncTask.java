@@ -48,12 +48,15 @@ public class ActivationAsyncTask extends RcOldAsyncTask{
             Log.d("runtime", "ActivationAsyncTask : " + _url);
 
             final HttpURLConnection httpURLConnection = (HttpURLConnection) _url.openConnection();
+            try {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.connect();
 
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 _result = ConnectHelper_Login.receiveSingleXML(httpURLConnection).trim();
+            }
+            } finally {
                 httpURLConnection.disconnect();
             }
         }catch (Exception ex){
