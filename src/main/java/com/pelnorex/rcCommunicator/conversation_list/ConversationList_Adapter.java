@@ -266,7 +266,7 @@ private class LastMsgArrayFilter extends Filter
         FilterResults result = new FilterResults();
 
         // Lowercased words split on single spaces. For example "ab  cd" gives "ab", "", "cd", and
-        // the empty word matches every item.
+        // the empty word is skipped.
         String[] searchWords = constraint == null ? new String[0] : constraint.toString().toLowerCase().split(" ");
 
         // A null or empty query restores _arrayList, the current data source, not _fullArrayList.
@@ -285,7 +285,7 @@ private class LastMsgArrayFilter extends Filter
                 boolean foundAny = false;
                 for(String word : searchWords)
                 {
-                    if(name.toLowerCase().contains(word))
+                    if(word.length() > 0 && name.toLowerCase().contains(word))
                     {
                         foundAny = true;
                         break;
