@@ -134,13 +134,13 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
         if (this._bm != null && _bm.isRecycled() == false)
         	this._bm.recycle();
         
+        if (_receiver != null)
+    		unregisterReceiver(_receiver);
         super.onPause();
     }
     
     @Override
     public void onStop() {
-        if (_receiver != null)
-    		unregisterReceiver(_receiver);
         super.onStop();
     }
 	
@@ -197,10 +197,12 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
         		final int totalByte = conn.getContentLength();
         		
         		InputStream is = conn.getInputStream();
+        		FileOutputStream fos = null;
+        		try {
         		BufferedInputStream bis = new BufferedInputStream(is);
         		int current = 0;
         		byte[] buffer = new byte[1024];
-        		FileOutputStream fos = new FileOutputStream(image);
+        		fos = new FileOutputStream(image);
         		int downloadedByte = 0;
         		int lastPro = 0;
         		int pro ;
@@ -224,9 +226,17 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
         				lastPro = pro;
         			}
         		}
-        		
-        		is.close();
-        		fos.close();
+        		} catch (Exception e) {
+        			image.delete();
+        			throw e;
+        		} finally {
+        			try {
+        				is.close();
+        			} finally {
+        				if (fos != null)
+        					fos.close();
+        			}
+        		}
         		askGalleryToUpdate(imagePath);
             		
     			_isDownloadFinishedMap.put(urlString, true);
@@ -564,7 +574,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
 																	0,
 																	intent,
-																	PendingIntent.FLAG_MUTABLE);
+																	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 			notificationBuilder.setAutoCancel(true)
 								.setDefaults(Notification.DEFAULT_ALL)
