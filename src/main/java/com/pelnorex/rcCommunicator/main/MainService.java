@@ -213,7 +213,7 @@ public class MainService extends Service {
                 
                 String userWhoIsChatingWith = _mainApplication.getUserWhoIsChatingWith();
                 
-                if (userWhoIsChatingWith == null || userWhoIsChatingWith == "") {
+                if (userWhoIsChatingWith == null || "".equals(userWhoIsChatingWith)) {
                     // The index stops at the last entry rather than running past the end of the
                     // array.
                     if (_currSecondToRecvMsgIndex + 1 < SECONT_TO_RECEIVE_MESSAGE.length) {
@@ -252,7 +252,7 @@ public class MainService extends Service {
             intent.setAction(MainService_Receiver.ACTION_ALARM_RECEIVE_MSG);
             // Request code 0 with the same action always produces the same PendingIntent. That is
             // what lets cancel() elsewhere match the alarm that was set.
-            _recvMsgIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_MUTABLE);
+            _recvMsgIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             Log.d("Error", "MainService-setRecvMsgIntent()");
         }
@@ -359,7 +359,7 @@ public class MainService extends Service {
         intent.putExtra(RcEnum.INTENT_EXTRA_GCM_RECEIVED_MSG, true);
         // This replaces the PendingIntent built just above. Both use request code 0, so the extras
         // of the intent built last are the ones that take effect.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                                                                                                  
         String ticker = this.getResources().getString(R.string.NewMsg_Notification_TickerText);
         String title = this.getResources().getString(R.string.NewMsg_Notification_Title);
