@@ -94,6 +94,7 @@ public class News_MainPage_Activity extends Activity
 	@Override
 	public void onDestroy()
 	{
+		cancelWaitingDialog();
 		super.onDestroy();
 		unregisterReceiver(_receiver);
 	}
