@@ -94,9 +94,7 @@ public class AsyncTask_GetToken extends AsyncTask<String, String, String>
 	{
 		super.onPostExecute(result);
 		
-		// Unlike the other tasks, this compares with != rather than equals, so an empty string
-		// that is not the same instance still gets parsed.
-		if (_resultMsg != null && _resultMsg != "")
+		if (_resultMsg != null && !"".equals(_resultMsg))
 		{
 			String[] arrStrResult = _resultMsg.split(PhotoUploaderEnum.CONNECT_RESULT_BREAK);
 			// The first part must contain "true"; the second part, if present, is the token.
