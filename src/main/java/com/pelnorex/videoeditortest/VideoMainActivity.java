@@ -115,6 +115,8 @@ public class VideoMainActivity extends Activity {
         		VideoObject vo=(VideoObject)intent.getSerializableExtra(IntentExtraEnum.VIDEO_OBJECT.toString());
         		//prepare to fetch the video rotation
         		MediaMetadataRetriever retriever= new MediaMetadataRetriever();
+        		String rotation;
+        		try {
         		// From Android N on, the file is opened through a FileProvider content Uri, and
         		// older versions use a plain file Uri.
         		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -122,7 +124,14 @@ public class VideoMainActivity extends Activity {
         		}else{
         			retriever.setDataSource(this,Uri.fromFile(new File(vo.path)));
         		}        		
-        		String rotation=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        		rotation=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        		} finally {
+        			try {
+        				retriever.release();
+        			} catch (Exception e) {
+        				Log.d(getClass().getName(), String.valueOf(e.getMessage()));
+        			}
+        		}
         		
         		// A rotation of "90" or "270" marks the video as turned a quarter turn, so it gets
         		// a message and is not added to the list; "0" or "180" go to updateList.
@@ -163,7 +172,7 @@ public class VideoMainActivity extends Activity {
           catch(Exception e){
         	  // Any failure, for example in reading the file or its metadata, is only logged, and
         	  // the returned video is dropped.
-        	  Log.d(getClass().getName(), e.getMessage());
+        	  Log.d(getClass().getName(), String.valueOf(e.getMessage()));
           }
       }
       
