@@ -256,6 +256,23 @@ public class AttendanceTest {
 		assertEquals(1, AttendanceQueueHelper.getAttendanceQueue(app()).size());
 	}
 
+	@Test // offline queue: a record queued while a retry runs is kept beside the batch's failures
+	public void aRecordQueuedDuringARetryIsKept() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(face(), "jpg", jpeg);
+		long now = System.currentTimeMillis();
+		AttendanceQueueHelper.saveAttendanceQueue(app(), new ArrayList<>(Arrays.asList(queued(jpeg.toByteArray(), now - 3600000L))), true);
+		Attendance.stall = true;
+		loggedIn("rc.chantm", "staff1234");
+		assertTrue(Screens.waitFor(() -> AttendanceQueueHelper.isQueueProcessing, 5000));
+		AttendanceQueueHelper.saveAttendanceQueue(app(), queued(jpeg.toByteArray(), now - 60000L), false);
+		Attendance.stall = false;
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Screens.waitFor(() -> shadowOf(nm).getNotification(10002) != null, 20000));
+		List<Long> left = AttendanceQueueHelper.getAttendanceQueue(app()).stream().map(o -> o.datePhotoTaken).sorted().collect(Collectors.toList());
+		assertEquals(Arrays.asList(now - 3600000L, now - 60000L), left);
+	}
+
 	static AttendanceProcessObj queued(byte[] photo, long taken) {
 		AttendanceProcessObj o = new AttendanceProcessObj();
 		o.photoData = photo;
@@ -300,6 +317,7 @@ public class AttendanceTest {
 		Activity other = Screens.open(new Intent(app(), EventCheckInActivity.class));
 		shoot(other, qr("RC-EVENT-UNKNOWN"));
 		assertTrue(Screens.waitFor(() -> other.getString(R.string.attendance_result_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(other.isFinishing());
 		assertEquals(1, records("rc.chantm").size());
 	}
 }

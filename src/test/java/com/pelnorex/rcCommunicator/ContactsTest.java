@@ -53,12 +53,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import standin.Contacts;
@@ -226,6 +228,20 @@ public class ContactsTest {
 		assertNotNull(app().getContactByPersonID("91234567"));
 		assertEquals("Senior Sales Executive", app().getContactByPersonID("rc.leesy").getDescription());
 		assertTrue(Screens.waitFor(() -> a.getListAdapter().getCount() == 6, 3000));
+	}
+
+	@Test // merge rules: when one of the two downloads fails, neither source's rows are deleted
+	public void aRefreshWithTheGroupDownloadFailingDeletesNothing() {
+		ContactList_Activity a = contactList();
+		Contacts.contacts.get("rc.chantm").remove("rc.hosm");
+		Map<String, Object> routes = ReflectionHelpers.getStaticField(StandIn.class, "ROUTES");
+		Object groups = routes.remove("/rccRest/defaultGroup");
+		try {
+			shadowOf(a).clickMenuItem(R.id.menu_refresh);
+			assertFalse(Screens.waitFor(() -> app().getContactByPersonID(G1) == null || app().getContactByPersonID("rc.hosm") == null, 8000));
+		} finally {
+			routes.put("/rccRest/defaultGroup", groups);
+		}
 	}
 
 	@Test // J15

@@ -409,6 +409,10 @@ public class MessagingTest {
 		Screens.click(chat, "conversation_EnterBtn");
 		assertTrue(Screens.waitFor(() -> sentBy(ME, "好") != null, 8000));
 		assertEquals("好\uD83D\uDC4D", sentBy(ME, "好").content);
+		Screens.type(chat, "conversation_EditText", "兩\uD83D\uDC6C"); // an emoji whose image name another one used
+		Screens.click(chat, "conversation_EnterBtn");
+		assertTrue(Screens.waitFor(() -> sentBy(ME, "兩") != null, 8000));
+		assertEquals("兩\uD83D\uDC6C", sentBy(ME, "兩").content);
 		String id = incoming(PEER, ME, "讚\uD83D\uDC4D");
 		menu(chat, R.id.menu_refresh);
 		assertTrue(Screens.waitFor(() -> row(id) != null, 8000));
