@@ -1,4 +1,4 @@
-/* Stand-in server: attendance, SAS grant and blob storage, event check-in (issue 7). Routes go into StandIn.ROUTES; state is reset with StandIn.reset(). */
+/* Stand-in server: attendance, SAS grant and blob storage, event check-in. Routes go into StandIn.ROUTES; state is reset with StandIn.reset(). */
 package standin;
 
 import com.google.gson.reflect.TypeToken;

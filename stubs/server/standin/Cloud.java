@@ -1,5 +1,5 @@
 /*
- * Stand-in server (not the real back end): RC Cloud files (issue 5) at /rcCloud/files.
+ * Stand-in server (not the real back end): RC Cloud files at /rcCloud/files.
  * Every call needs the API key and a mobile-office token handed out by rccRest/getAppToken (News.tokenUser).
  * GET ?accountId=&parentId=&showActive=1 lists a folder as the JSON FileJsonContainer the app reads (dates
  * yyyy-MM-dd'T'HH:mm:ss); GET ?id=&dataMode=Data sends a file's bytes (Content-Length, Content-Disposition);

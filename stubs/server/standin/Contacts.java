@@ -1,5 +1,5 @@
 /*
- * Stand-in server: contacts, groups, staff directory and OAuth token (issue 4), not the real back end.
+ * Stand-in server: contacts, groups, staff directory and OAuth token, not the real back end.
  * rccRest contact/group calls answer in the XML the app's ConnectHelpers parse (no whitespace between
  * elements: their parsers take every text event); the staff directory answers the one-line JSON that
  * ConnectionHelper_HttpsConnection reads; the OAuth stand-in issues a token for a known user and password.

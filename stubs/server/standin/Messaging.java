@@ -1,5 +1,5 @@
 /*
- * Stand-in server: messages, push token, file service (issue 10). Routes go into StandIn.ROUTES; state is reset with StandIn.reset().
+ * Stand-in server: messages, push token, file service. Routes go into StandIn.ROUTES; state is reset with StandIn.reset().
  * Messages are stored per receiver (each member of a group gets its own copy, SenderID = the group), handed out once by
  * mymessage / mymessageByGroup and marked received by updateStatus. Uploaded images are kept and served back from
  * fileservice/ImageStore/<name> and fileservice/thumbnails/<name>. Group members come from Contacts' state when it has

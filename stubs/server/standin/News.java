@@ -1,5 +1,5 @@
 /*
- * Stand-in server (not the real back end): company news, RSS feeds, mobile-office token and pages, intranet (issue 6).
+ * Stand-in server (not the real back end): company news, RSS feeds, mobile-office token and pages, intranet.
  * Routes go into StandIn.ROUTES; the state (company news per user, feeds, intranet documents) is reloaded from
  * stubs/server/news.json by reset(); tokens handed out by getAppToken live until the next reset.
  */

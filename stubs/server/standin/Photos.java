@@ -1,5 +1,5 @@
 /*
- * Stand-in server: photo uploader (issue 8; not the real back end). The phone service token for a known user
+ * Stand-in server: photo uploader (not the real back end). The phone service token for a known user
  * (rccRest/getPhoneServiceToken), the post list by status, post updates, the unit code of a post, the image
  * categories/descriptions, the HTTPS photo upload and linking an uploaded photo to a post. Posts and categories
  * are seeded from stubs/server/photos.json; tokens, uploaded images and post edits are kept in state.

@@ -216,7 +216,7 @@ public final class StandIn {
 		} catch (Exception e) { log("reply failed: " + e); }
 	}
 
-	// ---- rccRest: account (issue 3) ----
+	// ---- rccRest: account ----
 
 	/** un, pw (encrypted password), device -> 0 ok, 1 wrong public user/password, 3 wrong staff user/password, 2 bound to another device */
 	static Object login(Req r) {

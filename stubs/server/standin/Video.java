@@ -1,5 +1,5 @@
 /*
- * Stand-in server: video SAS, blobs, posts and upload history (issue 9). Routes go into StandIn.ROUTES; state is reset with StandIn.reset().
+ * Stand-in server: video SAS, blobs, posts and upload history. Routes go into StandIn.ROUTES; state is reset with StandIn.reset().
  * api.video-upload.example grants a container SAS (blobs.storage.example/videos, 30 min), the blob host takes Put Blob
  * (x-ms-blob-type BlockBlob -> 201) under a live SAS, the post of the video metadata is kept (the app posts only after
  * every clip is in the container), and videos.example:2145/home/index lists a user's posts. Earlier posts are seeded from stubs/server/video.json.

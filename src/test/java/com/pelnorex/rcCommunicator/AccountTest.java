@@ -35,7 +35,7 @@ import java.util.List;
 import standin.Screens;
 import standin.StandIn;
 
-/** J2-J5 against the stand-in server, from the app's own launcher. */
+/** Registration, activation, login and the main screen against the stand-in server, from the app's own launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -97,7 +97,7 @@ public class AccountTest {
 
 	static String text(Activity a, String id) { return ((TextView) Screens.view(a, id)).getText().toString(); }
 
-	@Test // J2
+	@Test
 	public void publicRegistrationKeepsUserAndCodeAndOpensActivation() {
 		registerPublic("61234567", "abcd1234", "chan@mail.example");
 		Activity next = Screens.next(5000);
@@ -107,7 +107,7 @@ public class AccountTest {
 		assertEquals(LoginStatusEnum.WaitingForActivationCode, app().getLoginStatus());
 	}
 
-	@Test // J3
+	@Test
 	public void activationWithTheCodeOpensMainTabAndAWrongCodeShowsItsError() {
 		registerStaff("rc.chantm", "staff1234");
 		Activity activation = Screens.next(5000);
@@ -121,7 +121,7 @@ public class AccountTest {
 		assertEquals(new UuidGenerator().getStringUUID(app()), StandIn.user("rc.chantm").device);
 	}
 
-	@Test // J4 + J5
+	@Test
 	public void loginOpensMainTabWithFourTabsAndRunsThePostLoginSetup() {
 		bindThisDevice("rc.leesy");
 		login("rc.leesy", "staff5678");

@@ -60,7 +60,7 @@ import standin.Attendance;
 import standin.Screens;
 import standin.StandIn;
 
-/** J26-J27 against the stand-in server; location and camera are Robolectric's shadows fed here. */
+/** Attendance and event check-in against the stand-in server; location and camera are Robolectric's shadows fed here. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
@@ -145,7 +145,7 @@ public class AttendanceTest {
 		return out;
 	}
 
-	@Test // J26: self-check, photo, SAS + blob upload, post, confirm dialog, history
+	@Test // self-check, photo, SAS + blob upload, post, confirm dialog, history
 	public void takeAttendanceUploadsThePhotoPostsTheRecordAndListsIt() throws Exception {
 		Attendance_Activity a = attendanceTab(loggedIn("rc.chantm", "staff1234"), HQ);
 		assertEquals(a.getString(R.string.attendance_take_photo), ((Button) Screens.view(a, "attendance_btn")).getText().toString());
@@ -164,7 +164,7 @@ public class AttendanceTest {
 		assertEquals(posted.get(0).attendanceId, history(a).get(0).attendanceId);
 	}
 
-	@Test // J26 from the login page: a failed login keeps the name tried, whose emergency button takes attendance for it
+	@Test // attendance from the login page: a failed login keeps the name tried, whose emergency button takes attendance for it
 	public void failedLoginShowsTheEmergencyButtonWhichPostsAttendanceForThatUser() throws Exception {
 		Activity login = AccountTest.login("rc.chantm", "wrong");
 		assertTrue(Screens.waitFor(() -> Screens.view(login, "emergency_mode").isShown(), 5000));
@@ -177,7 +177,7 @@ public class AttendanceTest {
 		assertEquals(1, records("rc.chantm").size());
 	}
 
-	@Test // J26 with GPS off: inside attendance only, the office QR code first, then the photo
+	@Test // attendance with GPS off: inside attendance only, the office QR code first, then the photo
 	public void withGpsOffOnlyInsideAttendanceByTheOfficeQrCode() throws Exception {
 		MainTab main = loggedIn("rc.chantm", "staff1234");
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -301,7 +301,7 @@ public class AttendanceTest {
 		Attendance.stall = false;
 	}
 
-	@Test // J27: event check-in by the event's QR code; an unknown code gives no record
+	@Test // event check-in by the event's QR code; an unknown code gives no record
 	public void eventCheckInByQrCode() throws Exception {
 		loggedIn("rc.chantm", "staff1234");
 		Activity ev = Screens.open(new Intent(app(), EventCheckInActivity.class));

@@ -65,7 +65,7 @@ import standin.Cloud;
 import standin.Screens;
 import standin.StandIn;
 
-/** J19-J23 (issue 5): the RC Cloud of a signed-in staff member's groups against the stand-in server. */
+/** The RC Cloud of a signed-in staff member's groups against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -149,7 +149,7 @@ public class CloudTest {
 		return f;
 	}
 
-	@Test // J19
+	@Test
 	public void groupCloudListsFilesAndOpensSubfolders() {
 		FileList_Activity root = cloud(PROJECT, 4);
 		assertEquals(Arrays.asList("示範單位.jpg", "Agenda.txt", "新盤資料", "樓書.pdf"), names(list(root)));
@@ -166,7 +166,7 @@ public class CloudTest {
 		assertEquals(R.drawable.rccloud_xlsx, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	@Test // J20
+	@Test
 	public void createUploadRenameMoveChangeRightAndDelete() throws Exception {
 		FileList_Activity root = cloud(PROJECT, 4);
 		// new folder
@@ -236,7 +236,7 @@ public class CloudTest {
 		assertFalse(names(list(root)).contains("Agenda.txt"));
 	}
 
-	@Test // J21
+	@Test
 	public void tappedFileIsSavedUnderTheGroupsFolderAndOpened() throws Exception {
 		FileList_Activity root = cloud(PROJECT, 4);
 		PersonObj group = app().getContactByPersonID(PROJECT);
@@ -253,7 +253,7 @@ public class CloudTest {
 		assertArrayEquals(Cloud.find(PROJECT, "樓書.pdf").data, Files.readAllBytes(saved.toPath()));
 	}
 
-	@Test // J22
+	@Test
 	public void filesSharedFromAnotherAppGoIntoTheChosenFolderOfAWritableGroup() throws Exception {
 		// two content:// files with no _data column, as another app shares them
 		ArrayList<Uri> shared = new ArrayList<>(Arrays.asList(Uri.parse("content://docs.example/floorplan.png"), Uri.parse("content://docs.example/price.pdf")));
@@ -286,7 +286,7 @@ public class CloudTest {
 		assertEquals("PDF price list", new String(Cloud.find(PROJECT, "price.pdf").data, StandardCharsets.UTF_8));
 	}
 
-	@Test // J23
+	@Test
 	public void chosenLocalFolderBecomesTheSaveFolder() throws Exception {
 		MoreNavigations_Activity more = (MoreNavigations_Activity) Screens.open(new Intent(app(), MoreNavigations_Activity.class));
 		ListView rows = more.findViewById(R.id.simple_listview);

@@ -67,7 +67,7 @@ import standin.Contacts;
 import standin.Screens;
 import standin.StandIn;
 
-/** Issue 4: contact list, person and group details, members, user search, new projects, staff directory and token (J14-J18, J31). */
+/** Contact list, person and group details, members, user search, new projects, staff directory and token against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -175,7 +175,7 @@ public class ContactsTest {
 		return false;
 	}
 
-	@Test // J14
+	@Test
 	public void contactListRefreshesFiltersOpensAChatAndDeletes() {
 		ContactList_Activity a = contactList();
 		PersonObj wong = app().getContactByPersonID("rc.wongkk");
@@ -244,7 +244,7 @@ public class ContactsTest {
 		}
 	}
 
-	@Test // J15
+	@Test
 	public void personDetailsMergeDirectoryAndNewinfoThenBlockAndReset() {
 		ContactList_Activity list = contactList();
 		longPressItem(list, "黃嘉琪", R.string.menu_show_contact);
@@ -291,7 +291,7 @@ public class ContactsTest {
 		assertTrue(Contacts.blocked.isEmpty());
 	}
 
-	@Test // J15: a lower grade hides the department rows; only the person's supervisor may block or reset
+	@Test // a lower grade hides the department rows; only the person's supervisor may block or reset
 	public void lowGradeOrNoDirectoryEntryHidesDepartmentAndOthersCannotBlock() {
 		login("rc.wongkk", "staff9999");
 		Activity a = Screens.open(new Intent(app(), ShowIndividual_Activity.class).putExtra(RcEnum.INTENT_EXTRA_EMPLOYEE_ID, "rc.leesy"));
@@ -309,7 +309,7 @@ public class ContactsTest {
 		assertEquals(View.GONE, Screens.view(p, "Contact_department_eng_Row").getVisibility());
 	}
 
-	@Test // J16
+	@Test
 	public void groupDetailsNotificationToggleMembersAndRemoval() {
 		ContactList_Activity list = contactList();
 		longPressItem(list, "觀塘新盤組", R.string.menu_show_contact);
@@ -347,7 +347,7 @@ public class ContactsTest {
 		assertFalse(app().getContactByPersonID(G4).getIsUserAllowRead());
 	}
 
-	@Test // J16: Group_ConnectTask's create group (founder joins), add member, quit group
+	@Test // Group_ConnectTask's create group (founder joins), add member, quit group
 	public void groupTaskCreatesAddsAndQuits() {
 		login("rc.chantm", "staff1234");
 		String id = UUID.randomUUID().toString();
@@ -362,7 +362,7 @@ public class ContactsTest {
 		assertEquals(Arrays.asList("rc.leesy", "rc.hosm"), Contacts.groups.get(id).members);
 	}
 
-	@Test // J17
+	@Test
 	public void searchUserListsDirectoryMatchesAndOpensThePerson() {
 		login("rc.chantm", "staff1234");
 		SearchUser_Activity a = (SearchUser_Activity) Screens.open(new Intent(app(), SearchUser_Activity.class));
@@ -380,7 +380,7 @@ public class ContactsTest {
 		assertTrue(Screens.waitFor(() -> users.getAdapter().getCount() == 0, 5000));
 	}
 
-	@Test // J18
+	@Test
 	public void newProjectsBrowseDistrictAreaAndOpenAGroupsCloud() {
 		contactList();
 		NewProject_Activity a = (NewProject_Activity) Screens.open(new Intent(app(), NewProject_Activity.class));
@@ -396,7 +396,7 @@ public class ContactsTest {
 		assertEquals(G1, ((PersonObj) cloud.getSerializableExtra(IntentExtraEnum.ContactPerson.name())).getUserID());
 	}
 
-	@Test // J31: the directory list pages on from where the last page ended
+	@Test // the directory list pages on from where the last page ended
 	public void directoryListLoadsMoreFromTheEndOfThePreviousPage() {
 		login("rc.chantm", "staff1234");
 		UserModel model = new UserModel(app());
@@ -412,7 +412,7 @@ public class ContactsTest {
 		assertEquals(false, pages.get(1)[0]); // the end: no third person in the team
 	}
 
-	@Test // J31
+	@Test
 	public void permissionRenewsTheTokenOnceOn401AndFailsWhenRenewalFails() {
 		login("rc.chantm", "staff1234");
 		Object[] res = new Object[2];

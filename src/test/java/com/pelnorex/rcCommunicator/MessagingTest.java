@@ -68,7 +68,7 @@ import standin.Messaging;
 import standin.Screens;
 import standin.StandIn;
 
-/** Messaging jobs J6-J13, J39 and J40 against the stand-in server, from the app's own launcher. */
+/** Messaging, push registration and screen analytics against the stand-in server, from the app's own launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 
@@ -144,7 +144,7 @@ public class MessagingTest {
 
 	static String texts(Activity a) { return Screens.texts(a.getWindow().getDecorView()).toString(); }
 
-	@Test // J6
+	@Test
 	public void recentConversationsListTheLastMessageWithItsUnreadCount() {
 		MainTab main = loggedIn();
 		incoming(PEER, ME, "明天十點開會");
@@ -154,7 +154,7 @@ public class MessagingTest {
 		assertEquals(2, app().getLastMsgNoOfUnreadByPersonID(PEER));
 	}
 
-	@Test // J7
+	@Test
 	public void aTextSentFromTheChatTurnsSentWithTheServerTime() {
 		Conversation_Activity chat = chat(loggedIn());
 		Screens.type(chat, "conversation_EditText", "收到，謝謝");
@@ -166,7 +166,7 @@ public class MessagingTest {
 		assertEquals(sent.time * 1000, row(sent.id).getSendOrRevTime().getTime());
 	}
 
-	@Test // J8
+	@Test
 	public void photosFromCameraAndGalleryAreUploadedAndSentAndAFailedOneIsResent() throws Exception {
 		MainTab main = loggedIn();
 		service();
@@ -260,7 +260,7 @@ public class MessagingTest {
 		throw new AssertionError(text + " not offered: " + Screens.dialogText());
 	}
 
-	@Test // J9
+	@Test
 	public void theServicePollsStoresNotifiesAndReportsReceipt() {
 		loggedIn();
 		service();
@@ -279,7 +279,7 @@ public class MessagingTest {
 		assertTrue(Screens.waitFor(() -> { synchronized (StandIn.class) { return Messaging.messages.stream().allMatch(m -> m.received); } }, 8000));
 	}
 
-	@Test // J10
+	@Test
 	public void copyShareStarAndDeleteMessagesAndTheUnreadAndImportantViews() {
 		MainTab main = loggedIn();
 		String a = incoming(PEER, ME, "第一則"), b = incoming(PEER, ME, "第二則"), c = incoming(PEER, ME, "第三則");
@@ -314,7 +314,7 @@ public class MessagingTest {
 		assertTrue(texts(important), texts(important).contains("第一則") && !texts(important).contains("第二則"));
 	}
 
-	@Test // J11
+	@Test
 	public void textAndAnImageSharedFromAnotherAppAreSentToTheChosenContact() throws Exception {
 		loggedIn();
 		service(); // sends the next queued image after each one
@@ -364,7 +364,7 @@ public class MessagingTest {
 		throw new AssertionError(PEER + " not offered");
 	}
 
-	@Test // J12
+	@Test
 	public void aReceivedImageShowsItsThumbnailOpensFullScreenAndIsListedInTheChatsMedia() throws Exception {
 		MainTab main = loggedIn();
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
@@ -398,7 +398,7 @@ public class MessagingTest {
 		assertTrue(Screens.waitFor(() -> AccountTest.text(gallery, "mediaList_tv_ImageOrder").equals("1/1"), 5000));
 	}
 
-	@Test // J13 + J40
+	@Test
 	public void emojiTypedAreSentAsCharactersAndShownAsImagesAndTheChatScreenIsTracked() {
 		Conversation_Activity chat = chat(loggedIn());
 		String screen = "screen=" + AccountTest.text(chat, "TitleBar_HeaderTitleTV") + " Screen";
@@ -466,7 +466,7 @@ public class MessagingTest {
 		}
 	}
 
-	@Test // J39
+	@Test
 	public void aPushRegistrationIdReachesTheServer() throws Exception {
 		playServicesInstalled();
 		loggedIn();

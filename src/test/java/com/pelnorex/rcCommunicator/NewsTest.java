@@ -65,7 +65,7 @@ import standin.News;
 import standin.Screens;
 import standin.StandIn;
 
-/** J24, J25, J28-J30 (issue 6) against the stand-in server, from the More tab of a signed-in staff user. */
+/** Company and outside news, the More tab, mobile office and intranet against the stand-in server, from the More tab of a signed-in staff user. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -137,7 +137,7 @@ public class NewsTest {
 		try { return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8); } catch (Exception e) { return null; }
 	}
 
-	@Test // J28
+	@Test
 	public void moreTabItemsStartTheirScreensWithTheirExtras() {
 		Activity more = moreTab();
 		ListView list = Screens.view(more, "simple_listview");
@@ -159,7 +159,7 @@ public class NewsTest {
 		assertEquals(more.getString(R.string.more_mobile_office), titles(list.getAdapter()).get(2));
 	}
 
-	@Test // J24
+	@Test
 	public void companyNewsIsFetchedListedMarkedReadAndDeleted() {
 		Activity main = openFromMore(0);
 		ListView parents = Screens.view(main, "simple_listview");
@@ -192,7 +192,7 @@ public class NewsTest {
 		assertEquals(Arrays.asList("辦公室搬遷", "聖誕假期安排"), titles(rows.getAdapter()));
 	}
 
-	@Test // J25
+	@Test
 	public void outsideNewsListsEachFeedItemOncePerCategory() {
 		Activity news = openFromMore(1);
 		ListView rows = ((NewsListForNotRcNews_Activity) news).getListView();
@@ -212,7 +212,7 @@ public class NewsTest {
 				.contains("https://hk.news.yahoo.com/mtr-5.html"));
 	}
 
-	@Test // J29
+	@Test
 	public void mobileOfficeGetsATokenAndLoadsThePageWithItsHeaders() throws Exception {
 		Activity office = openFromMore(2);
 		WebView wv = Screens.view(office, "wv");
@@ -234,7 +234,7 @@ public class NewsTest {
 		assertNull(app().getMobileOfficeToken());
 	}
 
-	@Test // J30
+	@Test
 	public void intranetAnswersItsLoginAndDownloadsDocuments() throws Exception {
 		Activity intranet = openFromMore(3);
 		WebView wv = Screens.view(intranet, "wv");

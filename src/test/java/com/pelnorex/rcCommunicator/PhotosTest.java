@@ -48,7 +48,7 @@ import java.util.List;
 import standin.Photos;
 import standin.Screens;
 
-/** Photo uploader jobs J32-J34 against the stand-in server, from the screen "more" opens (PostList_Activity). */
+/** The photo uploader against the stand-in server, from the screen "more" opens (PostList_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
@@ -129,7 +129,7 @@ public class PhotosTest {
 		out.close();
 	}
 
-	@Test // J32
+	@Test
 	public void postListShowsMyPostsGroupedByEstateSortedAndSwitchesByStatus() {
 		Activity a = loadedList();
 		// no estate: grouped by property and first; then by estate, address, floor, flat; other agents' posts absent
@@ -141,7 +141,7 @@ public class PhotosTest {
 		assertTrue(Screens.waitFor(() -> rows(a).equals(Arrays.asList("海景樓: 海景樓 2 A")), 10000));
 	}
 
-	@Test // J33
+	@Test
 	public void editedPriceAndHiddenStatusAreSentAsThePostUpdate() {
 		Activity detail = openPost(0, 0, "postDetail_btn_postdetail");
 		assertEquals(PostDetail_Activity.class, detail.getClass());
@@ -216,7 +216,7 @@ public class PhotosTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test // J34
+	@Test
 	public void cameraPhotoWithDescriptionIsUploadedUnderTheUnitCodeAndLinkedToThePost() throws Exception {
 		Activity photo = photoScreen(1, 0);
 		describe(photo, 0, 1);

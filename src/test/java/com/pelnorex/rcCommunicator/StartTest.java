@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Screens;
 
-/** J1: on a fresh install the launcher routes to Login_Activity, with MainApplication as the manifest's Application. */
+/** On a fresh install the launcher routes to Login_Activity, with MainApplication as the manifest's Application. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

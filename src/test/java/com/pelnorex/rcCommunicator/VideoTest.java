@@ -61,7 +61,7 @@ import java.util.List;
 import standin.Screens;
 import standin.Video;
 
-/** J35-J38 (issue 9) against the stand-in server: build and upload a video, the V-type form, upload history, TFI page. */
+/** The video editor against the stand-in server: build and upload a video, the V-type form, upload history, TFI page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
@@ -182,7 +182,7 @@ public class VideoTest {
 		return Screens.next(3000);
 	}
 
-	@Test // J35
+	@Test
 	public void taggedClipsAreUploadedToBlobStorageAndPostedWithMusicAndTemplate() throws Exception {
 		File lounge = clip("lounge.mp4", 12000, 0), lake = clip("lake view.mp4", 20000, 180);
 		Activity main = videoScreen("rc.chantm", "翠湖台", "兩房望湖");
@@ -250,7 +250,7 @@ public class VideoTest {
 		assertFalse(page("http://videos.example:2145/home/index?userId=rc.chantm").contains("翠湖台"));
 	}
 
-	@Test // J36
+	@Test
 	public void vTypeFormFromTheMoreTabChecksItsFieldsAndOpensTheVideoScreen() {
 		Activity form = openMoreRow(moreTab(), R.string.more_video_upload);
 		assertEquals(PostVideoFormActivity.class, form.getClass());
@@ -278,7 +278,7 @@ public class VideoTest {
 				i.getStringExtra(IntentExtraEnum.ADDRESS_TWO.toString())));
 	}
 
-	@Test // J37
+	@Test
 	public void uploadHistoryFromTheMoreTabLoadsTheUsersPage() throws Exception {
 		Activity history = openMoreRow(moreTab(), R.string.more_video_upload_history);
 		assertEquals(UploadHistoryActivity.class, history.getClass());
@@ -288,7 +288,7 @@ public class VideoTest {
 		assertTrue(page, page.contains("海景花園 三房連車位") && page.indexOf("大堂") < page.indexOf("景觀"));
 	}
 
-	@Test // J38
+	@Test
 	public void postOptionsVideoRowOpensTheTfiPageWhichShowsItsUpdateReminderAndClosesOnYes() {
 		Activity tfi = PhotosTest.openPost(0, 0, "postDetail_rl_video");
 		assertEquals(TFIMainPageActivity.class, tfi.getClass());
