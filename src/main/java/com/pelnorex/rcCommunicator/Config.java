@@ -32,7 +32,7 @@ public class Config {
      */
     public static final int CONVERSATION_GROUP_TYPE_ID_LENGTH = 36;
     /**
-     * Despite the LENGTH suffix this holds a text value, not a number.
+     * Text that appears in the ID of a broadcast conversation.
      */
-    public static final String CONVERSATION_BROADCAST_TYPE_ID_LENGTH = "broadcast";
+    public static final String CONVERSATION_BROADCAST_TYPE_ID_MARKER = "broadcast";
 }

@@ -45,7 +45,7 @@ public class AzureOAuthProcessAsyncTask extends RcOldAsyncTask
             postParams.put("resource","https://oauth-tenant.example/TodoListService");
 
             final ConnectionHelper_HttpsConnection conn = new ConnectionHelper_HttpsConnection();
-            ResponseHolder holder = (ResponseHolder) conn.apiRequest(api, header, postParams, AzureAndSASResponseData.class);
+            ResponseHolder holder = conn.apiRequest(api, header, postParams, AzureAndSASResponseData.class);
             return holder;
 
         }

@@ -94,19 +94,19 @@ public class RecvMsg_ConnectTask extends RcOldAsyncTask {
 
             for (int i = 0; i < _tmpArrayList.size(); i++) {
 
-                String uuid;
+                String contactID;
 
                 if (_tmpArrayList.get(i).getReceiverID().equals(_userID)) {
-                    uuid = _tmpArrayList.get(i).getSenderID();
+                    contactID = _tmpArrayList.get(i).getSenderID();
                 } else {
-                    uuid = _tmpArrayList.get(i).getReceiverID();
+                    contactID = _tmpArrayList.get(i).getReceiverID();
                 }
 
                 /**
                  * This contact does not exist locally, so try to look it up on the server.
                  */
-                if (_mainApplication.getContactByPersonID(uuid) == null) {
-                    if (searchUnknownPersonWithID(uuid) == true) {
+                if (_mainApplication.getContactByPersonID(contactID) == null) {
+                    if (searchUnknownPersonWithID(contactID) == true) {
                         _isNewContactAdded = true;
                     }
                 }
@@ -231,7 +231,7 @@ public class RecvMsg_ConnectTask extends RcOldAsyncTask {
 
         try {
             PersonObj tmpContactObj = new PersonObj();
-            tmpContactObj.setSource((short) 1);
+            tmpContactObj.setSource(PersonObj.SOURCE_DEFAULT_CONTACT);
             tmpContactObj.setIsRegistered(true);
 
             for (int numOfRepetitions = 0; numOfRepetitions < 3; numOfRepetitions++) {

@@ -84,7 +84,7 @@ public class SendMsg_ConnectTask extends RcOldAsyncTask {
                             break;
                         } else {
                             try {
-                                Thread.sleep((long) (SECOND_TO_WAIT * 500));
+                                Thread.sleep(SECOND_TO_WAIT * 500);
                             } catch (InterruptedException e) {
                             }
                         }
@@ -104,7 +104,7 @@ public class SendMsg_ConnectTask extends RcOldAsyncTask {
                 break;
             else {
                 try {
-                    Thread.sleep((long) (SECOND_TO_WAIT * 1000));
+                    Thread.sleep(SECOND_TO_WAIT * 1000);
                 } catch (InterruptedException e) {
                 }
             }

@@ -22,9 +22,9 @@ public class SetGroupIsNotificationOn_ConnectTask extends RcOldAsyncTask{
     private MainApplication _mainApplication;
     
     
-    public SetGroupIsNotificationOn_ConnectTask(MainApplication mainApplication, String groupAddInGroupPageroupID, boolean isNotificationOn){
+    public SetGroupIsNotificationOn_ConnectTask(MainApplication mainApplication, String groupID, boolean isNotificationOn){
         _mainApplication = mainApplication;
-        _groupID = groupAddInGroupPageroupID;
+        _groupID = groupID;
         _isNotificationOn = isNotificationOn;
     }
 

@@ -61,7 +61,7 @@ public class ShowContact_ConnectTask extends RcOldAsyncTask {
 	        	// The type, source and registered flag are set before the request, so the caller's
 	        	// object is changed even when the request fails.
 	        	_person.setType(PersonTypeEnum.TYPE_INDIVIDUAL);
-	        	_person.setSource((short) 2);
+	        	_person.setSource(PersonObj.SOURCE_CUSTOM_ADD);
 	        	_person.setIsRegistered(true);
 				if (_isResultOK = ConnectHelper_SearchIndividualDetail.getEachContact(_contactPersonID,_userID, _person)){
 					break;
@@ -69,7 +69,7 @@ public class ShowContact_ConnectTask extends RcOldAsyncTask {
 				
 	        }else if(_taskID == GET_GROUP_DETAILL_TASK){
 	        	_person.setType(PersonTypeEnum.TYPE_GROUP);
-	        	_person.setSource((short) 2);
+	        	_person.setSource(PersonObj.SOURCE_CUSTOM_ADD);
 	        	_person.setIsRegistered(true);
 				if (_isResultOK = ConnectHelper_SearchGroupDetail.getGroupContact(_contactPersonID, _person, _userID)){
 					break;

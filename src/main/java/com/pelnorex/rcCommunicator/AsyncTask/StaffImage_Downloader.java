@@ -172,17 +172,17 @@ public class StaffImage_Downloader extends RcOldAsyncTask {
      */
     private void setImageByHrUrlPath(Callback callback) {
 
-        String placeHolderPath = "https://staff-images.example/images/v2/rcHR/rcstaffcard/Staff%20Photo/" + _employeeID.trim() + ".jpg";
+        String hrPhotoUrl = "https://staff-images.example/images/v2/rcHR/rcstaffcard/Staff%20Photo/" + _employeeID.trim() + ".jpg";
         if (_imageView != null) {
             Picasso.get()
-                    .load(placeHolderPath)
+                    .load(hrPhotoUrl)
                     .placeholder(R.drawable.user_icon)
                     .error(R.drawable.user_icon)
                     .into(_imageView, callback);
         }
         if (_imageButton != null) {
             Picasso.get()
-                    .load(placeHolderPath)
+                    .load(hrPhotoUrl)
                     .placeholder(R.drawable.user_icon)
                     .error(R.drawable.user_icon)
                     .into(_imageButton, callback);

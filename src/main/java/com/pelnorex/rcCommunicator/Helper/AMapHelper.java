@@ -15,7 +15,7 @@ public class AMapHelper {
         if(mLocationClient != null){
             // An old client is stopped and destroyed before a new one is built, so repeated calls
             // do not leave listeners running.
-            onAMaoDestroy(mLocationClient);
+            onAMapDestroy(mLocationClient);
         }
         mLocationClient = new AMapLocationClient(MainApplication.getInstance());
         //声明AMapLocationClientOption对象
@@ -78,7 +78,7 @@ public class AMapHelper {
     }
 
     //销毁定位
-    public static void onAMaoDestroy(AMapLocationClient mLocationClient) {
+    public static void onAMapDestroy(AMapLocationClient mLocationClient) {
         if (null == mLocationClient) {
             return;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.pelnorex.rcCommunicator.AsyncTask.base.process.ProcessCallback;
+import com.pelnorex.rcCommunicator.Config;
 import com.pelnorex.rcCommunicator.R;
 import com.pelnorex.rcCommunicator.enums.PreferenceKeysEnum;
 import com.pelnorex.rcCommunicator.models.AttendanceModel;
@@ -73,9 +74,7 @@ public class AttendanceQueueHelper {
                             // The queue is only rewritten and the listener only notified when the
                             // result is a list.
                             if(obj instanceof ArrayList) {
-                                // Despite its name this list collects the records that were not
-                                // sent successfully.
-                                ArrayList<AttendanceProcessObj> successProcessObjs = new ArrayList<>();
+                                ArrayList<AttendanceProcessObj> failedProcessObjs = new ArrayList<>();
                                 ArrayList<AttendanceProcessObj> sentProcessObjs = new ArrayList<>();
                                 ArrayList<AttendanceProcessObj> objs = (ArrayList<AttendanceProcessObj>) obj;
                                 if (objs.size() > 0) {
@@ -84,7 +83,7 @@ public class AttendanceQueueHelper {
                                             AttendanceProcessObj attendanceProcessObj = (AttendanceProcessObj) processObj;
                                             //only save failed record
                                             if (!attendanceProcessObj.successQueueProcess) {
-                                                successProcessObjs.add(attendanceProcessObj);
+                                                failedProcessObjs.add(attendanceProcessObj);
                                             } else {
                                                 sentProcessObjs.add(attendanceProcessObj);
                                             }
@@ -95,12 +94,12 @@ public class AttendanceQueueHelper {
                                 //update record in queue
                                 // Records queued while the retry ran follow the batch stored before it.
                                 ArrayList<AttendanceProcessObj> storedRecords = getAttendanceQueue(context);
-                                ArrayList<AttendanceProcessObj> keptRecords = getProcessByStatus(AttendanceProcessObjStatus.NOT_EXPIRED, successProcessObjs);
+                                ArrayList<AttendanceProcessObj> keptRecords = getProcessByStatus(AttendanceProcessObjStatus.NOT_EXPIRED, failedProcessObjs);
                                 if (storedRecords != null && storedRecords.size() > validQueueRecords.size())
                                     keptRecords.addAll(storedRecords.subList(validQueueRecords.size(), storedRecords.size()));
                                 saveAttendanceQueue(context, keptRecords, true);
 
-                                int failProcessCount = successProcessObjs.size();
+                                int failProcessCount = failedProcessObjs.size();
                                 int expireProcessCount = expiredQueueRecords.size();
                                 if (context != null) {
                                     String notificationMsgTitle = String.format(context.getString(R.string.attendance_queue_retry_result_notification_content),
@@ -108,13 +107,13 @@ public class AttendanceQueueHelper {
                                             String.valueOf(failProcessCount),
                                             String.valueOf(expireProcessCount));
 
-                                    String failApiMsg = AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.SUCCESS, sentProcessObjs);
-                                    failApiMsg += AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.FAIL, successProcessObjs);
+                                    String feedbackMsg = AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.SUCCESS, sentProcessObjs);
+                                    feedbackMsg += AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.FAIL, failedProcessObjs);
                                     // Uses the full original list because the expired records were
                                     // already removed from storage.
-                                    failApiMsg += AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.EXPIRED, queueRecords);
+                                    feedbackMsg += AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.EXPIRED, queueRecords);
 
-                                    AttendanceNotificationHelper.showResultNotification(context, notificationMsgTitle, notificationMsgTitle + "\n" + failApiMsg);
+                                    AttendanceNotificationHelper.showResultNotification(context, notificationMsgTitle, notificationMsgTitle + "\n" + feedbackMsg);
                                 }
                                 listener.onProcessFinished();
                             }
@@ -126,8 +125,8 @@ public class AttendanceQueueHelper {
             else if (expiredQueueRecords.size() > 0) {
                 String notificationMsgTitle = this.context.getString(R.string.attendance_queue_all_record_expired_notification_title);
                 String notificationMsgContent = this.context.getString(R.string.attendance_queue_all_record_expired_notification_content);
-                String failApiMsg = AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.EXPIRED, expiredQueueRecords);
-                AttendanceNotificationHelper.showResultNotification(context, notificationMsgTitle, notificationMsgContent, notificationMsgContent + "\n" + failApiMsg);
+                String feedbackMsg = AttendanceQueueHelper.getAttendanceQueueFeedbackMsg(AttendanceProcessObjStatus.EXPIRED, expiredQueueRecords);
+                AttendanceNotificationHelper.showResultNotification(context, notificationMsgTitle, notificationMsgContent, notificationMsgContent + "\n" + feedbackMsg);
 
                 AttendanceQueueHelper.saveAttendanceQueue(context, new ArrayList<AttendanceProcessObj>(), true);
                 listener.onProcessFinished();
@@ -230,7 +229,7 @@ public class AttendanceQueueHelper {
      */
     public static boolean whetherLimit(Context context) {
         ArrayList<AttendanceProcessObj> queueRecords = getAttendanceQueue(context);
-        if (queueRecords != null && queueRecords.size() >= 5)
+        if (queueRecords != null && queueRecords.size() >= Config.SAVED_ATTENDANCE_QUEUE_LIMIT)
             return true;
         else
             return false;

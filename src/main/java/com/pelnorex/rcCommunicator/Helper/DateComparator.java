@@ -84,10 +84,10 @@ public class DateComparator {
      * Formats the epoch millis in the device time zone; a null argument throws on unboxing and
      * yields an empty string.
      */
-    public static String toString(Long longString) {
+    public static String toString(Long timeInMillis) {
         try {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(longString);
+            cal.setTimeInMillis(timeInMillis);
             String date = DateFormat.format("dd-MM-yyyy HH:mm:ss", cal).toString();
             return date;
         } catch (Exception ex) {

@@ -16,8 +16,8 @@ public class ParameterConverter {
 
     public static Map<Object, Object> objectToHashMap(Object object){
         Gson gson = new Gson();
-        String jStringies = gson.toJson(object);
-        return gson.fromJson(jStringies, new TypeToken<Map<Object, Object>>() {
+        String json = gson.toJson(object);
+        return gson.fromJson(json, new TypeToken<Map<Object, Object>>() {
         }.getType());
     }
 

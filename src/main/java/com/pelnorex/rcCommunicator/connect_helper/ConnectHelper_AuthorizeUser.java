@@ -103,9 +103,9 @@ public class ConnectHelper_AuthorizeUser {
 	        }            
 			data=stringBf.toString().trim();
 			
-			boolean is_dead=Boolean.parseBoolean(data);
+			boolean isAuthorized=Boolean.parseBoolean(data);
 			
-			return is_dead;
+			return isAuthorized;
 
 		}catch (Exception e) {
 			return false;

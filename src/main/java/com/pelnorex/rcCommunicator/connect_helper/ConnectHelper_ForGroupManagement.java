@@ -69,11 +69,11 @@ public class ConnectHelper_ForGroupManagement {
 		return false;
 	}
 
-	public boolean addNewGroup(String username, String groupName, String groupNature, String groupMaster, String isOpenToPublic) 
+	public boolean addNewGroup(String groupId, String groupName, String groupNature, String groupMaster, String isOpenToPublic) 
 	{	
     	String url = String.format("http://apps.messaging.example:1800/rccRest/creategroup?data=%s",
     			encode(String.format("id=%s&groupname=%s&groupnature=%s&groupadmin=%s&public=%s",
-    			username, groupName, groupNature, groupMaster, isOpenToPublic)));
+    			groupId, groupName, groupNature, groupMaster, isOpenToPublic)));
 
 	    try {
 				URL connectURL = new URL(url);

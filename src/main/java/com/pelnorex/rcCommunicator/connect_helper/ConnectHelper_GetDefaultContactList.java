@@ -67,7 +67,7 @@ public class ConnectHelper_GetDefaultContactList {
 				String tag = parser.getName();
 				if (tag.equals("DefaultContact")) {
 					prsObject_temp = new PersonObj();
-					prsObject_temp.setSource((short) 1);
+					prsObject_temp.setSource(PersonObj.SOURCE_DEFAULT_CONTACT);
 				}
 				else{
 					tag_name=serverEntity.NULL;

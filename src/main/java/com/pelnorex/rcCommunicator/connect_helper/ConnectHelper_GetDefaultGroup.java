@@ -72,7 +72,7 @@ public class ConnectHelper_GetDefaultGroup {
 				if (tag.equals("DefaultGroup")) 
 				{
 					prsObject_temp = new PersonObj();
-					prsObject_temp.setSource((short) 1);
+					prsObject_temp.setSource(PersonObj.SOURCE_DEFAULT_CONTACT);
 					prsObject_temp.setIsRegistered(true);
 				}
 				else{

@@ -104,7 +104,7 @@ public class ConnectHelper_GetNotRcNews {
 		return true;
 	}
 
-	public static boolean getNotRcNews(ArrayList<NewsObj> rcNews,int index){
+	public static boolean getNotRcNews(ArrayList<NewsObj> newsList,int index){
     	
     	String url = notRcNewsUrlArray[index];
     	
@@ -112,7 +112,7 @@ public class ConnectHelper_GetNotRcNews {
     		URL connectURL = new URL(url);
     		URLConnection conn = connectURL.openConnection();
     		
-    		if(receiveXML(conn,rcNews)){
+    		if(receiveXML(conn,newsList)){
     			Log.d("Connect","NotRcNews is gotten successfully");
     			return true;
     		}

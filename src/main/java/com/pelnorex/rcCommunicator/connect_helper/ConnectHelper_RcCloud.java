@@ -54,13 +54,13 @@ public class ConnectHelper_RcCloud {
 		
 	}
 	
-	public static boolean downloadFile(FileObject fo,String userId, Context context, int postToHandler, Context myContext) throws IOException {
+	public static boolean downloadFile(FileObject fo,String authorization, Context context, int notificationId, Context myContext) throws IOException {
 		if (fo.id != null) {
 			String GET_URL= String.format("http://cloud.messaging-backend.example:2200/rcCloud/files?" + 
 									"id=%s&dataMode=Data",
 									fo.id);
 			HttpGetClient gc = new HttpGetClient(GET_URL);
-			return gc.download("YOUR_API_KEY", userId, context, postToHandler, fo, myContext);
+			return gc.download("YOUR_API_KEY", authorization, context, notificationId, fo, myContext);
 		}
 		return false;
 	}
@@ -120,7 +120,7 @@ public class ConnectHelper_RcCloud {
 		return false;
 	}
 	
-	public static boolean uploadFileC(String userId, String parentId, String authorization, RcCloudRightEnum rcCloudRightEnum, File file, Context context, int postToHandler) throws IOException {
+	public static boolean uploadFileC(String userId, String parentId, String authorization, RcCloudRightEnum rcCloudRightEnum, File file, Context context, int notificationId) throws IOException {
 		if (file != null) {
 			String POST_NEW_FILE_URL= String.format("http://cloud.messaging-backend.example:2200/rcCloud/files?" + 
 					"accountId=%s&parentId=%s&rights=%s",
@@ -131,7 +131,7 @@ public class ConnectHelper_RcCloud {
 			encodeToTempFile(file, tempFile);
 			if (!tempFile.exists())
 				return false;
-			boolean result =  hpc.sendFileToServer("YOUR_API_KEY", authorization, tempFile, file.getName(), context, postToHandler );
+			boolean result =  hpc.sendFileToServer("YOUR_API_KEY", authorization, tempFile, file.getName(), context, notificationId );
 			tempFile.delete();
 			if (result)
 				RcCloud_File_Helper.deleteGoogleTempFile(file);
@@ -159,7 +159,7 @@ public class ConnectHelper_RcCloud {
 				throw e;
 			} 
 			
-			byte[] bytes = new byte[(int) fileInputStreamReader.available()];
+			byte[] bytes = new byte[fileInputStreamReader.available()];
 			try {
 				while (fileInputStreamReader.read(bytes) > 0) {
 				}

@@ -66,8 +66,8 @@ public class ConnectHelper_SearchIndividualDetail {
 		return true;
 	}	
 
-	public static boolean getEachContact(String userId, String contactId, PersonObj personObj)	{
-		String strGetContactURL = String.format("http://apps.messaging-backend.example:1800/rccRest/newinfo?data=%s", encode(String.format("id=%s&supid=%s", userId, contactId)));
+	public static boolean getEachContact(String contactId, String userId, PersonObj personObj)	{
+		String strGetContactURL = String.format("http://apps.messaging-backend.example:1800/rccRest/newinfo?data=%s", encode(String.format("id=%s&supid=%s", contactId, userId)));
 		try {
 			URL url = new URL(strGetContactURL);
 			URLConnection conn = url.openConnection();

@@ -47,7 +47,7 @@ public class ConnectHelper_SearchUser {
 					String startTag = xpp.getName();
 					if (startTag.equals("searchResultObj")) {
 						person = new PersonObj();
-						person.setSource((short) 2);
+						person.setSource(PersonObj.SOURCE_CUSTOM_ADD);
 					}
 					entityPrevious = serverEntity.NULL;
 					for (serverEntity entity : serverEntity.values())
@@ -79,8 +79,8 @@ public class ConnectHelper_SearchUser {
 		return Encryption.encrypt(content);
 	}
 	
-	public static boolean getSearchContact(String groupId, String query, ArrayList<PersonObj> persons) {
-		String data = String.format("name=%s&username=%s",groupId,query);
+	public static boolean getSearchContact(String searchKey, String userId, ArrayList<PersonObj> persons) {
+		String data = String.format("name=%s&username=%s",searchKey,userId);
 		String uri = String.format("http://apps.service.example:1800/rccRest/addresslist?data=%s",encode(data));
 
 		try {
@@ -98,8 +98,8 @@ public class ConnectHelper_SearchUser {
 		return false;
 	}
 	
-	public boolean searchContactForAddMember(String requestUserName, String query, String groupId, ArrayList<PersonObj> personObjForAdd) {
-		String data = String.format("name=%s&username=%s&group=%s", requestUserName, query, groupId);
+	public boolean searchContactForAddMember(String searchKey, String userId, String groupId, ArrayList<PersonObj> personObjForAdd) {
+		String data = String.format("name=%s&username=%s&group=%s", searchKey, userId, groupId);
 		String uri = String.format("http://apps.service.example:1800/rccRest/contactlist?data=%s",encode(data));
 		
 		try {

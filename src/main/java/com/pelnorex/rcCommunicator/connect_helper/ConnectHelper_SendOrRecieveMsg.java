@@ -53,18 +53,18 @@ public class ConnectHelper_SendOrRecieveMsg {
 			XmlPullParserException {
 		InputStream in = conn.getInputStream();
 		try {
-		XmlPullParser pulparser = XmlPullParserFactory.newInstance()
+		XmlPullParser parser = XmlPullParserFactory.newInstance()
 				.newPullParser();
-		pulparser.setInput(in, "utf-8");
-		int last_type_id = pulparser.next();
+		parser.setInput(in, "utf-8");
+		int eventType = parser.next();
 		MessageObj tmp_messageObj = null;
 		ConnectHelper_SendOrRecieveMsg.ENTITY currentEntity = null;
 		int success = 0;
 		int fail = 0;
-		while (last_type_id != XmlPullParser.END_DOCUMENT) {
-			switch (last_type_id) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			switch (eventType) {
 			case XmlPullParser.START_TAG:
-				String name = pulparser.getName();
+				String name = parser.getName();
 				if (name.equals("MessageObj")) {
 					tmp_messageObj = new MessageObj();
 					tmp_messageObj.setType((short) 1);
@@ -78,7 +78,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 					}
 				break;
 			case XmlPullParser.END_TAG:
-				String endTagName = pulparser.getName();
+				String endTagName = parser.getName();
 				currentEntity = ENTITY.NULL;
 				if (endTagName.equals("MessageObj")) {
 					// a replacement character means the content did not decrypt cleanly
@@ -101,7 +101,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 				}
 				break;
 			case XmlPullParser.TEXT:
-				String text = pulparser.getText();
+				String text = parser.getText();
 				
 				if (currentEntity == ENTITY.BOOEALN) {
 					in.close();
@@ -114,7 +114,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 
 				break;
 			}
-			last_type_id = pulparser.next();
+			eventType = parser.next();
 		}
 		in.close();
 		Log.d("receiveXML", " decrpytionFailCount/successCount : " + fail + "/"
@@ -129,24 +129,24 @@ public class ConnectHelper_SendOrRecieveMsg {
 			throws IOException, XmlPullParserException {
 		InputStream in = conn.getInputStream();
 		try {
-		XmlPullParser pulparser = XmlPullParserFactory.newInstance()
+		XmlPullParser parser = XmlPullParserFactory.newInstance()
 				.newPullParser();
-		pulparser.setInput(in, "utf-8");
-		int last_type_id = pulparser.next();
-		while (last_type_id != XmlPullParser.END_DOCUMENT) {
-			switch (last_type_id) {
+		parser.setInput(in, "utf-8");
+		int eventType = parser.next();
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			switch (eventType) {
 			case XmlPullParser.START_TAG:
 				break;
 			case XmlPullParser.END_TAG:
 				break;
 			case XmlPullParser.TEXT:
-				String text = pulparser.getText();
+				String text = parser.getText();
 				if (text != null && !text.equals("")) {
 					in.close();
 					return text;
 				}
 			}
-			last_type_id = pulparser.next();
+			eventType = parser.next();
 		}
 		in.close();
 		return null;
@@ -155,12 +155,12 @@ public class ConnectHelper_SendOrRecieveMsg {
 		}
 	}
 
-	public static Long sendMsg(String tmp_device_id, String tmp_sender_id,
+	public static Long sendMsg(String msgId, String tmp_sender_id,
 			String tmp_receiver_id, String tmp_visible_msg_content,
 			int tmp_msg_type, String[] error) {
 		String data = String
 				.format("id=%s&content=%s&receiver=%s&sender=%s&type=%d",
-						tmp_device_id, tmp_visible_msg_content, tmp_receiver_id,
+						msgId, tmp_visible_msg_content, tmp_receiver_id,
 						tmp_sender_id, tmp_msg_type);
 		Long rev = (long) (-1);
 		String url = String.format(
@@ -172,7 +172,7 @@ public class ConnectHelper_SendOrRecieveMsg {
 			String revID = sendXML(conn, null);
 			rev = Long.valueOf(revID);
 			if (rev >= 0) {
-				Log.d("Connect", " Message id " + tmp_device_id + " content  \""
+				Log.d("Connect", " Message id " + msgId + " content  \""
 						+ tmp_visible_msg_content + "\" is sent sucessfully");
 				error[2] = null;
 				return rev;
@@ -182,19 +182,19 @@ public class ConnectHelper_SendOrRecieveMsg {
 			error[1] = "Message  is failed to be sent and caught. \n"
 					+ e.getMessage();
 			Log.d("Connect", " Message is failed to be sent : id "
-					+ tmp_device_id + "  " + e.getMessage());
+					+ msgId + "  " + e.getMessage());
 			return rev;
 		}
 		error[1] = "Message  is failed to be sent. ";
-		Log.d("Connect", " Message is failed to be sent: id " + tmp_device_id);
+		Log.d("Connect", " Message is failed to be sent: id " + msgId);
 		return rev;
 	}
-	public static boolean sendMsgOnOldService(String tmp_device_id, String tmp_sender_id,
+	public static boolean sendMsgOnOldService(String msgId, String tmp_sender_id,
 			String tmp_receiver_id, String tmp_visible_msg_content,
 			int tmp_msg_type) {
 		String data = String
 				.format("id=%s&content=%s&receiver=%s&sender=%s&type=%d",
-						tmp_device_id, tmp_visible_msg_content, tmp_receiver_id,
+						msgId, tmp_visible_msg_content, tmp_receiver_id,
 						tmp_sender_id, tmp_msg_type);
 
 		String url = String.format(
@@ -203,27 +203,27 @@ public class ConnectHelper_SendOrRecieveMsg {
 				URLConnection conn = new URL(url).openConnection();
 				conn.setConnectTimeout(_httpConnectTimeOut);
 				conn.setReadTimeout(_httpReadTimeOut);
-				Log.d("Connect", " Message id " + tmp_device_id + " content  \""
+				Log.d("Connect", " Message id " + msgId + " content  \""
 						+ tmp_visible_msg_content + "\" is sent sucessfully");
 				return receiveXML(conn, null);
 
 			} catch (Exception e) {
 				Log.d("Connect", " Message is failed to be sent: id "
-						+ tmp_device_id);
+						+ msgId);
 			}
 		
 		return false;
 	}
 
-	public static boolean receiveMsg(String tmp_device_id, String tmp_user_id,
-			String id, String lastRetrival, ArrayList<MessageObj> arr) {
+	public static boolean receiveMsg(String userId, String deviceId,
+			String groupId, String lastRetrival, ArrayList<MessageObj> arr) {
 
 		try {
-			if (null == id || id.equals(""))
-				return receiveAllNotifyingMsg(tmp_device_id, tmp_user_id,
+			if (null == groupId || groupId.equals(""))
+				return receiveAllNotifyingMsg(userId, deviceId,
 						lastRetrival, arr);
 			else
-				return receiveMsgByGroupID(tmp_device_id, tmp_user_id, id, arr);
+				return receiveMsgByGroupID(userId, deviceId, groupId, arr);
 		} catch (Exception e) {
 
 		}
@@ -267,9 +267,9 @@ public class ConnectHelper_SendOrRecieveMsg {
 		return false;
 	}
 
-	public static boolean receiveAllNotifyingMsg(String tmp_device_id,
-			String tmp_user_id, String lastRetrival, ArrayList<MessageObj> arr) {
-		String data = String.format("id=%s&udid=%s&timestamp=%s&lastretrival=%s", tmp_device_id, tmp_user_id,
+	public static boolean receiveAllNotifyingMsg(String userId,
+			String deviceId, String lastRetrival, ArrayList<MessageObj> arr) {
+		String data = String.format("id=%s&udid=%s&timestamp=%s&lastretrival=%s", userId, deviceId,
 				Long.toString((new Date()).getTime() / 1000),
 				lastRetrival);
 
@@ -292,11 +292,11 @@ public class ConnectHelper_SendOrRecieveMsg {
 		return false;
 	}
 
-	public static boolean receiveMsgByGroupID(String tmp_device_id,
-			String tmp_user_id, String id, ArrayList<MessageObj> arr) {
+	public static boolean receiveMsgByGroupID(String userId,
+			String deviceId, String id, ArrayList<MessageObj> arr) {
 
 		String data = String.format("id=%s&udid=%s&timestamp=%s&groupID=%s",
-				tmp_device_id, tmp_user_id,
+				userId, deviceId,
 				Long.toString((new Date()).getTime() / 1000), id);
 
 		String url = String.format(

@@ -23,26 +23,26 @@ public class ConnectHelper_UpdateGCMRegisterId {
 		try {
 			in = conn.getInputStream();
 			StringBuffer txt = new StringBuffer();
-			XmlPullParser pulparser = XmlPullParserFactory.newInstance()
+			XmlPullParser parser = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			pulparser.setInput(in, "utf-8");
-			int last_type_id = pulparser.next();
-			while (last_type_id != XmlPullParser.END_DOCUMENT) {
-				switch (last_type_id) {
+			parser.setInput(in, "utf-8");
+			int eventType = parser.next();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					pulparser.getName();
+					parser.getName();
 
 					break;
 				case XmlPullParser.END_TAG:
-					pulparser.getName();
+					parser.getName();
 
 					break;
 				case XmlPullParser.TEXT:
-					txt.append(pulparser.getText());
+					txt.append(parser.getText());
 
 					break;
 				}
-				last_type_id = pulparser.next();
+				eventType = parser.next();
 			}
 			return Boolean.parseBoolean(txt.toString().trim());
 
@@ -61,11 +61,11 @@ public class ConnectHelper_UpdateGCMRegisterId {
 	
 	public static String updateGCMRegisterId(String user_id,
 			String _device_registration_id) {
-		String result = String.format("un=%s&tk=%s", user_id,
+		String data = String.format("un=%s&tk=%s", user_id,
 				_device_registration_id);
-		result = encode(result);
+		data = encode(data);
 		String regEndpoint = "http://apps.msgsvc.example:1800/rccRest/updateToken";
-		String url = String.format(regEndpoint + "?data=%s", result);
+		String url = String.format(regEndpoint + "?data=%s", data);
 		Log.d("gcm", "report gcm token" + url);
 		try {
 			URLConnection conn = new URL(url).openConnection();

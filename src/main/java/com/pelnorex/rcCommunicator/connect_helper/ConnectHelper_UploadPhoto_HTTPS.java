@@ -77,11 +77,11 @@ public class ConnectHelper_UploadPhoto_HTTPS {
 			}
 			return null;
 		} catch (Exception e) {
-			String test = e.getMessage();
+			String message = e.getMessage();
 			if (e instanceof IOException) {
 				throw (IOException) e;
 			}
-			throw new IOException(test, e);
+			throw new IOException(message, e);
 		} finally {
 			if (is != null) {
 				is.close();

@@ -141,7 +141,7 @@ public class HttpGetClient {
 
                 if (entity!=null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     try {
-                        int downloadUnsize = 0;
+                        int downloadedSize = 0;
                         int bytes = 0;
                         File path =  RcCloud_File_Helper.getMirroredDirectoryByString(fileObject.path);
                         File file = new File(path, fileObject.name);
@@ -161,12 +161,12 @@ public class HttpGetClient {
                         long last = System.currentTimeMillis();
                         while (( bytes = inputStream.read(buffer)) > 0) {
                             bos.write(buffer, 0, bytes);
-                            downloadUnsize += bytes;
+                            downloadedSize += bytes;
                             long now = System.currentTimeMillis();
                             // 每隔100毫秒以上才更新一次进度通知
                             if(now - last > 100 ){
                                 last = now;
-                                RcCloud_Notification_Maker.updateProgress(mBuilder, totalSize, downloadUnsize,  getTimeRemaining(downloadUnsize),  context, notificationId,  RcCloudActionEnum.DownloadFile);
+                                RcCloud_Notification_Maker.updateProgress(mBuilder, totalSize, downloadedSize,  getTimeRemaining(downloadedSize),  context, notificationId,  RcCloudActionEnum.DownloadFile);
                             }
                         }
                         bos.flush();
@@ -236,7 +236,7 @@ public class HttpGetClient {
                 if (fileName == null) {
                     fileName = getFileByUrl();
                 }
-                int downloadUnsize = 0;
+                int downloadedSize = 0;
                 int bytes = 0;
                 Header lengthHeader = response.getFirstHeader("Content-Length");
                 int contentLength = lengthHeader != null ? Integer.parseInt(lengthHeader.getValue()) : 0;
@@ -261,12 +261,12 @@ public class HttpGetClient {
                     long last = System.currentTimeMillis();
                     while (( bytes = inputStream.read(buffer)) > 0) {
                         bos.write(buffer, 0, bytes);
-                        downloadUnsize += bytes;
+                        downloadedSize += bytes;
                         long now = System.currentTimeMillis();
                         // 每隔100毫秒以上才更新一次进度通知
                         if(now - last > 100 ){
                             last = now;
-                            RcCloud_Notification_Maker.updateProgress(mBuilder, contentLength, downloadUnsize, getTimeRemaining(downloadUnsize),  context, notificationId,  RcCloudActionEnum.DownloadFile);
+                            RcCloud_Notification_Maker.updateProgress(mBuilder, contentLength, downloadedSize, getTimeRemaining(downloadedSize),  context, notificationId,  RcCloudActionEnum.DownloadFile);
                         }
                     }
                     bos.flush();
@@ -383,17 +383,17 @@ public class HttpGetClient {
         return endTime;
     }
 
-    private long getTimeRemaining(int downloadUnsize, int interval, long startDatetime) {
+    private long getTimeRemaining(int downloadedSize, int interval, long startDatetime) {
         long remain = 0;
         if (this.totalSize <= 0) {
             return remain;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        remain = (this.totalSize - downloadUnsize) * (currentTimeMillis - startDatetime) / (interval);
+        remain = (this.totalSize - downloadedSize) * (currentTimeMillis - startDatetime) / (interval);
         return remain;
     }
 
-    private long getTimeRemaining(int downloadUnsize) {
-        return getTimeRemaining(downloadUnsize, downloadUnsize, startTime);
+    private long getTimeRemaining(int downloadedSize) {
+        return getTimeRemaining(downloadedSize, downloadedSize, startTime);
     }
 }
