@@ -246,8 +246,6 @@ public class ContactListForRcCloud_Activity extends AppCompatActivity  implement
                     paths.add(path);
                 }
             }
-
-            int size = paths.size();
         }
 
         return paths;
@@ -263,9 +261,9 @@ public class ContactListForRcCloud_Activity extends AppCompatActivity  implement
     private void prepareSelectLocation(){
         // Opens the folder picker full screen for the tapped contact's account; its
         // OnLocationConfirmed callback continues the flow.
-        FolderPicker_DialogFragment editNameDialog = FolderPicker_DialogFragment.newInstance(_accountId, true);
-        editNameDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        editNameDialog.show(getSupportFragmentManager(), null);
+        FolderPicker_DialogFragment folderPickerDialog = FolderPicker_DialogFragment.newInstance(_accountId, true);
+        folderPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        folderPickerDialog.show(getSupportFragmentManager(), null);
     }
 
     private void prepareSetRight(){

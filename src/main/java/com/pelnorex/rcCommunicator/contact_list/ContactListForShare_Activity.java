@@ -155,7 +155,7 @@ public class ContactListForShare_Activity extends ListActivity {
 
 	private void handleSendImage(Intent intent, Intent target) {
 	    // A missing stream extra leaves target unchanged.
-	    Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+	    Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	    if (imageUri != null) {
 	        // Pass the shared image on to the target intent
 	    	target.putExtra(RcEnum.INTENT_EXTRA_SHARE_IMAGE, imageUri);

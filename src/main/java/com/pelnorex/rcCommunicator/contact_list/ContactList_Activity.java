@@ -367,7 +367,7 @@ public class ContactList_Activity extends ListActivity implements AdapterView.On
 		LinearLayout left_buttonLL = (LinearLayout) findViewById(R.id.title_bar_left_layout);
 
 		// Shared by the left refresh button and the right search button: wrap width, fill height.
-		LinearLayout.LayoutParams layoutParmas_FTPOption = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleBarButtonParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		// Initial right buttons
@@ -382,13 +382,13 @@ public class ContactList_Activity extends ListActivity implements AdapterView.On
 				refreshContactList();
 			}
 		});
-		refresh.setLayoutParams(layoutParmas_FTPOption);
+		refresh.setLayoutParams(titleBarButtonParams);
 		left_buttonLL.addView(refresh);
 
 		//search bar
 		_filterListBtn = (ImageButton) LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
 		right_buttonLL.addView(_filterListBtn);
-		_filterListBtn.setLayoutParams(layoutParmas_FTPOption);
+		_filterListBtn.setLayoutParams(titleBarButtonParams);
 		setRightButtonOfTitleBar(_filterListBtn);
 	}
 

@@ -16,6 +16,7 @@ import com.pelnorex.rcCommunicator.RcEnum;
 import com.pelnorex.rcCommunicator.emoji.EmojiTextView;
 import com.pelnorex.rcCommunicator.enums.PersonTypeEnum;
 import com.pelnorex.rcCommunicator.rc_object.LastMsgObj;
+import com.pelnorex.rcCommunicator.rc_object.MessageObj;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,18 +193,18 @@ public View getView(int position, View convertView, ViewGroup parent)
             {
                     switch(_lastMsg.getMsgStatus())
                     {
-                        case 0:
+                        case MessageObj.STATUS_NOT_SENT:
                             holder.statusView.setImageResource(R.drawable.fail);
                             break;
-                        case 1:
+                        case MessageObj.STATUS_SENDING:
                             holder.statusView.setImageResource(R.drawable.sending);
                             break;
-                        case 2:
+                        case MessageObj.STATUS_SENT:
                             holder.statusView.setImageResource(R.drawable.outcome);
                             break;
-                        case 3:
+                        case MessageObj.STATUS_RECEIVED_AND_READ:
                         // Statuses 3 and 4 both show the incoming icon.
-                        case 4:
+                        case MessageObj.STATUS_RECEIVED_NOT_READ:
                             holder.statusView.setImageResource(R.drawable.income);
                             break;
                 }

@@ -200,7 +200,7 @@ public class Conversation_Activity extends ListActivity implements
 								if (id != -1 && msgID != null
 										&& receiverID != null) {
 									updateMsgStatus(id, msgID, receiverID,
-											(short) 2);
+											MessageObj.STATUS_SENT);
 								} else {
 									Toast.makeText(context, "Error6",
 											Toast.LENGTH_SHORT).show();
@@ -539,7 +539,7 @@ public class Conversation_Activity extends ListActivity implements
 			public void onClick(View v) {
 				// API 11 and above use a popup menu. Older versions toggle the inline attachment
 				// panel instead.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					showAttachmentPopup(v);
 				} else {
 					if (_shareMediaLayout.getVisibility() == View.GONE) {
@@ -905,14 +905,13 @@ public class Conversation_Activity extends ListActivity implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position,
-			long messageID) {
+			long messageIndex) {
 
 		if (_isInMultiSelectMode) {
 
 			return false;
 		} else {
 			// show single select dialog
-			position = (int) messageID;
 			try {
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -936,14 +935,14 @@ public class Conversation_Activity extends ListActivity implements
 				// never offered for image messages.
 				if (!(_isContactPersonAGroup && !_isUserAllowToCopy)){
 
-					if (!_messageArray.get((int) messageID).getIsImage())
+					if (!_messageArray.get((int) messageIndex).getIsImage())
 						itemArray.add(strCopyMsg);
 				}
 				if (!(_isContactPersonAGroup && !_isUserAllowToCopy))
 					itemArray.add(strShareMsg);
 				// Resend is offered only for type-0 messages at status 0.
-				if (_messageArray.get((int) messageID).getType() == 0
-						&& _messageArray.get((int) messageID).getStatus() == 0)
+				if (_messageArray.get((int) messageIndex).getType() == MessageObj.TYPE_BY_PHONE_OWNER
+						&& _messageArray.get((int) messageIndex).getStatus() == MessageObj.STATUS_NOT_SENT)
 					itemArray.add(strResendMsg);
 
 				itemArray.add(strSetImportance);
@@ -959,8 +958,8 @@ public class Conversation_Activity extends ListActivity implements
 
 						if (items[item].equals(strCopyMsg)) {
 							String content = _messageArray.get(
-									(int) messageID).getContent();
-							if (_messageArray.get((int) messageID)
+									(int) messageIndex).getContent();
+							if (_messageArray.get((int) messageIndex)
 									.getHasEmoji()) {
 								content = EmojiUtils.covertTags(content,
 										EmojiSet.getEmojiScrs(),
@@ -970,15 +969,15 @@ public class Conversation_Activity extends ListActivity implements
 							clipboard.setText(content);
 
 						} else if (items[item].equals(strShareMsg)) {
-							shareMessage((int) messageID);
+							shareMessage((int) messageIndex);
 						} else if (items[item].equals(strRemoveMsg)) {
-							removeMsg((int) messageID);
+							removeMsg((int) messageIndex);
 							updateAdapter();
 						} else if (items[item].equals(strResendMsg))
-							resendMsg((int) messageID);
+							resendMsg((int) messageIndex);
 
 						else if (items[item].equals(strSetImportance))
-							markImportantMsg((int) messageID);
+							markImportantMsg((int) messageIndex);
 					}
 				});
 				AlertDialog alert = dialog.create();
@@ -1171,8 +1170,6 @@ public class Conversation_Activity extends ListActivity implements
 			if (imageFilePath.contains("ImageStore/")
 					&& imageFilePath.contains("http://apps.chatserver.example"))
 				imageFilePath = getImagePathFromURL(imageFilePath);
-			else
-				imageFilePath = imageFilePath.toString();
 
 			sharedImage = new File(imageFilePath);
 			if (!sharedImage.exists()) {
@@ -1186,7 +1183,7 @@ public class Conversation_Activity extends ListActivity implements
 				share.setType("image/*");
 				// From API 24 a FileProvider content URI with read permission is passed instead of
 				// a file URI.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Uri uriForFile = FileProvider.getUriForFile(this,
 							"com.pelnorex.rcCommunicator.fileProvider",
 							sharedImage);
@@ -1486,20 +1483,20 @@ public class Conversation_Activity extends ListActivity implements
 			msgObj.setSendOrRevTime(new Date());
 			// New outgoing messages start at status 1. The MESSAGE_SENT broadcast moves them to 2.
 			// Only messages at status 0 are offered resend, and resendMsg puts them back to 1.
-			msgObj.setType((short) 0);
-			msgObj.setStatus((short) 1);
+			msgObj.setType(MessageObj.TYPE_BY_PHONE_OWNER);
+			msgObj.setStatus(MessageObj.STATUS_SENDING);
 			UUID msgUUID = UUID.randomUUID();
 
 			// Send type 1 is used for groups and 2 for individual contacts.
 			if (_isContactPersonAGroup) {
-				msgObj.setSendType((short) 1);
+				msgObj.setSendType(MessageObj.MESSAGE_SEND_TYPE_GROUP_MESSAGE);
 			} else {
-				msgObj.setSendType((short) 2);
+				msgObj.setSendType(MessageObj.MESSAGE_SEND_TYPE_PRIVATE_MESSAGE);
 			}
 			msgObj.setReceiverID(_contactPersonID);
 			msgObj.setSenderID(_userID);
 			msgObj.setMsgID(msgUUID.toString());
-			msgObj.setMsgType((short) 0);
+			msgObj.setMsgType(MessageObj.textMessage);
 
 			return msgObj;
 		} catch (Exception e) {
@@ -1526,8 +1523,8 @@ public class Conversation_Activity extends ListActivity implements
 
 			// Only status-0 messages are resent. The status is stored as 1 before sending again,
 			// so a second tap does nothing until the send fails again.
-			if (msgObj.getStatus() == 0) {
-				msgObj.setStatus((short) 1);
+			if (msgObj.getStatus() == MessageObj.STATUS_NOT_SENT) {
+				msgObj.setStatus(MessageObj.STATUS_SENDING);
 				_conversationDBHelper.updateMsgStatus(msgObj.getIdInDB(),
 						(short) 1, msgObj);
 				// send msg
@@ -1819,9 +1816,8 @@ public class Conversation_Activity extends ListActivity implements
 
 	private String getImagePathForUploadingImage(Uri outUri) {
 		String imagePath = null;
-		Uri uri = outUri;
 
-		Cursor cursor = managedQuery(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		Cursor cursor = managedQuery(outUri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
 
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
@@ -1832,8 +1828,6 @@ public class Conversation_Activity extends ListActivity implements
 	}
 
 	private String getImagePathFromURL(String url) {
-		String imagePath = "";
-
 		// The file name is the last URL segment, placed in TAKE_PHOTO_DIRECTORY.
 		// ".../ImageStore/a.jpg" maps to that folder plus "/a.jpg". The folder is created if
 		// missing.
@@ -1843,7 +1837,7 @@ public class Conversation_Activity extends ListActivity implements
 			targetFolder.mkdir();
 		}
 
-		return imagePath = (result.length != 0) ? targetFolder + "/"
+		return (result.length != 0) ? targetFolder + "/"
 				+ result[result.length - 1] : targetFolder + url
 				+ "/tmpImage.jpg";
 
@@ -1949,7 +1943,7 @@ public class Conversation_Activity extends ListActivity implements
 
 			MessageObj msgObj = createNewMsg(imagePath);
 			msgObj.setIsImage(true);
-			msgObj.setMsgType((short) 1);
+			msgObj.setMsgType(MessageObj.imageMessage);
 
 			long id = saveMsg(msgObj);
 			if (id != -1) {
@@ -1992,8 +1986,7 @@ public class Conversation_Activity extends ListActivity implements
 		btnSend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((Conversation_Activity) activity)
-						.sendImageAfterUserApproved(imagePath);
+				activity.sendImageAfterUserApproved(imagePath);
 				_myBitmap.recycle();
 				dialog.dismiss();
 			}
@@ -2029,7 +2022,7 @@ public class Conversation_Activity extends ListActivity implements
 			mainServiceFilter
 					.addAction(BroadCastType.UPDATE_MOBILEOFFICE_TOKEN
 							.getAction());
-			if (Build.VERSION.SDK_INT >= 33) registerReceiver(_receiver, mainServiceFilter, Context.RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(_receiver, mainServiceFilter, Context.RECEIVER_NOT_EXPORTED);
 			else registerReceiver(_receiver, mainServiceFilter);
 		} catch (Exception e) {
 		}

@@ -63,7 +63,7 @@ public class Conversation_Adapter extends BaseAdapter
 
 	private String _accountId ="";
 	private MainApplication _application;
-	private String _path="";
+	private String _contactPersonName="";
 
 	private Long _currentParentId;
 
@@ -82,7 +82,7 @@ public class Conversation_Adapter extends BaseAdapter
 	 * isSelectedArray must have one entry per message; getView indexes it by position. update()
 	 * rebuilds it to match.
 	 */
-	public Conversation_Adapter(Context context, MessageArray array, boolean isReceiverAGroup, ArrayList<Boolean> isSelectedArray, MainApplication application, String accountId, String path)
+	public Conversation_Adapter(Context context, MessageArray array, boolean isReceiverAGroup, ArrayList<Boolean> isSelectedArray, MainApplication application, String accountId, String contactPersonName)
 	{
 		super();
 		
@@ -94,7 +94,7 @@ public class Conversation_Adapter extends BaseAdapter
 		_context=context;
 		_application = application;
 		_accountId = accountId;
-		_path =path;
+		_contactPersonName =contactPersonName;
 	}
 
 
@@ -137,7 +137,7 @@ public class Conversation_Adapter extends BaseAdapter
 
 			// Type 0 is the user's own message: green bubble on the right. Any other type uses the
 			// grey layout, gets a sender name in groups, and may show the short-form avatar.
-			if(_msg.getType() == 0)
+			if(_msg.getType() == MessageObj.TYPE_BY_PHONE_OWNER)
 			{
 				convertView = _mInflater.inflate(GREEN_LAYOUT, null);
 				// The filter is set on the drawable returned by getResources, without mutate().
@@ -196,7 +196,7 @@ public class Conversation_Adapter extends BaseAdapter
 
 			// Message type 2 carries a JSON payload with "filename" and "fileid". If "filename" is
 			// missing, trim() throws and getView fails.
-			if (_msg.getMsgType() ==2 && _msg.getPayLoad() != null && !_msg.getPayLoad().isEmpty())
+			if (_msg.getMsgType() ==MessageObj.rcCloudMessage && _msg.getPayLoad() != null && !_msg.getPayLoad().isEmpty())
 			{
 				final Map<String, String> tmpPayLoad = 
 						new Gson().fromJson(_msg.getPayLoad(),
@@ -222,9 +222,9 @@ public class Conversation_Adapter extends BaseAdapter
 						// check below is reached.
 						fileObj.id = Long.parseLong(tmpPayLoad.get("fileid"));
 						fileObj.name =tmpPayLoad.get("filename"); 
-						// Builds a path of the form "/<_path>///<name>". For example _path "abc"
-						// and name "x.pdf" give "/abc///x.pdf".
-						fileObj.path = "/"+_path+"///"+ fileObj.name;
+						// Builds a path of the form "/<_contactPersonName>///<name>". For example
+						// _contactPersonName "abc" and name "x.pdf" give "/abc///x.pdf".
+						fileObj.path = "/"+_contactPersonName+"///"+ fileObj.name;
 
 
 						if(fileObj.id != null)
@@ -297,15 +297,15 @@ public class Conversation_Adapter extends BaseAdapter
 
 			switch(_msg.getStatus())
 			{
-				case 2:
+				case MessageObj.STATUS_SENT:
 					_curTickView.setImageResource(R.drawable.send_success);
 					break;
-				case 1:
+				case MessageObj.STATUS_SENDING:
 					_curTickView.setImageResource(R.drawable.sending);
 					break;
 				// Case 0 falls through to default; that only ends the switch. Status 4 sets no
 				// tick icon, so the layout's default stays.
-				case 0:
+				case MessageObj.STATUS_NOT_SENT:
 					_curTickView.setImageResource(R.drawable.send_fail);
 				default:
 					break;
@@ -313,7 +313,7 @@ public class Conversation_Adapter extends BaseAdapter
 
 			// Status 4 gives the bubble the unread colour. It is mutated first so other rows
 			// sharing the drawable keep their colour.
-			if(_msg.getStatus() == 4)
+			if(_msg.getStatus() == MessageObj.STATUS_RECEIVED_NOT_READ)
 			{
 				Drawable bubbleRead;
 
@@ -389,7 +389,7 @@ public class Conversation_Adapter extends BaseAdapter
 				_curImageButton.setVisibility(View.GONE);
 			}
 
-			if(_isReceiverAGroup == true && _msg.getType()!=0)
+			if(_isReceiverAGroup == true && _msg.getType()!=MessageObj.TYPE_BY_PHONE_OWNER)
 			{
 				try
 				{
@@ -414,12 +414,12 @@ public class Conversation_Adapter extends BaseAdapter
 			}
 			else //not a group, the receiver is the sender on the left side
 			{
-				shortFormText = stringFormatter.formatSenderNameToShortform(_path ,true);
+				shortFormText = stringFormatter.formatSenderNameToShortform(_contactPersonName ,true);
 			}
 
 			// The avatar appears only for other people's messages with a non-empty short form. In
-			// one-to-one chats the short form comes from _path, not the sender name.
-			if(shortFormText.length()>0 && _msg.getType()!=0) //not to display if the message is myself
+			// one-to-one chats the short form comes from _contactPersonName, not the sender name.
+			if(shortFormText.length()>0 && _msg.getType()!=MessageObj.TYPE_BY_PHONE_OWNER) //not to display if the message is myself
 			{
 				DisplayingView.setVisibility(View.VISIBLE);
 				Bitmap shortFormIcon = BitmapHelper.drawMultiLineTextOnCanvas(_context, shortFormText, (int)_context.getResources().getDimension(R.dimen.margin_S),

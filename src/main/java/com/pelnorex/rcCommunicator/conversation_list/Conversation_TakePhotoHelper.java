@@ -41,7 +41,7 @@ public class Conversation_TakePhotoHelper
 		
 		File photo = new File(photoPath);
 		
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri photoURI = FileProvider.getUriForFile(activity.getApplicationContext(), "com.pelnorex.rcCommunicator.fileProvider",photo);
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -49,7 +49,7 @@ public class Conversation_TakePhotoHelper
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		}
 		
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, Conversation_Activity.RESULT_TAKE_PICTURE);
 		
 		return photoPath;
 		
@@ -65,7 +65,7 @@ public class Conversation_TakePhotoHelper
 	{
 		String uuid = UUID.randomUUID().toString(); 
 		// Removes the dashes, leaving 32 hexadecimal characters.
-		uuid = uuid.toString().replace("-", "");
+		uuid = uuid.replace("-", "");
 		
 		return uuid;
 	}

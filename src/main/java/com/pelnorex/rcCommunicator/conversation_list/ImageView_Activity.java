@@ -179,7 +179,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 	private String getImageFromURL(String urlString, String imagePath, int downloadImageNotificationID) {
 		try {
 			if (urlString.contains("ImageStore/") == false || urlString.contains("http://apps.chatserver.example") == false)
-				return urlString.toString();
+				return urlString;
 			
 			URL imageURL = new URL(urlString);
 			File image = new File(imagePath);
@@ -629,8 +629,8 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
     	synchronized (this)
     	{
         	if(_currShowingUrl.contains("ImageStore/") && _currShowingUrl.contains("http://apps.chatserver.example")) {
-    			String imgUrl = getImagePathFromURL(this._currShowingUrl);
-    			File f = new File(imgUrl);
+    			String imagePath = getImagePathFromURL(this._currShowingUrl);
+    			File f = new File(imagePath);
     			if (f.exists() == true)
     				f.delete();
     		}
@@ -745,13 +745,13 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 	    		metrics = getDisplay(context);
 	    		int dpi = metrics.densityDpi;
 	    		switch (dpi) {
-	    			case (int)DisplayMetrics.DENSITY_HIGH:
+	    			case DisplayMetrics.DENSITY_HIGH:
 	    				statusBarHeight = HIGH_DPI_STATUS_BAR_HEIGHT;
 	    				break;
-	    			case (int)DisplayMetrics.DENSITY_MEDIUM :
+	    			case DisplayMetrics.DENSITY_MEDIUM :
 	    				statusBarHeight = MEDIUM_DPI_STATUS_BAR_HEIGHT;
 	    				break;
-	    			case (int)DisplayMetrics.DENSITY_LOW :
+	    			case DisplayMetrics.DENSITY_LOW :
 	    				statusBarHeight = LOW_DPI_STATUS_BAR_HEIGHT;
 	    				break;
 	    			default:

@@ -32,7 +32,7 @@ public class MoreInformationDialogFragment extends DialogFragment{
     Context _context;
     private Object _interfaceTarget = null;
     private Boolean _isGroup;
-    FeedbackDialogViewHolder _fbHolder;
+    PanelViewHolder _viewHolder;
     
     @Override
     public void dismiss(){
@@ -116,9 +116,9 @@ public class MoreInformationDialogFragment extends DialogFragment{
 			
 			// Both layouts must contain all six button ids, because setDataToView calls
 			// setOnClickListener on each of them.
-			_fbHolder = new FeedbackDialogViewHolder(v);
-			_fbHolder.setDataToView();
-			v.setTag(_fbHolder);
+			_viewHolder = new PanelViewHolder(v);
+			_viewHolder.setDataToView();
+			v.setTag(_viewHolder);
 		} catch (Exception e) {
 		}
 		
@@ -174,7 +174,7 @@ public class MoreInformationDialogFragment extends DialogFragment{
 		public void onRefreshClick();
 	}
 
-	public class FeedbackDialogViewHolder {
+	public class PanelViewHolder {
 		
 		private MoreInformaionButton _cloud;
 		private MoreInformaionButton _details;
@@ -184,7 +184,7 @@ public class MoreInformationDialogFragment extends DialogFragment{
 		private MoreInformaionButton _refresh;
 		
 
-		public FeedbackDialogViewHolder(View v) {
+		public PanelViewHolder(View v) {
 
 			_cloud = (MoreInformaionButton) v.findViewById(R.id.more_info_cloud_btn);
 			_details = (MoreInformaionButton) v.findViewById(R.id.more_info_details_btn);

@@ -227,23 +227,23 @@ public class StarredConversationList_Activity extends Activity{
 		//Refresh Button (left)
 		LinearLayout.LayoutParams imagebtnlp=
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
-		LinearLayout l_mainMenu = (LinearLayout)findViewById(R.id.title_bar_left_layout);
-		ImageButton mainMenuBtn= (ImageButton)LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
-		mainMenuBtn.setImageResource(R.drawable.ic_menu_refresh);
-		mainMenuBtn.setOnClickListener(
+		LinearLayout leftLayout = (LinearLayout)findViewById(R.id.title_bar_left_layout);
+		ImageButton refreshBtn= (ImageButton)LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
+		refreshBtn.setImageResource(R.drawable.ic_menu_refresh);
+		refreshBtn.setOnClickListener(
 			new View.OnClickListener() {
 			public void onClick(View v) {
 				makeWaitingDialog();
 				refreshConversationList();
 			}});
-		mainMenuBtn.setLayoutParams(imagebtnlp);
-		l_mainMenu.addView(mainMenuBtn);
+		refreshBtn.setLayoutParams(imagebtnlp);
+		leftLayout.addView(refreshBtn);
 	
 		//filter Button (right)
-		LinearLayout l_setting = (LinearLayout)findViewById(R.id.title_bar_right_layout);
+		LinearLayout rightLayout = (LinearLayout)findViewById(R.id.title_bar_right_layout);
 		_filterListBtn=(ImageButton)LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
 		_filterListBtn.setLayoutParams(imagebtnlp);
-		l_setting.addView(_filterListBtn);
+		rightLayout.addView(_filterListBtn);
 		setRightButtonOfTitleBar(_filterListBtn);		
 	}
 	
@@ -260,7 +260,7 @@ public class StarredConversationList_Activity extends Activity{
 		
 		//create the footer view for the traditional list
 		LayoutInflater l = getLayoutInflater();
-		_listViewFooter = (View)l.inflate(R.layout.conversation_list_header,null);
+		_listViewFooter = l.inflate(R.layout.conversation_list_header,null);
 		_listFooterButton = (Button)_listViewFooter.findViewById(R.id.btn_conversation_list_header);
 		_listFooterButton.setOnClickListener(onListViewFooterClick);
 		//add footer		
@@ -442,7 +442,7 @@ public class StarredConversationList_Activity extends Activity{
 				StarredOption p = _priorityOptionList.get(position);
 				Intent i = new Intent(a.getContext(), StarredConversation_Activity.class);
 				i.putExtra(RcEnum.INTENT_EXTRA_STARRED_OPTION, p.getDisplayOption().toString());
-				i.putExtra(RcEnum.INTENT_EXTRA_STARRED_TITLE, p.getTitle().toString());
+				i.putExtra(RcEnum.INTENT_EXTRA_STARRED_TITLE, p.getTitle());
 				a.getContext().startActivity(i);	
 				_isNeededToUpdateArrayList = true; // IMPORTANT
 			}catch(Exception e){

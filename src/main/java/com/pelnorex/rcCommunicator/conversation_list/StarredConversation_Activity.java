@@ -306,13 +306,13 @@ public class StarredConversation_Activity extends Activity {
 			new StaffImage_Downloader(_context, partyID, photoView, null, true).execute();
 
 			switch (msg.getStatus()) {
-			case 0:
+			case MessageObj.STATUS_NOT_SENT:
 				statusView.setImageResource(R.drawable.fail);
 				break;
-			case 1:
+			case MessageObj.STATUS_SENDING:
 				statusView.setImageResource(R.drawable.sending);
 				break;
-			case 2:
+			case MessageObj.STATUS_SENT:
 				statusView.setImageResource(R.drawable.outcome);
 				break;
 			default:

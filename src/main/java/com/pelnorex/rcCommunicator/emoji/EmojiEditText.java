@@ -98,15 +98,15 @@ public class EmojiEditText extends EditText {
         _orgCharSize.clear();
 
         if (pictures.length > 0) {
-            ArrayList<String> unicodes = new ArrayList<>();
+            ArrayList<String> emojiCharacters = new ArrayList<>();
             for (ImageSpan picture : pictures) {
                 String unicode = picture.getSource();
-                String tag = EmojiSet.getEmojiCharacters().get(EmojiSet.getEmojiUnicodes().indexOf(unicode));
-                unicodes.add(tag);
+                String character = EmojiSet.getEmojiCharacters().get(EmojiSet.getEmojiUnicodes().indexOf(unicode));
+                emojiCharacters.add(character);
             }
             char[] inputChars = inputString.toCharArray();
             StringBuffer stringBuffer = new StringBuffer();
-            Iterator<String> iter = unicodes.iterator();
+            Iterator<String> iter = emojiCharacters.iterator();
             for (char inputChar : inputChars) {
                if (inputChar == 65532) {
                     String emoji = iter.next();

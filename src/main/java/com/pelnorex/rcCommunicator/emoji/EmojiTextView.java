@@ -56,7 +56,7 @@ public class EmojiTextView extends TextView {
         CharSequence msgText = msgObj.getContent();
         if (msgObj.getIsImage()) {
             SpannableStringBuilder ssb;
-            if (msgObj.getType() == 1) {
+            if (msgObj.getType() == MessageObj.TYPE_BY_NOT_PHONE_OWNER) {
                 ssb = new SpannableStringBuilder(context.getResources().getString(R.string.received_image));
                 ssb.setSpan(new MyURLSpan(msgObj.getContent()), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
@@ -114,7 +114,7 @@ public class EmojiTextView extends TextView {
         }
 
         if (hasURL) {
-            if (type == 1) {
+            if (type == MessageObj.TYPE_BY_NOT_PHONE_OWNER) {
                 ssb = new SpannableStringBuilder(context.getResources().getString(R.string.received_image));
             } else {
                 ssb = new SpannableStringBuilder(context.getResources().getString(R.string.sent_image));

@@ -11,9 +11,9 @@ public class EmojiUtils {
                     "]",
             Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 
-    public static String covertTags(String tempString, ArrayList<String> replacingStrings, ArrayList<String> scrStrings) {
-        for (int i = 0; i < replacingStrings.size(); i++) {
-            tempString = tempString.replaceAll(replacingStrings.get(i), scrStrings.get(i));
+    public static String covertTags(String tempString, ArrayList<String> targets, ArrayList<String> replacements) {
+        for (int i = 0; i < targets.size(); i++) {
+            tempString = tempString.replaceAll(targets.get(i), replacements.get(i));
         }
         return tempString;
     }

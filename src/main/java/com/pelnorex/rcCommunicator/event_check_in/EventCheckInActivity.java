@@ -34,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * activity.
  */
 public class EventCheckInActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks, AttendanceConfirmDialog.OnConfirmClickListener {
-    private static final int PERMISSION_LOCATION_STATE_TAG_ID = 113;
+    private static final int PERMISSION_CAMERA_TAG_ID = 113;
     private Context mSelf = this;
     private ProgressDialog mProgressDialog;
 
@@ -79,10 +79,8 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // The request code is named for location, but it is the same code checkCameraPermission
-        // uses for the camera request. Denial therefore shows the location-denied text and closes
-        // the page.
-        if (requestCode == PERMISSION_LOCATION_STATE_TAG_ID) {
+        // Denial of the camera request shows the location-denied text and closes the page.
+        if (requestCode == PERMISSION_CAMERA_TAG_ID) {
             Toast.makeText(this, getResources().getString(R.string.location_permission_denied), Toast.LENGTH_LONG).show();
             this.finish();
         }
@@ -99,14 +97,14 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
      * Once the permission is granted, EasyPermissions calls this method again with the matching
      * request code. The flow goes on to the scanner without any code in onPermissionsGranted.
      */
-    @AfterPermissionGranted(PERMISSION_LOCATION_STATE_TAG_ID)
+    @AfterPermissionGranted(PERMISSION_CAMERA_TAG_ID)
     private void checkCameraPermission() {
         try {
             if (EasyPermissions.hasPermissions(this, AndroidPermissionEnum.CAMEAR.getPermissions())) {
-                privateAuthentication();
+                startEventCheckIn();
             } else {
                 EasyPermissions.requestPermissions(
-                        this, "需要使用\"相機\"權限以\n進行活動簽到", PERMISSION_LOCATION_STATE_TAG_ID, AndroidPermissionEnum.CAMEAR.getPermissions());
+                        this, "需要使用\"相機\"權限以\n進行活動簽到", PERMISSION_CAMERA_TAG_ID, AndroidPermissionEnum.CAMEAR.getPermissions());
             }
         } catch (Exception ex) {
             Log.d("TAG", "AuthenticateActivity doAuthentication error" + ex.getMessage());
@@ -158,7 +156,7 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
             } catch (Exception ex) {
                 Log.d("runtime", "showAttendanceResults >listOfUser process fail " + ex.getMessage());
             }
-            Log.d("runtime", "attendance record : " + "\n" + listOfUser.toString());
+            Log.d("runtime", "attendance record : " + "\n" + listOfUser);
             String location_dat = location + " " + date;
             msg = String.format(msg_success_template1, listOfUser) + "\n" + String.format(msg_success_template2, location_dat);
 
@@ -235,7 +233,7 @@ public class EventCheckInActivity extends AppCompatActivity implements EasyPermi
      * Sets the guard before launching, so the onResume that follows the scanner does not start a
      * second scan.
      */
-    private void privateAuthentication() {
+    private void startEventCheckIn() {
         processingEventCheckIn = true;
         launchToQrScanner();
     }

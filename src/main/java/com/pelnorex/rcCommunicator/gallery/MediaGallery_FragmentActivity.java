@@ -182,11 +182,11 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
         }
         MessageObj tmpMessageObj = _mediaList.get(_curMediaPos);
 
-        String localPhotoPath = tmpMessageObj.getContent();
+        String content = tmpMessageObj.getContent();
 
         // True unless the content holds both markers. Messages shown as local are labelled "you"
         // instead of the sender's name.
-        boolean isLocalPhoto = !localPhotoPath.contains("ImageStore/") || !localPhotoPath.contains("http://apps.chatserver.example");
+        boolean isLocalPhoto = !content.contains("ImageStore/") || !content.contains("http://apps.chatserver.example");
         String str = isLocalPhoto ? "你 <br/>" : tmpMessageObj.getSenderName();
 
         str += " 於 " + " <br/> " + RcEnum.DATE_FORMAT.format(tmpMessageObj.getSendOrRevTime()) + ":";
@@ -215,9 +215,9 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
         }
     }
 
-    private void showImageDescription(int status) {
-        _tv_ImageDescription.setVisibility(status);
-        _tv_ImageOrder.setVisibility(status);
+    private void showImageDescription(int visibility) {
+        _tv_ImageDescription.setVisibility(visibility);
+        _tv_ImageOrder.setVisibility(visibility);
     }
 
     private void showNextImage() {
@@ -373,8 +373,8 @@ public class MediaGallery_FragmentActivity extends FragmentActivity {
         return (orgImageFilePath != null && thumbnailFilePath != null && checkHaveFile(orgImageFilePath) && checkHaveFile(thumbnailFilePath));
     }
 
-    private boolean checkHaveFile(String thumbnailPathFile) {
-        File file = new File(thumbnailPathFile);
+    private boolean checkHaveFile(String filePath) {
+        File file = new File(filePath);
         boolean status = false;
         try {
             if (file.exists()) {

@@ -134,7 +134,7 @@ public class GcmIntentService extends IntentService {
 			List<ActivityManager.RunningTaskInfo> lstActivityOnScreen = am.getRunningTasks(1);
 			// Only the top task is checked; true only when its top activity is this app's
 			// Conversation_Activity.
-			return (!lstActivityOnScreen.isEmpty()) && getPackageName().equals(lstActivityOnScreen.get(0).topActivity.getPackageName()) && Conversation_Activity.class.getName().toString().equals(lstActivityOnScreen.get(0).topActivity.getClassName().toString());
+			return (!lstActivityOnScreen.isEmpty()) && getPackageName().equals(lstActivityOnScreen.get(0).topActivity.getPackageName()) && Conversation_Activity.class.getName().equals(lstActivityOnScreen.get(0).topActivity.getClassName());
 		}
 		catch (Exception e)
 		{

@@ -456,23 +456,23 @@ public class Login_Activity extends AppCompatActivity {
      * "name:" and each text node adds "text;", so "<a>x</a>" gives "a:x;". Any exception prints
      * its stack trace and returns null.
      */
-    public String testReceiveXML(HttpURLConnection httpURLConnection1) {
+    public String testReceiveXML(HttpURLConnection connection) {
         try{
-            InputStream myInput1    = httpURLConnection1.getInputStream();
+            InputStream input    = connection.getInputStream();
 
             //原始的xml檔案
             StringBuffer testStr = new StringBuffer();
 
 
             //取得XmlPullParser
-            XmlPullParser   myParser1  =XmlPullParserFactory.newInstance().newPullParser();
+            XmlPullParser   parser  =XmlPullParserFactory.newInstance().newPullParser();
 
             //設定XML的編碼
-            myParser1.setInput(myInput1, "utf-8");
+            parser.setInput(input, "utf-8");
 
             // Advances the parser past its initial state before the loop begins, and the loop
             // stops at END_DOCUMENT.
-            int events= myParser1.next();
+            int events= parser.next();
             //解析xml直到文件結束
             while (events != XmlPullParser.END_DOCUMENT) {
                 switch (events) {
@@ -480,18 +480,17 @@ public class Login_Activity extends AppCompatActivity {
                         testStr.append("--- XML START_DOCUMENT ---");
                         break;
                     case XmlPullParser.START_TAG:
-                        testStr.append(myParser1.getName()+":");
+                        testStr.append(parser.getName()+":");
                         break;
                     case XmlPullParser.TEXT:
-                        testStr.append(myParser1.getText()+";");
+                        testStr.append(parser.getText()+";");
                         break;
                     case XmlPullParser.END_TAG:
-                        String tag2=myParser1.getName();
                         break;
                     default:
                         break;
                 }
-                events = myParser1.next();
+                events = parser.next();
             }
             return testStr.toString();
         }catch (Exception e) {

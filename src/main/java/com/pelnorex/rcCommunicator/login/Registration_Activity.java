@@ -215,11 +215,11 @@ public class Registration_Activity extends Activity{
 	 */
 	class OnRegistrationFailMailButtonClick implements
 			android.content.DialogInterface.OnClickListener {
-		String message, userName, pw, uuid;
+		String errorCode, userName, pw, uuid;
 
-		public OnRegistrationFailMailButtonClick(String _message,
+		public OnRegistrationFailMailButtonClick(String _errorCode,
 				String _uuid, String _userName, String _pw) {
-			message = _message;
+			errorCode = _errorCode;
 			userName = _userName;
 			pw = _pw;
 			uuid = _uuid;
@@ -229,7 +229,7 @@ public class Registration_Activity extends Activity{
 		public void onClick(DialogInterface dialog, int which) {
 			// A report goes out only when all four values are non-null. Passing nulls makes a
 			// button that only closes the dialog.
-			if (message == null || userName == null || pw == null
+			if (errorCode == null || userName == null || pw == null
 					|| uuid == null)
 				return;
 			// The password is stored here but left out of the report text. Only the code, the uuid
@@ -237,7 +237,7 @@ public class Registration_Activity extends Activity{
 			ReportErrorHelper.reportRegistrationError(
 					Registration_Activity.this, String.format(
 							"ErrorCode: #%s-%s \nUsername: %s",
-							message, uuid, userName));
+							errorCode, uuid, userName));
 		}
 	}
 
@@ -261,13 +261,13 @@ public class Registration_Activity extends Activity{
 				.findViewById(R.id.registration_main_txtPassword);
 		txtEmail = (EditText) this
 				.findViewById(R.id.registration_main_txtEmail);
-		layoutLastName = (View) this
+		layoutLastName = this
 				.findViewById(R.id.registration_main_layoutLastName);
-		layoutFirstName = (View) this
+		layoutFirstName = this
 				.findViewById(R.id.registration_main_layoutFirstName);
-		layoutPhone = (View) this
+		layoutPhone = this
 				.findViewById(R.id.registration_main_layoutPhone);
-		layoutEmail = (View) this
+		layoutEmail = this
 				.findViewById(R.id.registration_main_layoutEmail);
 		btnCancel = (Button) this
 				.findViewById(R.id.registration_main_btnCancel);
@@ -411,16 +411,16 @@ public class Registration_Activity extends Activity{
 
 			_application.register(firstname, lastname, phone, pw, email);
 		} else {
-			String phone = txtLastName.getText().toString();
+			String staffUserName = txtLastName.getText().toString();
 			String pw = txtPassword.getText().toString();
 
 			// The staff username is lowercased and has spaces removed, so "RC. Abc" becomes
 			// "rc.abc". The password only has its spaces removed.
-			phone = phone.toLowerCase().replaceAll(" ", "");// 全部字母變成小寫
-			                                                // 及沒有空格
+			staffUserName = staffUserName.toLowerCase().replaceAll(" ", "");// 全部字母變成小寫
+			                                                                // 及沒有空格
 			pw = pw.replaceAll(" ", ""); // 沒有空格
 
-			_application.register(phone, pw);
+			_application.register(staffUserName, pw);
 		}
 		return;
 	}

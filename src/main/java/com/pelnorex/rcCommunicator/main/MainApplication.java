@@ -361,21 +361,21 @@ public class MainApplication extends MultiDexApplication {
         }
 	}
 
-	public void register(String phoneNumber, String validationCode) {
+	public void register(String staffUserName, String password) {
         if (_loginModel != null) {
-            _loginModel.register(phoneNumber, validationCode);
+            _loginModel.register(staffUserName, password);
         }
 	}
 
-    public void register(String phoneNumber, String name, String validationCode, String gender, String estate) {
+    public void register(String firstName, String lastName, String phoneNumber, String password, String email) {
         if (_loginModel != null) {
-            _loginModel.register(phoneNumber, name, validationCode, gender, estate);
+            _loginModel.register(firstName, lastName, phoneNumber, password, email);
         }
     }
 	
-	public void activate(String userName, String password) {
+	public void activate(String activationCode, String userName) {
         if (_loginModel != null) {
-            _loginModel.activate(userName, password);
+            _loginModel.activate(activationCode, userName);
         }
 	}
 	
@@ -631,9 +631,9 @@ public class MainApplication extends MultiDexApplication {
 	 * When the flag is true and a chat partner is set, the partner's notification setting is
 	 * copied. A partner not in the contact cache leaves the setting off.
 	 */
-	public void setIsContactPersonNotificationOn(boolean isNull){
+	public void setIsContactPersonNotificationOn(boolean isContactPersonAGroup){
         synchronized (_chatingWithLock){
-            if(isNull == true && _userWhoIsChatingWith != null && !_userWhoIsChatingWith.equals("")){
+            if(isContactPersonAGroup == true && _userWhoIsChatingWith != null && !_userWhoIsChatingWith.equals("")){
                 PersonObj obj = getContactByPersonID(_userWhoIsChatingWith);
                 _isContactPersonNotificationOn = obj != null && obj.getIsNotificationOn();
             }
@@ -667,7 +667,7 @@ public class MainApplication extends MultiDexApplication {
 	 * RecvMsg_ConnectTask to fetch the next one. An empty batch ends the chain and resets the
 	 * counter, so the next receive starts with a fresh list.
 	 */
-	public void setLastReceiveMsgArray(String facadeMsgId, ArrayList<MessageObj> list, ArrayList<String> messageIDs_June17) {
+	public void setLastReceiveMsgArray(String groupID, ArrayList<MessageObj> list, ArrayList<String> senderIDList) {
         synchronized (_latestMsgArrayList) {
             if(RecvMsg_ConnectTask_counter == 0) {
                 _latestMsgArrayList.clear();
@@ -684,7 +684,7 @@ public class MainApplication extends MultiDexApplication {
 
             if(list.size() > 0) {
                 RecvMsg_ConnectTask task = new RecvMsg_ConnectTask(this, this,
-                        this._userID, _uuid, facadeMsgId, _conversationSqlHelper, messageIDs_June17);
+                        this._userID, _uuid, groupID, _conversationSqlHelper, senderIDList);
                 task.execute();
             } else {
                 RecvMsg_ConnectTask_counter = 0;
@@ -772,7 +772,7 @@ public class MainApplication extends MultiDexApplication {
         ArrayList<MessageObj> messageArray = new ArrayList<MessageObj>();
         synchronized (_latestMsgArrayList) {
             for (MessageObj msg : _latestMsgArrayList) {
-                if(msg.getSenderID().equals(senderID) && msg.getStatus() == 4)
+                if(msg.getSenderID().equals(senderID) && msg.getStatus() == MessageObj.STATUS_RECEIVED_NOT_READ)
                     messageArray.add(msg);
             }
         }
@@ -783,7 +783,7 @@ public class MainApplication extends MultiDexApplication {
         ArrayList<MessageObj> messageArray = new ArrayList<MessageObj>();
         synchronized (_latestMsgArrayList) {
             for (MessageObj msg : _latestMsgArrayList) {
-                if(msg.getIsImportant() && msg.getStatus() == 4)
+                if(msg.getIsImportant() && msg.getStatus() == MessageObj.STATUS_RECEIVED_NOT_READ)
                     messageArray.add(msg);
             }
         }
@@ -868,14 +868,14 @@ public class MainApplication extends MultiDexApplication {
 	 * Group contacts are included whenever the user may write to them. Registered individuals are
 	 * included only when the flag is false. So passing true leaves out every individual.
 	 */
-	public ArrayList<PersonObj> getCanWriteContactPersonArray(boolean contaisIsRegisterFalse) {
+	public ArrayList<PersonObj> getCanWriteContactPersonArray(boolean isGroupsOnly) {
         ArrayList<PersonObj> returnObjArray = new ArrayList<PersonObj>();
         synchronized (_contactObjList) {
             boolean canAdd = false;
             for (PersonObj obj : _contactObjList) {
                 canAdd = false;
 
-                if (!contaisIsRegisterFalse
+                if (!isGroupsOnly
                         && obj.getType() == PersonTypeEnum.TYPE_INDIVIDUAL
                         && obj.getIsRegistered()) {
                     canAdd = true;
@@ -1211,64 +1211,64 @@ public class MainApplication extends MultiDexApplication {
 	 * Before login the cloud model does not exist, so no refresh is requested, and the calls below
 	 * do nothing.
 	 */
-	public boolean needToRefreshRcCloudFileList(String folderID, long timeout) {
+	public boolean needToRefreshRcCloudFileList(String accountId, long fileParentId) {
         if (_rcCloudModel != null) {
-            return _rcCloudModel.needToRefreshFileList(folderID, timeout);
+            return _rcCloudModel.needToRefreshFileList(accountId, fileParentId);
         }
         return false;
 	}
 	
-	public void requestRcCloudFileList(String folderID, long timeout) {
+	public void requestRcCloudFileList(String accountId, long fileParentId) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestFileList(folderID, timeout);
+            _rcCloudModel.requestFileList(accountId, fileParentId);
         }
 	}
 
-    public void downloadRcCloudFile(String baseUrl, long token, FileObject fileObj, Context ctx) {
+    public void downloadRcCloudFile(String accountId, long fileParentId, FileObject fileObj, Context ctx) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestDownloadFile(baseUrl, token, fileObj, ctx);
+            _rcCloudModel.requestDownloadFile(accountId, fileParentId, fileObj, ctx);
         }
     }
 
-	public void uploadFiletoRcCloud(String baseUrl, long token, String path, RcCloudRightEnum rightEnum) {
+	public void uploadFiletoRcCloud(String accountId, long fileParentId, String path, RcCloudRightEnum rightEnum) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestUploadFile(baseUrl, token, path, rightEnum);
+            _rcCloudModel.requestUploadFile(accountId, fileParentId, path, rightEnum);
         }
 	}
 	
-	public void uploadFiletoRcCloud(String baseUrl, long token, ArrayList<String> pathList, RcCloudRightEnum rightEnum) {
+	public void uploadFiletoRcCloud(String accountId, long fileParentId, ArrayList<String> pathList, RcCloudRightEnum rightEnum) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestUploadMultipleFiles(baseUrl, token, pathList, rightEnum);
+            _rcCloudModel.requestUploadMultipleFiles(accountId, fileParentId, pathList, rightEnum);
         }
 	}
 	
-	public void requestMoveRcCloudFile(String id, String toFolderID, long timeout) {
+	public void requestMoveRcCloudFile(String accountId, String fileId, long newParentId) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestMoveFile(id, toFolderID, timeout);
+            _rcCloudModel.requestMoveFile(accountId, fileId, newParentId);
         }
 	}
 	
-	public void requestRename(String id, String type, String newName) {
+	public void requestRename(String accountId, String fileId, String newName) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestRename(id, type, newName);
+            _rcCloudModel.requestRename(accountId, fileId, newName);
         }
 	}
 
-	public void requestChangeRcCloudFileRight(String id, String type, RcCloudRightEnum rightEnum) {
+	public void requestChangeRcCloudFileRight(String accountId, String fileId, RcCloudRightEnum rightEnum) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestChangeRight(id, type, rightEnum);
+            _rcCloudModel.requestChangeRight(accountId, fileId, rightEnum);
         }
 	}
 	
-	public void requestRemoveRcCloudFile(String id, String type) {
+	public void requestRemoveRcCloudFile(String accountId, String fileId) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestRemoveFile(id, type);
+            _rcCloudModel.requestRemoveFile(accountId, fileId);
         }
 	}
 
-    public void requestCreateRcCloudFolder(String baseUrl, long timeout, String newName, RcCloudRightEnum rightEnum) {
+    public void requestCreateRcCloudFolder(String accountId, long fileParentId, String newName, RcCloudRightEnum rightEnum) {
         if (_rcCloudModel != null) {
-            _rcCloudModel.requestCreateFolder(baseUrl, timeout, newName, rightEnum);
+            _rcCloudModel.requestCreateFolder(accountId, fileParentId, newName, rightEnum);
         }
     }
 	

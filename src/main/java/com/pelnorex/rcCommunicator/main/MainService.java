@@ -26,6 +26,7 @@ import com.pelnorex.rcCommunicator.AsyncTask.RecvMsg_ConnectTask;
 import com.pelnorex.rcCommunicator.R;
 import com.pelnorex.rcCommunicator.RcEnum;
 import com.pelnorex.rcCommunicator.conversation_list.Conversation_Activity;
+import com.pelnorex.rcCommunicator.gcm.GcmIntentService;
 import com.pelnorex.rcCommunicator.gcm.ServerUtilities;
 import com.pelnorex.rcCommunicator.rc_object.PersonObj;
 import com.pelnorex.rcCommunicator.sql_helper.Conversation_SqlHelper;
@@ -161,7 +162,7 @@ public class MainService extends Service {
         filter.addAction(MainService_Receiver.ACTION_CONVERSATION_MANUAL_RECEIVE_MSG);
         // The receiver is registered as not exported so that only this app can deliver these
         // actions, including the alarm action.
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(_mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(_mainReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(_mainReceiver, filter);
     }
     
@@ -236,7 +237,7 @@ public class MainService extends Service {
                 if (! _isInexactRepeatMode) {
                     // The first repeat comes 15 minutes from now and then every 15 minutes after
                     // that. The system may batch these, so the times are not exact.
-                    _alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 15, 1000 * 60 * 15, _recvMsgIntent);
+                    _alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, _recvMsgIntent);
                     _isInexactRepeatMode = true;
                     
                     Log.d("AlarmManager", "Start Repeart in Inexact Repeat Mode");
@@ -313,7 +314,7 @@ public class MainService extends Service {
         
         // The previous state is copied before checkConnectioness overwrites _isConnected, so that
         // the edge between the two states can still be detected.
-        boolean preIsConnected = new Boolean(_isConnected);
+        boolean preIsConnected = _isConnected;
         
         boolean isConnectedNow = checkConnectioness();
         
@@ -405,7 +406,7 @@ public class MainService extends Service {
         
         // ID 1 is shared with removeNotifcation, and each new message replaces the previous
         // notification.
-        _notificationManager.notify(1, builder.build());
+        _notificationManager.notify(GcmIntentService.NOTIFICATION_ID, builder.build());
     }
     
     // Intentionally does nothing
@@ -482,7 +483,7 @@ public class MainService extends Service {
             List<android.app.ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             if (!taskInfo.isEmpty()) {
                 ComponentName topActivity = taskInfo.get(0).topActivity;
-                if (topActivity.getPackageName().equals(this.getPackageName()) && ((topActivity.getClassName().toString()).equals((Conversation_Activity.class.getName().toString())))) {
+                if (topActivity.getPackageName().equals(this.getPackageName()) && (topActivity.getClassName().equals(Conversation_Activity.class.getName()))) {
                     return true;
                 } else {
                     return false;
@@ -534,7 +535,7 @@ public class MainService extends Service {
         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears the message notification posted by makeUnreadNotification, which uses the same ID
         // 1.
-        mNotifyManager.cancel(1);
+        mNotifyManager.cancel(GcmIntentService.NOTIFICATION_ID);
     }
     
 }

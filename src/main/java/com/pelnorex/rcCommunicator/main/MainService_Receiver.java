@@ -89,10 +89,10 @@ public class MainService_Receiver extends BroadcastReceiver {
                 if (! ServerUtilities.isGCMReady()) {
                     // The background path sends a single text and gets a notification. The
                     // per-sender list goes to the overload that does nothing.
-                    String hasInBackgroundNewMsg = intent.getStringExtra(RcEnum.INTENT_EXTRA_NOTIFCATION_MSG);
-                    if (hasInBackgroundNewMsg != null) {
+                    String backgroundNewMsg = intent.getStringExtra(RcEnum.INTENT_EXTRA_NOTIFCATION_MSG);
+                    if (backgroundNewMsg != null) {
                         
-                        _mainService.makeUnreadNotification(hasInBackgroundNewMsg);
+                        _mainService.makeUnreadNotification(backgroundNewMsg);
                     } else {
                         ArrayList<String> newMessageFromSenderOnListArray = intent.getStringArrayListExtra(RcEnum.INTENT_EXTRA_ARRAY_OF_SENDER_NAME);
                         

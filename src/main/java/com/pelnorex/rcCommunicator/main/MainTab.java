@@ -78,7 +78,7 @@ public class MainTab extends TabActivity implements EasyPermissions.PermissionCa
         
         String contactTag = this.getResources().getString(R.string.MainTab_Contact_List);
         String conversationTag = this.getResources().getString(R.string.MainTab_Conversation_List);
-        String bossNoteTag = this.getResources().getString(R.string.MainTab_Search_User);
+        String searchUserTag = this.getResources().getString(R.string.MainTab_Search_User);
         String attendance_tag = this.getResources().getString(R.string.attendance_page_tag);
         String moreTag = this.getResources().getString(R.string.MainTab_More);
         
