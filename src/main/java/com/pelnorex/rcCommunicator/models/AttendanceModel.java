@@ -10,6 +10,7 @@ import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import com.pelnorex.rcCommunicator.AsyncTask.AttendanceProcessAsyncTask;
 import com.pelnorex.rcCommunicator.AsyncTask.AzureOAuthProcessAsyncTask;
 import com.pelnorex.rcCommunicator.AsyncTask.base.process.ProcessCallback;
+import com.pelnorex.rcCommunicator.Config;
 import com.pelnorex.rcCommunicator.Feeds;
 import com.pelnorex.rcCommunicator.Helper.AttendanceQueueHelper;
 import com.pelnorex.rcCommunicator.Helper.UserInfoHelper;
@@ -69,7 +70,7 @@ public class AttendanceModel {
                         feedbackListener.onProcessFinish(false, 408, false, null);
                     }
                 }
-            }, 90 * 1000);
+            }, Config.ATTENDANCE_PROCESS_TIME_LIMIT);
         } catch (Exception e) {
             Log.d("runtime", "attendanceProcess process fail : " + e.getMessage());
             // Interrupted and execution failures are reported as timeout 408, every other
@@ -247,7 +248,7 @@ public class AttendanceModel {
     //endregion
 
     //region Attendance
-    public ResponseHolder postAttendanceRecord(String photoId, Double latitude, Double longitude, Long photoTime, String beaconid, Boolean isEvent){
+    public ResponseHolder postAttendanceRecord(String photoPath, Double latitude, Double longitude, Long photoTime, String qrCode, Boolean isEvent){
         try {
             final String requestUrl = Feeds.URL_ATTENDANCE;
             HashMap<String, String> headers = generateHeaders(mApplication, false, true, false);
@@ -258,7 +259,7 @@ public class AttendanceModel {
             // create param
             HashMap<String, Object> requestParams = new HashMap<>();
             if(userCredInfo != null && userCredInfo.username != null && !userCredInfo.username.isEmpty()){ requestParams.put("userId", userCredInfo.username); }
-            if(photoId != null && !photoId.isEmpty()){ requestParams.put("photoPath", photoId); }
+            if(photoPath != null && !photoPath.isEmpty()){ requestParams.put("photoPath", photoPath); }
             long duration = 0;
             // The photo time is sent only when positive, and the elapsed time since it was taken
             // is measured against the current clock.
@@ -266,16 +267,16 @@ public class AttendanceModel {
                 requestParams.put("datePhotoTaken", "" + photoTime);
                 duration = System.currentTimeMillis() - photoTime;
             }
-            boolean hasBeaconId = beaconid != null && !beaconid.isEmpty()? true : false;
+            boolean hasQrCode = qrCode != null && !qrCode.isEmpty()? true : false;
             // Duration is sent only with a non-empty code and a positive gap; a photo time in the
             // future gives a negative gap and is left out.
-            if(duration > 0 && hasBeaconId) { requestParams.put("duration", "" + duration); }
+            if(duration > 0 && hasQrCode) { requestParams.put("duration", "" + duration); }
             requestParams.put("datePosted", "" + System.currentTimeMillis());
             // Coordinates are sent only when non-zero, so zero latitudes and longitudes are
             // never posted.
             if(latitude != null && latitude != 0){ requestParams.put("latitude", "" + latitude); }
             if(longitude != null && longitude != 0){ requestParams.put("longitude", "" + longitude); }
-            if(beaconid != null && beaconid.length() > 0) { requestParams.put("qrCode", beaconid); }
+            if(qrCode != null && qrCode.length() > 0) { requestParams.put("qrCode", qrCode); }
             if(isEvent != null){ requestParams.put("isEvent", "" + isEvent); }
             requestParams.put("platform", "android");
             requestParams.put("packageId", mContext.getPackageName());
@@ -293,7 +294,7 @@ public class AttendanceModel {
         return null;
     }
 
-    public ResponseHolder postBeacon(String major, String minor, String payload, HashMap<String, String> coordinate){
+    public ResponseHolder postBeacon(String major, String minor, String teamCode, HashMap<String, String> coordinate){
         try {
             String requestUrl = Feeds.URL_BEACON;
             HashMap<String, String> headers = generateHeaders(mApplication, false, true, false);
@@ -302,8 +303,7 @@ public class AttendanceModel {
             HashMap<String, Object> params = new HashMap<>();
             if(major != null && !major.isEmpty()) { params.put("major", major); }
             if(minor != null && !minor.isEmpty()){ params.put("minor", minor); }
-            // The payload is sent under the teamCode key.
-            if(payload != null && !payload.isEmpty()) { params.put("teamCode", payload); }
+            if(teamCode != null && !teamCode.isEmpty()) { params.put("teamCode", teamCode); }
             if(coordinate != null && !coordinate.isEmpty()){ params.put("coordinate", coordinate); }
             params.put("platform", "android");
 

@@ -37,7 +37,7 @@ public class NewProject_Activity extends ListActivity {
 	private ListView              _listView;
     private Button                _startSearchBtn;
     private EditText              _searchEditText;
-    private SearchUser_BroadCastRceiver _receiver;
+    private NewProject_BroadCastRceiver _receiver;
     private String                _userID;
     private ProgressDialog        _progressDialog;
     private MainApplication 	_mainApplication;
@@ -81,7 +81,7 @@ public class NewProject_Activity extends ListActivity {
         _newProjectAdapter = new NewProject_Adapter(NewProject_Activity.this,_objectList);
         
         // Register Receiver
-        _receiver = new SearchUser_BroadCastRceiver();
+        _receiver = new NewProject_BroadCastRceiver();
         
         // get contact list from Application
         initialize();
@@ -237,7 +237,7 @@ public class NewProject_Activity extends ListActivity {
      * the kind of item it shows.
      */
     public void onListItemClick(ListView l,View view,int position,long id){
-    	Object obj = (Object)_objectList.get(position);
+    	Object obj = _objectList.get(position);
     	String tag = view.getTag().toString();
     	
     	if(tag.equals(NewProject_Adapter.tagEnum.DistrictView.toString())){
@@ -302,7 +302,7 @@ public class NewProject_Activity extends ListActivity {
         registerReceiver(_receiver, filter);
     }
     
-    private class SearchUser_BroadCastRceiver extends RccBroadcastReceiver {
+    private class NewProject_BroadCastRceiver extends RccBroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Refresh replies send the screen back to the district list and close the waiting

@@ -63,7 +63,7 @@ public class NewProject_Adapter extends BaseAdapter {
 		
 		View view = convertView;
 		
-		Object obj = (Object)getItem(position);
+		Object obj = getItem(position);
 		
 		if(obj.getClass().getName().equals(String.class.getName())){
 			

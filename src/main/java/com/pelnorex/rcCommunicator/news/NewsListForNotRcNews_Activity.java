@@ -173,7 +173,7 @@ public class NewsListForNotRcNews_Activity extends ListActivity{
 	private void downloadNotRcNewsList(int pos){
 		// The task runs asynchronously and its broadcast is handled on the main thread, so the
 		// dialog shown next exists before the receiver tries to cancel it.
-		new News_ConnectTask(this,1,null,null, _newsArray,pos).execute();
+		new News_ConnectTask(this,News_ConnectTask.TASK_GET_NOTRC_NEWS,null,null, _newsArray,pos).execute();
 		makeWaitingDialog();
 	}
 

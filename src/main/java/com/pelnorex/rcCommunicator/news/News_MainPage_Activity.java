@@ -212,7 +212,7 @@ public class News_MainPage_Activity extends Activity
 	
 	private void getNewsFromInternet()
 	{
-		News_ConnectTask task = new News_ConnectTask(this, 0 , _userID , _news_DBHelper, null, -1);
+		News_ConnectTask task = new News_ConnectTask(this, News_ConnectTask.TASK_GET_RC_NEWS , _userID , _news_DBHelper, null, -1);
 		task.execute();
 	}
 		

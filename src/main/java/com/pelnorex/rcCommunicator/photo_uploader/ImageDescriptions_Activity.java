@@ -79,7 +79,7 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
      */
     private ImageDescriptionObject mImgDesc;
 
-    private final static int PERMISSION_STORAGE_TAG_ID = 112;
+    private final static int PERMISSION_CAMERA_TAG_ID = 112;
 
 
     /**
@@ -207,7 +207,7 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
         _tv_takeVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                takePhoto();
+                takeVideo();
             }
         });
     }
@@ -228,7 +228,7 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode){
-            case PERMISSION_STORAGE_TAG_ID:
+            case PERMISSION_CAMERA_TAG_ID:
                 Toast.makeText(this, "建議閣下前往\n手機設定 -> 應用程式 -> \n\"範例應用\" -> 權限\n重新開啟相關權限", Toast.LENGTH_LONG).show();
                 break;
         }
@@ -296,7 +296,7 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                 // If no child was clicked, mGroup and mChild are still 0, so the lookup falls back
                 // to the first group's first description.
                 if (mImgDesc == null && mGroup < _mainApplication.getImageDescriptionChildList().size()){
-                    ImageCategoryObject imageCategoryObject = (ImageCategoryObject)_mainApplication.getImageDescriptionChildList().get(mGroup);
+                    ImageCategoryObject imageCategoryObject = _mainApplication.getImageDescriptionChildList().get(mGroup);
                     if (imageCategoryObject != null) {
                         mImgDesc = imageCategoryObject.getImageDescription(mChild);
                     }
@@ -356,8 +356,8 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
      * EasyPermissions calls this method again once the request with this code has been fully
      * granted, so recording starts without a second tap.
      */
-    @AfterPermissionGranted(PERMISSION_STORAGE_TAG_ID)
-    private void takePhoto() {
+    @AfterPermissionGranted(PERMISSION_CAMERA_TAG_ID)
+    private void takeVideo() {
         String[] perms = AndroidPermissionEnum.CAMEAR.getPermissions();
 
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -365,7 +365,7 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
             dispatchTakeVideoIntent();
 
         } else {
-            EasyPermissions.requestPermissions(this, getResources().getString(R.string.accept), PERMISSION_STORAGE_TAG_ID, perms);
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.accept), PERMISSION_CAMERA_TAG_ID, perms);
         }
     }
 
@@ -405,9 +405,9 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout linearLayoutRight = (LinearLayout) findViewById(R.id.title_bar_right_layout);
         // Refresh button on the right of the title bar
-        ImageButton openBtn = (ImageButton) LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
-        openBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_refresh));
-        openBtn.setOnClickListener(new View.OnClickListener() {
+        ImageButton refreshBtn = (ImageButton) LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
+        refreshBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_refresh));
+        refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting the flag first makes the next GET_IMAGEDESC broadcast copy the lists and
@@ -416,8 +416,8 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                 InitializeGetImageDescriptions();
             }
         });
-        openBtn.setLayoutParams(params);
-        linearLayoutRight.addView(openBtn);
+        refreshBtn.setLayoutParams(params);
+        linearLayoutRight.addView(refreshBtn);
     }
 
     private void InitializePhotoUploader() {
@@ -527,7 +527,7 @@ public class ImageDescriptions_Activity extends Activity implements EasyPermissi
                 returnResult(true, groupPosition, childPosition);
             }else{
                 // In video mode, remember the selected description for tagging the video
-                ImageCategoryObject imageCategoryObject = (ImageCategoryObject)_mainApplication.getImageDescriptionChildList().get(groupPosition);
+                ImageCategoryObject imageCategoryObject = _mainApplication.getImageDescriptionChildList().get(groupPosition);
                 if (imageCategoryObject != null) {
                     mImgDesc = imageCategoryObject.getImageDescription(childPosition);
                 }

@@ -24,7 +24,7 @@ import com.pelnorex.rcPhotoUploaderLibrary.rcObjects.PostTypeEnum;
  */
 public class PostDetailEditor_DialogFragment extends DialogFragment {
 
-	private RadioGroup _radioGroup_Right;
+	private RadioGroup _radioGroup_Type;
 	private Button _btn_Change, _btn_Cancel;
 	private LinearLayout _radioGroup, _text;
 	private EditText _et_Name;
@@ -109,7 +109,7 @@ public class PostDetailEditor_DialogFragment extends DialogFragment {
 
 		_text = (LinearLayout) getView().findViewById(R.id.postDetail_edit);
 		_radioGroup = (LinearLayout) getView().findViewById(R.id.postDetail_Edit_Type);
-		_radioGroup_Right = (RadioGroup) getView().findViewById(R.id.postDetail_rg_Type);
+		_radioGroup_Type = (RadioGroup) getView().findViewById(R.id.postDetail_rg_Type);
 		_et_Name = (EditText) getView().findViewById(R.id.postDetail_etv);
 		_btn_Cancel = (Button) getView().findViewById(R.id.postDetailEdit_btn_Cancel);
 		_btn_Change = (Button) getView().findViewById(R.id.postDetailEdit_btn_Change);
@@ -126,8 +126,8 @@ public class PostDetailEditor_DialogFragment extends DialogFragment {
 			}
 			rb.setChecked(true);
 			// Checking through the group as well makes the initial choice match what
-			// onRightChanged records.
-			_radioGroup_Right.check(rb.getId());
+			// onTypeChanged records.
+			_radioGroup_Type.check(rb.getId());
 		} else {
 			_radioGroup.setVisibility(View.GONE);
 			_text.setVisibility(View.VISIBLE);
@@ -137,12 +137,12 @@ public class PostDetailEditor_DialogFragment extends DialogFragment {
 	}
 
 	private void addListeners(){
-		_radioGroup_Right.setOnCheckedChangeListener(onRightChanged);
+		_radioGroup_Type.setOnCheckedChangeListener(onTypeChanged);
 		_btn_Cancel.setOnClickListener(onCancelButtonClick);
 		_btn_Change.setOnClickListener(onChangeButtonClick);
 	}
 
-	RadioGroup.OnCheckedChangeListener onRightChanged = new RadioGroup.OnCheckedChangeListener() {
+	RadioGroup.OnCheckedChangeListener onTypeChanged = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup arg0, int id) {
 			// Keeps _editData in step with the radio selection, so the Change button sends the

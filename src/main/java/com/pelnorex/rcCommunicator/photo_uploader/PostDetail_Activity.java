@@ -136,7 +136,7 @@ public class PostDetail_Activity extends FragmentActivity implements PostDetailE
 		tv.setGravity(Gravity.BOTTOM);
 		
 		RelativeLayout.LayoutParams rrParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// These params are replaced at line 145 before the view is added, so only the LinearLayout
+		// These params are replaced below before the view is added, so only the LinearLayout
 		// params take effect.
 		rrParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, tv.getId());
 		tv.setLayoutParams(rrParam);
@@ -416,7 +416,7 @@ public class PostDetail_Activity extends FragmentActivity implements PostDetailE
 		// Returns "0" when the value is 0. Otherwise the value is divided by 10000 before
 		// formatting, e.g. 6500000 gives 650.
 		if (origValue != 0){
-			Double tempValue = (double)(origValue/10000);
+			Double tempValue = origValue/10000;
 			
 			// Rental "R" keeps up to two decimals, e.g. 12345 gives 1.23; any other type is
 			// rounded to a whole number, e.g. 12345 gives 1.

@@ -241,7 +241,7 @@ public class PostImageDetail_Activity extends Activity {
                             take_photo();
                             break;
                         case 1: // gallery
-                            uploadImage();
+                            pickImageFromGallery();
                             break;
                         default:
                             break;
@@ -347,18 +347,18 @@ public class PostImageDetail_Activity extends Activity {
      * stripped afterwards. For example, " null P 3 5" becomes "P 3 5".
      */
     private void displayCurrentPostInfo() {
-        String phase, nature;
+        String estateOrProperty, phaseAndProperty;
         if (_currentPost != null) {
             if (_currentPost.getC_estate() != null && !_currentPost.getC_estate().equals("")) {
-                phase = _currentPost.getC_estate();
-                nature = " " + _currentPost.getC_phase() + " " + _currentPost.getC_property();
+                estateOrProperty = _currentPost.getC_estate();
+                phaseAndProperty = " " + _currentPost.getC_phase() + " " + _currentPost.getC_property();
             } else {
-                phase = _currentPost.getC_property() != null ? _currentPost.getC_property() : "";
-                nature = "";
+                estateOrProperty = _currentPost.getC_property() != null ? _currentPost.getC_property() : "";
+                phaseAndProperty = "";
             }
 
-            String address1 = phase;
-            String address2 = new String(nature + " " + _currentPost.getYAxis() + " " + _currentPost.getXAxis());
+            String address1 = estateOrProperty;
+            String address2 = phaseAndProperty + " " + _currentPost.getYAxis() + " " + _currentPost.getXAxis();
             _tv_Address1.setText(address1.replaceAll(" null", " ").trim());
             _tv_Address2.setText(address2.replaceAll(" null", " ").trim());
         }
@@ -393,13 +393,13 @@ public class PostImageDetail_Activity extends Activity {
         // Request codes: 0 is camera, 1 is gallery, 2 is preview and 3 is description. These must
         // match the startActivityForResult calls below.
         switch (requestCode) {
-            case 3: // image description selection
+            case RcEnum.ACTIVITY_RESULT_SELECT_IMGDESC: // image description selection
                 if (resultCode == Activity.RESULT_OK && data.getBooleanExtra(RcEnum.INTENT_EXTRA_SELECT_IMG_DESC_RESULT, false))
                     imgDescSelected(data.getIntExtra(RcEnum.INTENT_EXTRA_IMG_DESC_GROUP_INDEX, 0),
                             data.getIntExtra(RcEnum.INTENT_EXTRA_IMG_DESC_CHILD_INDEX, 0));
                 break;
 
-            case 1: // image picked from gallery
+            case RcEnum.ACTIVITY_RESULT_SELECT_PICTURE: // image picked from gallery
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = data.getData();
                     String picturePath = RcCloud_File_Helper.getPath(this, selectedImage);
@@ -415,7 +415,7 @@ public class PostImageDetail_Activity extends Activity {
                 }
                 break;
 
-            case 0: // photo taken with camera
+            case RcEnum.ACTIVITY_RESULT_TAKE_PICTURE: // photo taken with camera
                 if (resultCode == Activity.RESULT_OK) {
                     // The camera returns no path. The path stored by take_photo before launch is
                     // used instead, which is why clearCurrentData must not run in between.
@@ -425,7 +425,7 @@ public class PostImageDetail_Activity extends Activity {
                 }
                 break;
 
-            case 2: // image preview
+            case RcEnum.ACTIVITY_RESULT_PREVIEW_PICTURE: // image preview
                 if (resultCode == Activity.RESULT_OK) {
                     String imageUri = data.getStringExtra(RcEnum.INTENT_EXTRA_SELECT_IMAGE_URI);
                     boolean result = data.getBooleanExtra(RcEnum.INTENT_EXTRA_SELECT_IMAGE_RESULT, false);
@@ -437,7 +437,7 @@ public class PostImageDetail_Activity extends Activity {
         }
 
         // the gallery pick continues into the preview, so keep the cached data for it
-        if (requestCode != 1 || resultCode != Activity.RESULT_OK)
+        if (requestCode != RcEnum.ACTIVITY_RESULT_SELECT_PICTURE || resultCode != Activity.RESULT_OK)
             _isDataCacheNeeded = false;
     }
 
@@ -456,7 +456,7 @@ public class PostImageDetail_Activity extends Activity {
             _isDataCacheNeeded = true;
             Intent intent = new Intent(PostImageDetail_Activity.this, ImageDescriptions_Activity.class);
             intent.putExtra("isVideo", false);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, RcEnum.ACTIVITY_RESULT_SELECT_IMGDESC);
         }
     };
 
@@ -471,13 +471,13 @@ public class PostImageDetail_Activity extends Activity {
         }
     };
 
-    private void uploadImage() {
+    private void pickImageFromGallery() {
         _isDataCacheNeeded = true;
 
         Intent i = new Intent();
         i.setType("image/*");
         i.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(i, "Select Image"), 1);
+        startActivityForResult(Intent.createChooser(i, "Select Image"), RcEnum.ACTIVITY_RESULT_SELECT_PICTURE);
     }
 
     private void take_photo() {
@@ -494,7 +494,7 @@ public class PostImageDetail_Activity extends Activity {
 
         Intent intent = new Intent(this, PreviewImage_Activity.class);
         intent.putExtra(RcEnum.INTENT_EXTRA_SELECT_IMAGE_URI, path);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RcEnum.ACTIVITY_RESULT_PREVIEW_PICTURE);
     }
 
     /**
@@ -601,11 +601,11 @@ public class PostImageDetail_Activity extends Activity {
 
         makeWaitingDialog();
         final File currentImageFile = new File(Uri.parse(this._currentImgURI).toString());
-        final String fileUri2 = imageCorrectionHelper.saveTemporaryFileForUpload(currentImageFile);
+        final String uploadFilePath = imageCorrectionHelper.saveTemporaryFileForUpload(currentImageFile);
 
-        this._currentImgURI = fileUri2;
+        this._currentImgURI = uploadFilePath;
 
-        _photoUploader.postPhoto(fileUri2, null, _currentPost.getPostid(), _currentImgType,
+        _photoUploader.postPhoto(uploadFilePath, null, _currentPost.getPostid(), _currentImgType,
                 _currentImageName, _currentImageCName);
     }
 

@@ -81,7 +81,7 @@ public class PostList_Activity extends Activity {
 		else
 		{
  			if(_needUpdatePostList)
- 				UpdatePhotoUploaderToken();
+ 				RequestPostList();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class PostList_Activity extends Activity {
 				{
 					_currentPostType = pte;
 					_needUpdatePostList = true;
-					UpdatePhotoUploaderToken();
+					RequestPostList();
 				}
 			}
 		});
@@ -182,10 +182,10 @@ public class PostList_Activity extends Activity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout leftLayout = (LinearLayout)findViewById(R.id.title_bar_left_layout);
 		
-		ImageButton iBtn1 = (ImageButton) LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
-		iBtn1.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_refresh));
-		iBtn1.setVisibility(View.VISIBLE);
-		iBtn1.setOnClickListener(new View.OnClickListener() {
+		ImageButton refreshBtn = (ImageButton) LayoutInflater.from(this).inflate(R.layout.titlebar_imagebtn, null);
+		refreshBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_refresh));
+		refreshBtn.setVisibility(View.VISIBLE);
+		refreshBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Refresh clears the cached list and logs in again from scratch instead of reusing
@@ -195,8 +195,8 @@ public class PostList_Activity extends Activity {
 				InitializePhotoUploader();
 			}
 		});
-                  iBtn1.setLayoutParams(layoutParams);
-		leftLayout.addView(iBtn1);
+                  refreshBtn.setLayoutParams(layoutParams);
+		leftLayout.addView(refreshBtn);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class PostList_Activity extends Activity {
 		{
 			_mainApplication.putPhotoUploaderToken(token);
 			_token = token;
-			UpdatePhotoUploaderToken();
+			RequestPostList();
 		}
 		else
 		{
@@ -269,7 +269,7 @@ public class PostList_Activity extends Activity {
 		new GetPhotoUploaderToken_ConnectTask(userInfo.username, userInfo.password, PostList_Activity.this).execute();
 	}
 	
-	private void UpdatePhotoUploaderToken()
+	private void RequestPostList()
 	{
 		makeWaitingDialog("下載樓盤資料中，請稍候");
 		_photoUploader.initializeWithToken(_token, _currentPostType);

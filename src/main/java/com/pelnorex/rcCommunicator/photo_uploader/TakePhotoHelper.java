@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.pelnorex.rcCommunicator.Feeds;
+import com.pelnorex.rcCommunicator.RcEnum;
 
 import java.io.File;
 import java.util.UUID;
@@ -53,14 +54,14 @@ public class TakePhotoHelper {
 		
         // Request code 0; the caller keeps the returned path, because the result intent does not
         // carry it when EXTRA_OUTPUT is set.
-        context.startActivityForResult(camera, 0);
+        context.startActivityForResult(camera, RcEnum.ACTIVITY_RESULT_TAKE_PICTURE);
         
         return filePath;
 	}
 	
 	private String getUUID(){
 	     // Removing dashes gives a 32-character hex name.
-	     return UUID.randomUUID().toString().toString().replace("-", "");
+	     return UUID.randomUUID().toString().replace("-", "");
 
 	}
 }

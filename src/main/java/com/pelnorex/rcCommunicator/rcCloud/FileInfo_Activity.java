@@ -229,10 +229,10 @@ public class FileInfo_Activity extends FragmentActivity implements FileEditor_Di
 	}
 
 	private void prepareMoveFile() {
-		FolderPicker_DialogFragment locationFilter_DialogFragment = FolderPicker_DialogFragment.newInstance(_accountId, false);
-		locationFilter_DialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		FolderPicker_DialogFragment folderPicker_DialogFragment = FolderPicker_DialogFragment.newInstance(_accountId, false);
+		folderPicker_DialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
-		locationFilter_DialogFragment.show(getSupportFragmentManager(), null);
+		folderPicker_DialogFragment.show(getSupportFragmentManager(), null);
 	}
 
 	private void renameFile(String newName) {

@@ -78,7 +78,7 @@ FileEditor_DialogFragment.EditorListener, FileSortingFragment.SortingListener{
     private RcCloudFileSortingEnum _currentSortingEnum;
 
 
-    private static final int REQUEST_CODE_DECODE_FILE = 0;
+    private static final int REQUEST_CODE_PICK_FILE = 0;
     private static final int REQUEST_CODE_EDIT_FILE = 1;
     private Uri _tempFileUri;
     /**
@@ -113,9 +113,9 @@ FileEditor_DialogFragment.EditorListener, FileSortingFragment.SortingListener{
 	_currentParentId = getIntent().getLongExtra(IntentExtraEnum.RcCloudParentId.name(), 0L);
 	if(_currentAccount != null){
 	    // Null names become empty strings, so the joined name never contains the text null.
-	    String lastName = _currentAccount.getChinName() != null? _currentAccount.getChinName().trim(): "";
-	    String firstName = _currentAccount.getName() != null? _currentAccount.getName().trim(): "";
-	    _contactName = lastName + firstName;
+	    String chinName = _currentAccount.getChinName() != null? _currentAccount.getChinName().trim(): "";
+	    String name = _currentAccount.getName() != null? _currentAccount.getName().trim(): "";
+	    _contactName = chinName + name;
 	}
 	// Starts from the order saved in MainApplication, so a new instance matches the order used by
 	// the parent folder's screen.
@@ -185,7 +185,7 @@ FileEditor_DialogFragment.EditorListener, FileSortingFragment.SortingListener{
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent resultData) {
 	super.onActivityResult(requestCode, resultCode, resultData);
 	switch (requestCode) {
-	case REQUEST_CODE_DECODE_FILE: if (resultData != null) {
+	case REQUEST_CODE_PICK_FILE: if (resultData != null) {
 	    // The document selected by the user won't be returned in the intent.
 	    // Instead, a URI to that document will be contained in the return intent
 	    // provided to this method as a parameter.
@@ -354,7 +354,7 @@ FileEditor_DialogFragment.EditorListener, FileSortingFragment.SortingListener{
 	i.addCategory(Intent.CATEGORY_OPENABLE);
 	try {
 	    // ActivityNotFoundException means no app can serve the request; a toast is shown instead.
-	    startActivityForResult(Intent.createChooser(i, "請選擇檔案"), REQUEST_CODE_DECODE_FILE);
+	    startActivityForResult(Intent.createChooser(i, "請選擇檔案"), REQUEST_CODE_PICK_FILE);
 	} catch (ActivityNotFoundException ex) {
 	    Toast.makeText(this, "找不到檔案管理員，請到Google Play Store下載。", Toast.LENGTH_SHORT).show();
 	}

@@ -1,5 +1,7 @@
 package com.pelnorex.rcCommunicator.rc_object;
 
+import com.pelnorex.rcCommunicator.Config;
+
 import java.io.Serializable;
 
 public class AzureAndSASResponseData implements Serializable {
@@ -13,7 +15,7 @@ public class AzureAndSASResponseData implements Serializable {
      * is not used here.
      */
     public boolean isExpired(){
-        if(System.currentTimeMillis() > token_received_time + 1000 * 60 * 30)
+        if(System.currentTimeMillis() > token_received_time + Config.ACCESS_TOKEN_EXPIRE_TIME)
             return true;
         else
             return false;

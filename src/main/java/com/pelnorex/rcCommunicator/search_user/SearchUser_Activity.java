@@ -153,13 +153,13 @@ public class SearchUser_Activity extends AppCompatActivity {
 
     /**@category search user by key word
      * @param keyword
-     * @param showWaitingToast
+     * @param showWaitingDialog
      */
-    private void startSearchUser(String keyword, boolean showWaitingToast) {
+    private void startSearchUser(String keyword, boolean showWaitingDialog) {
         // The emptiness check reads the edit text rather than the keyword argument. An empty field
         // skips the request, but the keyboard is still hidden.
         if(!_searchEditText.getText().toString().trim().isEmpty()) {
-            if (showWaitingToast) {
+            if (showWaitingDialog) {
                 makeWaitingDialog();
             }
 
@@ -174,7 +174,7 @@ public class SearchUser_Activity extends AppCompatActivity {
                 }
             });
         }
-        if(showWaitingToast) {
+        if(showWaitingDialog) {
             hideKeyboard();
         }
     }

@@ -54,7 +54,7 @@ public class SaveContactHelper {
 			return;
 
 		// Request code 4 is what the calling activity's onActivityResult must match for this save.
-		activity.startActivityForResult(addIntent, 4);
+		activity.startActivityForResult(addIntent, RcEnum.ACTIVITY_RESULT_SAVE_NEW_CONTACT);
 
 	} //end SaveNewContact
 	
@@ -117,7 +117,7 @@ public class SaveContactHelper {
 		// SaveExistingContact reads RAW_CONTACT_ID from that kind of uri.
 		intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); 
 	    // Request code 5 marks the result of this pick.
-	    activity.startActivityForResult(intent,5);
+	    activity.startActivityForResult(intent,RcEnum.ACTIVITY_RESULT_SEARCH_CONTACT);
 		
 	} //end SearchContact
 	

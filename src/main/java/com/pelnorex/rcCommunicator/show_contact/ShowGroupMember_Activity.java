@@ -176,7 +176,7 @@ public class ShowGroupMember_Activity extends ListActivity {
 	private void showGroupMember() {
 		// The dialog is closed by the receiver when the GET_GROUP_MEMBER broadcast arrives.
 		this.makeWaitingDialog();
-		(new ShowContact_ConnectTask(ShowGroupMember_Activity.this, _groupID , null, 3, null, _arrayOfGroupMember)).execute();
+		(new ShowContact_ConnectTask(ShowGroupMember_Activity.this, _groupID , null, ShowContact_ConnectTask.GET_GROUP_MEMBER_TASK, null, _arrayOfGroupMember)).execute();
 	} // end showGroupMember
 
 	/**
@@ -231,7 +231,7 @@ public class ShowGroupMember_Activity extends ListActivity {
 	private void makeWaitingDialog() {
 		// Any dialog already showing is closed first, so only one is ever open.
 		this.cancelWaitingDialog();
-		_progressDialog = ProgressDialog.show(ShowGroupMember_Activity.this, "", (String) getResources().getString(R.string.ProgressDialogStatement), true);
+		_progressDialog = ProgressDialog.show(ShowGroupMember_Activity.this, "", getResources().getString(R.string.ProgressDialogStatement), true);
 		_progressDialog.setCancelable(true);
 		_progressDialog.show();
 	} // end makeWaitingDialog
@@ -268,7 +268,7 @@ public class ShowGroupMember_Activity extends ListActivity {
 			makeWaitingDialog();
 			
 			// Make the connection
-			(new Group_ConnectTask(ShowGroupMember_Activity.this, 2, null, MemberListForDeleting, this._groupID, null, null, null, null, null)).execute();
+			(new Group_ConnectTask(ShowGroupMember_Activity.this, Group_ConnectTask.DEL_MEMBER_TASK, null, MemberListForDeleting, this._groupID, null, null, null, null, null)).execute();
 		}
 	} // end removeGroupMember
 

@@ -68,7 +68,7 @@ public class ShowGroupMember_Adapter extends BaseAdapter{
 		CheckBox checkBox 		= (CheckBox)convertView.findViewById(R.id.Group_Member_List_Row_CheckBox);
 		
 		// Set the checkbox's content and the existance
-		checkBox.setChecked((boolean)_isSelectedArray.get(position));
+		checkBox.setChecked(_isSelectedArray.get(position));
 		// The current user's own row never gets a visible checkbox, so they cannot select
 		// themselves.
 		if (this.getIsAllowToRemoveMember() && (!_userID.equals(contact.getUserID())))
@@ -142,10 +142,10 @@ public class ShowGroupMember_Adapter extends BaseAdapter{
 	/**
 	 * Use to set the photo of each member in the group
 	 * @param userID
-	 * @param nerImageView
+	 * @param imageView
 	 */
-	private void setPhoto(String userID, ImageView nerImageView)
+	private void setPhoto(String userID, ImageView imageView)
 	{
-		(new StaffImage_Downloader(_context, userID, nerImageView, null, false)).execute();
+		(new StaffImage_Downloader(_context, userID, imageView, null, false)).execute();
 	} // end setPhoto
 } // end ShowGroupMember_Adapter

@@ -133,14 +133,14 @@ public class ShowGroup_Activity extends Activity {
 	 * onCreate and cleared at the end, so the load runs once, from onResume, and later calls
 	 * return at once.
 	 */
-	private synchronized void initializeGroup(String userID) {
+	private synchronized void initializeGroup(String groupId) {
 
 		if (!isOnScreen || !IsNeededToInitializeGroup)
 			return;
 
 		try {
 
-			PersonObj groupInLocalDb = mainApplication.getContactByPersonID(userID);
+			PersonObj groupInLocalDb = mainApplication.getContactByPersonID(groupId);
 			if (groupInLocalDb == null) {
 				this.groupIsInDB = false;
 			} else {
@@ -154,7 +154,7 @@ public class ShowGroup_Activity extends Activity {
 			// The dialog is shown even when the cached group was just displayed; setGroup closes
 			// it when the detail broadcast arrives.
 			makeWaitingDialog();
-			new ShowContact_ConnectTask(this, userID, this.userID, 1, group, null).execute();
+			new ShowContact_ConnectTask(this, groupId, this.userID, ShowContact_ConnectTask.GET_GROUP_DETAILL_TASK, group, null).execute();
 
 		} catch (Exception e) {
 			Log.d("Error", "ShowContact_Activity - initializeGroup");

@@ -53,10 +53,10 @@ public class ShowIndividual_Activity extends Activity {
     private UserObj _user;
 
     private ImageButton _titleRightImageBtn;
-    private boolean _isCustomerVibrate = false;
-    private boolean _isCustomerSound = false;
-    private boolean _isCustomerVibrateNew = false;
-    private boolean _isCustomerSoundNew = false;
+    private boolean _isCustomVibrate = false;
+    private boolean _isCustomSound = false;
+    private boolean _isCustomVibrateNew = false;
+    private boolean _isCustomSoundNew = false;
     private ProgressDialog _progressDialog = null;
 
     // Receiver
@@ -91,7 +91,7 @@ public class ShowIndividual_Activity extends Activity {
         super.onPause();
         // Saving here on every pause writes the vibrate and sound choices before the screen can be
         // left or killed; nothing is written unless a value differs from what was loaded.
-        doUpdateCustomerVibrateSound();
+        doUpdateCustomVibrateSound();
     }
 
     @Override
@@ -119,13 +119,13 @@ public class ShowIndividual_Activity extends Activity {
 
         switch (requestCode) {
             // Request code 4 always toasts success without checking the result code.
-            case 4: {
+            case RcEnum.ACTIVITY_RESULT_SAVE_NEW_CONTACT: {
                 Toast.makeText(_context, getResources().getString(R.string.contact_saveNewContact_Success), Toast.LENGTH_SHORT).show();
                 break;
             }
             // Request code 5 expects a picked contact Uri in data when the result is OK; the
             // picked contact is then updated with this person's details.
-            case 5: {
+            case RcEnum.ACTIVITY_RESULT_SEARCH_CONTACT: {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     SaveContactHelper.SaveExistingContact(ShowIndividual_Activity.this,_person,uri);
@@ -190,11 +190,11 @@ public class ShowIndividual_Activity extends Activity {
                 // person already exists in DB
                 _personIsInDB = true;
                 // Both the loaded and the "New" copies start equal, so
-                // doUpdateCustomerVibrateSound writes only after one of the New values changes.
-                _isCustomerVibrate = existingPerson.getCustomVibrate();
-                _isCustomerSound = existingPerson.getCustomSound();
-                _isCustomerVibrateNew = _isCustomerVibrate;
-                _isCustomerSoundNew = _isCustomerSound;
+                // doUpdateCustomVibrateSound writes only after one of the New values changes.
+                _isCustomVibrate = existingPerson.getCustomVibrate();
+                _isCustomSound = existingPerson.getCustomSound();
+                _isCustomVibrateNew = _isCustomVibrate;
+                _isCustomSoundNew = _isCustomSound;
             }
 
             // makeWaitingDialog cancels any dialog already shown, so reloading on restart does not
@@ -217,7 +217,7 @@ public class ShowIndividual_Activity extends Activity {
                     // This task fills the shared _person object; its result arrives as a
                     // GET_PERSON_DETAIL broadcast, which calls setPerson, so the receiver must
                     // already be registered before this runs.
-                    new ShowContact_ConnectTask(_context, personID, _userID, 0, _person, null).execute();
+                    new ShowContact_ConnectTask(_context, personID, _userID, ShowContact_ConnectTask.GET_PERSON_DETAIL_TASK, _person, null).execute();
                 }
             });
         } catch (Exception e) {
@@ -681,17 +681,17 @@ public class ShowIndividual_Activity extends Activity {
         }
     }
 
-    private void doUpdateCustomerVibrateSound() {
+    private void doUpdateCustomVibrateSound() {
         boolean needToUpdate = false;
 
         // Either changed flag triggers one write carrying both new values.
-        if (_isCustomerVibrate != _isCustomerVibrateNew)
+        if (_isCustomVibrate != _isCustomVibrateNew)
             needToUpdate = true;
-        if (_isCustomerSound != _isCustomerSoundNew)
+        if (_isCustomSound != _isCustomSoundNew)
             needToUpdate = true;
 
         if (needToUpdate) {
-            _mainApplication.updatePersonCustomVibrateSound(_personID, _isCustomerVibrateNew, _isCustomerSoundNew);
+            _mainApplication.updatePersonCustomVibrateSound(_personID, _isCustomVibrateNew, _isCustomSoundNew);
             Intent i = new Intent();
             // The update is announced with the CREATE_NEW_GROUP action and an OK result, so
             // listeners of that action refresh.

@@ -6,11 +6,10 @@ import com.pelnorex.rcCommunicator.rc_object.jsonContainer.base.JsonContainer;
 import java.io.Serializable;
 
 /**
- * The payload is an array of users. The method name is shared with the attendance container and
- * here only tells whether any user was returned.
+ * The payload is an array of users.
  */
 public class UserJsonContainer extends JsonContainer<UserObj[]> implements Serializable {
-	public boolean hasAttendanceRecord(){
+	public boolean hasUserRecord(){
 		return results != null && results.length > 0;
 	}
 }
