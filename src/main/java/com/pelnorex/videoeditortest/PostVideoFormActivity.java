@@ -191,11 +191,11 @@ public class PostVideoFormActivity extends Activity {
         if(etAddressName != null)
         {
 
-            String accountText = etAddressName.getText().toString().trim();
+            String addressNameText = etAddressName.getText().toString().trim();
 
             // Length is checked after trim, so a name of only spaces counts as empty; the limit
             // must match the counter's 10.
-            if( (accountText != null && (accountText.length() <= 0 || accountText.length() > 10 )) )
+            if( (addressNameText != null && (addressNameText.length() <= 0 || addressNameText.length() > 10 )) )
             {
                 Toast.makeText(this, getResources().getString(R.string.video_name_input_fail_msg), Toast.LENGTH_SHORT).show();
 
@@ -208,10 +208,10 @@ public class PostVideoFormActivity extends Activity {
         if(etVideo_description != null)
         {
 
-            String passwordText = etVideo_description.getText().toString().trim();
+            String descriptionText = etVideo_description.getText().toString().trim();
 
             // Same trimmed rule with limit 20; the toast is only for the first failing field.
-            if((passwordText != null && (passwordText.length() <= 0 || passwordText.length() > 20)))
+            if((descriptionText != null && (descriptionText.length() <= 0 || descriptionText.length() > 20)))
             {
                 Toast.makeText(this, getResources().getString(R.string.video_descrip_input_fail_msg), Toast.LENGTH_SHORT).show();
 

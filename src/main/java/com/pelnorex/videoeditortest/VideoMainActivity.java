@@ -183,9 +183,8 @@ public class VideoMainActivity extends Activity {
        */
       private MainFragment getView() {
     	  FragmentTransaction ft = getFragmentManager().beginTransaction();
-	      boolean isFromChat=isVtypeStaff;
-	      if (isFromChat) {
-	    	  mMainFragment=MainFragment.newInstance(isFromChat, userId, addressOne, addressTwo);
+	      if (isVtypeStaff) {
+	    	  mMainFragment=MainFragment.newInstance(isVtypeStaff, userId, addressOne, addressTwo);
 	      }else{
 	    	  mMainFragment=MainFragment.newInstance(postId, userId);	    	  
 	      }

@@ -672,8 +672,8 @@ public class ContactList_SqlHelper {
 		try {
 
 			PersonObj person = new PersonObj();
-			// Every contact found this way is stored with source 2 and marked as registered.
-			person.setSource((short) 2);
+			// Every contact found this way is stored as SOURCE_CUSTOM_ADD and marked as registered.
+			person.setSource(PersonObj.SOURCE_CUSTOM_ADD);
 			person.setIsRegistered(true);
 
 			for (int iTryTime = 0; iTryTime < 3; iTryTime++) {
@@ -935,14 +935,13 @@ public class ContactList_SqlHelper {
 	 * 
 	 * @param whereClause
 	 * @param whereArgs
-	 * @param contactID
-	 *            key removed from the local cache
+	 * @param userID
+	 *            user ID removed from the local cache
 	 * @return number of deleted records
 	 */
-	private int delete(String whereClause, String[] whereArgs, String contactID) {
+	private int delete(String whereClause, String[] whereArgs, String userID) {
 
-		// Removes the key passed as contactID from the cache. Callers pass the user ID.
-		_hashMap.remove(contactID);
+		_hashMap.remove(userID);
 		return _dataBase.delete(TABLE_NAME, whereClause, whereArgs);
 
 	}

@@ -99,8 +99,8 @@ public class Conversation_SqlHelper {
     /**
      * Changes which side counts as the current user for later type, party and contact decisions.
      */
-    public void setUserID(String sSenderID){
-        this._userID = sSenderID;
+    public void setUserID(String sUserID){
+        this._userID = sUserID;
     }
 
     /**
@@ -330,21 +330,21 @@ public class Conversation_SqlHelper {
     }
     public ArrayList<MessageObj> getMsgArrayByID(String partyID, int start, int end)
     {
-        Cursor cUnreadMsg = null;
+        Cursor cursor = null;
         ArrayList<MessageObj> tmpMsgArray = new ArrayList<MessageObj>();
         try {
-            cUnreadMsg = getCursorForLastMaxShow(start,end,partyID);
+            cursor = getCursorForLastMaxShow(start,end,partyID);
             tmpMsgArray.clear();
             // The query returns newest first, so walking from the last row backwards fills the
             // list oldest first for display.
-            if(!(cUnreadMsg.moveToLast())){
+            if(!(cursor.moveToLast())){
                 return tmpMsgArray;
             }
             // Stops once moveToPrevious steps off the first row; an empty cursor already returned
             // at moveToLast.
-            while ( !cUnreadMsg.isBeforeFirst()) {
-                tmpMsgArray.add(this.createNewMsg(cUnreadMsg, false));
-                cUnreadMsg.moveToPrevious();
+            while ( !cursor.isBeforeFirst()) {
+                tmpMsgArray.add(this.createNewMsg(cursor, false));
+                cursor.moveToPrevious();
             }
             return tmpMsgArray;
         }catch (Exception e){
@@ -353,7 +353,7 @@ public class Conversation_SqlHelper {
             return tmpMsgArray;
         }finally
         {
-            cUnreadMsg.close();
+            cursor.close();
         }
     }
     public ArrayList<MessageObj> getUnreadMsgArray(int start, int end)
@@ -458,7 +458,7 @@ public class Conversation_SqlHelper {
                 tmpMsg = this.createNewMsg(cUnreadMsg, false);
                 // Reading the unread rows for a sender also moves each to status 4 and updates the
                 // cached last message for that contact.
-                this.updateMsgStatus(Long.parseLong(cUnreadMsg.getString(cUnreadMsg.getColumnIndex(COLUMN.ID.getValue()))), (short) 4,tmpMsg);
+                this.updateMsgStatus(Long.parseLong(cUnreadMsg.getString(cUnreadMsg.getColumnIndex(COLUMN.ID.getValue()))), MessageObj.STATUS_RECEIVED_NOT_READ,tmpMsg);
                 tmpMsg.setContent(tmpMsg.getContent());
                 tmpMsgArray.add(tmpMsg);
                 cUnreadMsg.moveToNext();
@@ -793,7 +793,7 @@ public class Conversation_SqlHelper {
             // The passed object is updated to match the row so updateLastMsg sees the new status.
             msg.setStatus(status);
             // Status 0 marks the flag that makes resendNotSentMsg do any work.
-            if(status==0)
+            if(status==MessageObj.STATUS_NOT_SENT)
                 _mainApplication.setHaveUnsendMsg(true);
             _mainApplication.updateLastMsg(msg,-1,contactID);
         }catch (Exception e){
@@ -813,7 +813,7 @@ public class Conversation_SqlHelper {
             this._dataBase.update(TABLE_NAME, CV, key, WHERE_ID);
             msg.setStatus(status);
             msg.setSendOrRevTime(date);
-            if(status==0)
+            if(status==MessageObj.STATUS_NOT_SENT)
                 _mainApplication.setHaveUnsendMsg(true);
             _mainApplication.updateLastMsg(msg,-1,contactID);
         }catch (Exception e){
@@ -828,7 +828,7 @@ public class Conversation_SqlHelper {
             String[] WHERE_ID = {partyID+"", "4"};
             ContentValues CV = new ContentValues();
             // Status 4 rows for this contact become status 3.
-            CV.put(COLUMN.MESSAGE_STATUS.getValue(),(short) 3 );
+            CV.put(COLUMN.MESSAGE_STATUS.getValue(),MessageObj.STATUS_RECEIVED_AND_READ );
             int updateResult = this._dataBase.update(TABLE_NAME, CV, key, WHERE_ID);
             // When no row changed, the cached unread count is still zeroed if it is above zero, so
             // cache and table agree.
@@ -848,7 +848,7 @@ public class Conversation_SqlHelper {
             String key =  COLUMN.MESSAGE_STATUS.getValue()+"=?";
             String[] WHERE_ID = {"4"};
             ContentValues CV = new ContentValues();
-            CV.put(COLUMN.MESSAGE_STATUS.getValue(),(short) 3 );
+            CV.put(COLUMN.MESSAGE_STATUS.getValue(),MessageObj.STATUS_RECEIVED_AND_READ );
             int updateResult = this._dataBase.update(TABLE_NAME, CV, key, WHERE_ID);
             // Same as the per-contact version: the cache is zeroed if rows changed or if it still
             // shows unread messages.
@@ -867,7 +867,7 @@ public class Conversation_SqlHelper {
             String key =  COLUMN.MESSAGE_STATUS.getValue()+"=? AND "+COLUMN.MESSAGE_IS_IMPORTANT.getValue()+"=?";
             String[] WHERE_ID = {"4","true"};
             ContentValues CV = new ContentValues();
-            CV.put(COLUMN.MESSAGE_STATUS.getValue(),(short) 3 );
+            CV.put(COLUMN.MESSAGE_STATUS.getValue(),MessageObj.STATUS_RECEIVED_AND_READ );
             int updateResult = this._dataBase.update(TABLE_NAME, CV, key, WHERE_ID);
             // Only important rows changed, so every cached last message recounts its unread total
             // instead of being zeroed.
@@ -931,7 +931,7 @@ public class Conversation_SqlHelper {
                     long IDInDatabase = Long.parseLong(cNotSentMsg.getString(cNotSentMsg.getColumnIndex(COLUMN.ID.getValue())));
                     // The row moves to status 1 before the send starts, so a second pass over
                     // status 0 rows will not pick it up again.
-                    this.updateMsgStatus(IDInDatabase,(short)1,newMsgObj);
+                    this.updateMsgStatus(IDInDatabase,MessageObj.STATUS_SENDING,newMsgObj);
                     // Text messages are sent right away; image messages are queued with their row
                     // ID for a separate upload.
                     if(!newMsgObj.getIsImage()){
@@ -963,7 +963,7 @@ public class Conversation_SqlHelper {
             String key = COLUMN.MESSAGE_STATUS.getValue()+"=?";
             String[] WHERE_ID = {"1"};
             ContentValues CV = new ContentValues();
-            CV.put(COLUMN.MESSAGE_STATUS.getValue(),(short) 0 );
+            CV.put(COLUMN.MESSAGE_STATUS.getValue(),MessageObj.STATUS_NOT_SENT );
             updateResult = this._dataBase.update(TABLE_NAME, CV, key, WHERE_ID);
             // The cached last messages are only touched when at least one row changed.
             if(updateResult != 0){
@@ -1004,9 +1004,9 @@ public class Conversation_SqlHelper {
             String sReceiverID =   curMsg.getString(curMsg.getColumnIndex(COLUMN.RECEIVER_ID.getValue()));
             // Type 0 is for messages sent by the current user, 1 for all others.
             if(sSenderID.equals(this._userID)){
-                msg.setType((short) 0);
+                msg.setType(MessageObj.TYPE_BY_PHONE_OWNER);
             }else{
-                msg.setType((short) 1);
+                msg.setType(MessageObj.TYPE_BY_NOT_PHONE_OWNER);
             }
             msg.setStatus(curMsg.getShort(curMsg.getColumnIndex(COLUMN.MESSAGE_STATUS.getValue())));
             msg.setMsgID(curMsg.getString(curMsg.getColumnIndex(COLUMN.MESSAGE_ID.getValue())));

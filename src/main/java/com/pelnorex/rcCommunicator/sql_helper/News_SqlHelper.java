@@ -207,8 +207,8 @@ public class News_SqlHelper {
 	public NewsObj findNewsByID(String newID){
 		synchronized(this){
 			try{
-				String[] status = {newID};
-				Cursor dataCursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, COLUMN.NEWS_ID.getValue() + "=?" , status, null, null, null);
+				String[] selectionArgs = {newID};
+				Cursor dataCursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, COLUMN.NEWS_ID.getValue() + "=?" , selectionArgs, null, null, null);
 				if (dataCursor.moveToFirst()){
 					NewsObj result = createNewNews(dataCursor); 
 					dataCursor.close();
@@ -271,12 +271,12 @@ public class News_SqlHelper {
 			try{
 				// update database
 				
-				String[] status = {sNewsID};
+				String[] selectionArgs = {sNewsID};
 				ContentValues initialValues = new ContentValues();
 				// Cached cursors are not dropped here, so lists built from them keep showing the
 				// old read state until the matching update method is called.
 				initialValues.put(COLUMN.IS_READ.getValue(), "true");
-				_dataBase.update(TABLE_NAME, initialValues, COLUMN.NEWS_ID.getValue() + "=?" , status);
+				_dataBase.update(TABLE_NAME, initialValues, COLUMN.NEWS_ID.getValue() + "=?" , selectionArgs);
 			}
 			catch (Exception e){
 				Toast.makeText(_context, "Error", Toast.LENGTH_SHORT).show(); 
@@ -292,10 +292,10 @@ public class News_SqlHelper {
 			try{
 				// Rows are matched against the localized string resource, so the stored
 				// ParentLevel must equal that string in the current locale.
-				String[] status = {_context.getResources().getString(R.string.news_my_information)};
-				String statusString = COLUMN.PARENT_LEVEL.getValue() + "=?";
+				String[] selectionArgs = {_context.getResources().getString(R.string.news_my_information)};
+				String whereClause = COLUMN.PARENT_LEVEL.getValue() + "=?";
 				// Cached cursors are not invalidated here either.
-				_dataBase.delete(TABLE_NAME, statusString, status);
+				_dataBase.delete(TABLE_NAME, whereClause, selectionArgs);
 			}
 			catch(Exception e) {}
 		}
@@ -308,9 +308,9 @@ public class News_SqlHelper {
 	public void removeNews(String sNewsID){
 		try{
 			synchronized(this){
-				String[] status = {sNewsID};
-				String statusString = COLUMN.NEWS_ID.getValue() + "=?";
-				_dataBase.delete(TABLE_NAME, statusString, status);
+				String[] selectionArgs = {sNewsID};
+				String whereClause = COLUMN.NEWS_ID.getValue() + "=?";
+				_dataBase.delete(TABLE_NAME, whereClause, selectionArgs);
 			}
 		}
 		catch(Exception e) {}
@@ -364,9 +364,9 @@ public class News_SqlHelper {
 					return cursor;
 				
 				// cached Cursor missing or empty, get new Cursor
-				String[] status = {sParentTitle};
-				String newsColumn = COLUMN.PARENT_LEVEL.getValue() + "=?";
-				cursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, newsColumn, status, null, null, COLUMN.CREATE_DATE.getValue() + " DESC");
+				String[] selectionArgs = {sParentTitle};
+				String whereClause = COLUMN.PARENT_LEVEL.getValue() + "=?";
+				cursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, whereClause, selectionArgs, null, null, COLUMN.CREATE_DATE.getValue() + " DESC");
 				// The replaced empty cursor is not closed before it is overwritten.
 				_cursorMap.put(key, cursor);
 				return cursor;
@@ -438,10 +438,10 @@ public class News_SqlHelper {
 					// The "show all" entry is always first, ahead of the distinct child titles.
 					arr.add(_context.getResources().getString(R.string.show_all));
 					
-					String[] status = {sParentTitle};
-					String childStatus = COLUMN.PARENT_LEVEL.getValue() + "=?";
+					String[] selectionArgs = {sParentTitle};
+					String whereClause = COLUMN.PARENT_LEVEL.getValue() + "=?";
 					// Grouping by ChildLevel within one parent returns each child title once.
-					Cursor dataCursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, childStatus, status, COLUMN.CHILD_LEVEL.getValue(), null, null);
+					Cursor dataCursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, whereClause, selectionArgs, COLUMN.CHILD_LEVEL.getValue(), null, null);
 					dataCursor.moveToFirst();
 					while(!dataCursor.isAfterLast()){
 						NewsObj tempNews = createNewNews(dataCursor);
@@ -474,11 +474,11 @@ public class News_SqlHelper {
 				return cursor;
 			
 			// Index Cursor does not exist, get new Cursor
-			String[] status = {sChildTitle};
-			String newsColumn = COLUMN.CHILD_LEVEL.getValue() + "=?";
+			String[] selectionArgs = {sChildTitle};
+			String whereClause = COLUMN.CHILD_LEVEL.getValue() + "=?";
 			// The query filters only on ChildLevel, so the same child title under different
 			// parents returns rows from all of them.
-			cursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, newsColumn, status, null, null, COLUMN.CREATE_DATE.getValue() + " DESC");
+			cursor = _dataBase.query(TABLE_NAME, asColumnsToReturn, whereClause, selectionArgs, null, null, COLUMN.CREATE_DATE.getValue() + " DESC");
 			_cursorMap.put(key, cursor);
 			return cursor;
 		}

@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class Intranet_Activity extends Activity {
-	public static final int progress_bar_type = 0;
+	public static final int DOWNLOAD_NOTIFICATION_ID = 0;
 	private static final String INTRANET_HOME_URL = "http://apps.intranet.example:2118/";
 	private static final String INTRANET_FILE_HOST = "sps.intranet.example";
 	private TextView _tv_Title;
@@ -290,10 +290,10 @@ public class Intranet_Activity extends Activity {
 	    	}
 	    	
 	    	if (url.getPath() != null) {
-	    		int len = url.getPath().lastIndexOf(".");
+	    		int dotIndex = url.getPath().lastIndexOf(".");
 	    		
-	    		if (len != -1 && len !=url.getPath().length() - 1) {
-	    			String extName = url.getPath().substring(len).toLowerCase();
+	    		if (dotIndex != -1 && dotIndex !=url.getPath().length() - 1) {
+	    			String extName = url.getPath().substring(dotIndex).toLowerCase();
 	    			
 	    			for (int i = 0; i < extensions.length; i++) {
 	    				if (extensions[i].equals(extName) == true) {
@@ -312,8 +312,8 @@ public class Intranet_Activity extends Activity {
     }
     
 	// download targetted file
-	private void downloadFile(String fileName) {
-        new DownloadFileFromURL().execute(fileName);
+	private void downloadFile(String fileUrl) {
+        new DownloadFileFromURL().execute(fileUrl);
 	}
 
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
@@ -327,7 +327,7 @@ public class Intranet_Activity extends Activity {
             
             try {
                 HttpGetClient client = new HttpGetClient(f_url[0]);
-                client.downloadWithUserName(INTRANET_FILE_HOST, rcIntranetUserInfo.username, rcIntranetUserInfo.password, _mainApplication, progress_bar_type);
+                client.downloadWithUserName(INTRANET_FILE_HOST, rcIntranetUserInfo.username, rcIntranetUserInfo.password, _mainApplication, DOWNLOAD_NOTIFICATION_ID);
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());                
             }

@@ -58,9 +58,9 @@ public class CheckingTextView extends LinearLayout {
 			tv_state.setTextColor(getResources().getColor(colorResourceID));
 	}
 	
-	public void setTextSize(int colorResourceID){
+	public void setTextSize(int textSize){
 		if (tv_state!=null) 
-			tv_state.setTextSize(colorResourceID);
+			tv_state.setTextSize(textSize);
 	}
 	
 	public void setText(String text){

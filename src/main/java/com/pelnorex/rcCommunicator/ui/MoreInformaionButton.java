@@ -124,15 +124,15 @@ public class MoreInformaionButton extends ImageView {
 		     return output;
 		}
 	
-	private Bitmap getBackGroundByColor(Bitmap rawBackGround , int color){
+	private Bitmap getBackGroundByColor(Bitmap sizeSource , int color){
 		
-		Bitmap result = Bitmap.createBitmap(rawBackGround.getWidth(), rawBackGround.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(sizeSource.getWidth(), sizeSource.getHeight(), Bitmap.Config.ARGB_8888);
 		result.eraseColor(color);
 		
 		return result;
 	}
 	
-	public static Bitmap getSpecificShapeBitmap(int w,int h, Bitmap mBitmap,Bitmap bg) {  
+	public static Bitmap getSpecificShapeBitmap(int w,int h, Bitmap fill,Bitmap shape) {  
 		
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
@@ -140,10 +140,10 @@ public class MoreInformaionButton extends ImageView {
         Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);  
         Canvas canvas = new Canvas(output);  
         paint.setAntiAlias(true);
-        canvas.drawBitmap(bg, 0, 0, paint);
+        canvas.drawBitmap(shape, 0, 0, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // drawBitmap  
-        canvas.drawBitmap(mBitmap, 0, 0, paint);  
+        canvas.drawBitmap(fill, 0, 0, paint);  
   
         return output;  
     }  

@@ -94,7 +94,7 @@ public class RcListAdapter extends BaseAdapter {
         Object dataObject = mObjectList.get(position);
 
         if (dataObject instanceof AttendanceObj) {
-            final AttendanceObj cavObject = (AttendanceObj) dataObject;
+            final AttendanceObj attendance = (AttendanceObj) dataObject;
 
             if (convertView == null || (convertView != null && !(convertView instanceof AttendanceItemViewHolder))) {
                 convertView = new AttendanceItemViewHolder();
@@ -103,19 +103,19 @@ public class RcListAdapter extends BaseAdapter {
                 ((AttendanceItemViewHolder) convertView).clearData();
             }
 
-            ((AttendanceItemViewHolder) convertView).setData(cavObject);
+            ((AttendanceItemViewHolder) convertView).setData(attendance);
 
             // The click listener is set again on every bind, so a recycled row always reports its
             // current item and not the one it showed before.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onAttendanceClick(cavObject);
+                    mListener.onAttendanceClick(attendance);
                 }
             });
 
         } else if (dataObject instanceof UserObj) {
-            final UserObj cavObject = (UserObj) dataObject;
+            final UserObj user = (UserObj) dataObject;
 
             if (convertView == null || (convertView != null && !(convertView instanceof UserItemViewHolder))) {
                 convertView = new UserItemViewHolder();
@@ -124,12 +124,12 @@ public class RcListAdapter extends BaseAdapter {
                 ((UserItemViewHolder) convertView).clearData();
             }
 
-            ((UserItemViewHolder) convertView).setData(cavObject);
+            ((UserItemViewHolder) convertView).setData(user);
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onItemClick(cavObject);
+                    mListener.onItemClick(user);
                 }
             });
 
@@ -184,11 +184,11 @@ public class RcListAdapter extends BaseAdapter {
             // Coordinates are used only when both are present. A named location takes precedence;
             // for example, a null name with lat 22.3 and long 114.1 shows two "lat : / long :"
             // lines, and neither shows "-".
-            String tempLocation = (data.latitude != null && data.longitude != null) ? "lat : " + data.latitude + "\n" + "long : " + data.longitude : "-";
+            String coordinatesText = (data.latitude != null && data.longitude != null) ? "lat : " + data.latitude + "\n" + "long : " + data.longitude : "-";
 
-            String coordinates = (data.locationName != null && data.locationName.length() > 0) ? data.locationName : tempLocation;
+            String locationText = (data.locationName != null && data.locationName.length() > 0) ? data.locationName : coordinatesText;
 
-            tvLocationDescription.setText(coordinates);
+            tvLocationDescription.setText(locationText);
 
             if (data.isEvent) {
                 ivPreView.setVisibility(View.GONE);
@@ -200,10 +200,10 @@ public class RcListAdapter extends BaseAdapter {
                 tvAttendanceLocationName.setText(getContext().getString(R.string.attendance_location));
 
                 // drop any existing query and ask the server to rotate the image
-                String decoded = data.cdnPath.split("\\?")[0] + "?autorotate=true";
+                String imageUrl = data.cdnPath.split("\\?")[0] + "?autorotate=true";
 
                 Picasso.get()
-                        .load(decoded)
+                        .load(imageUrl)
                         .placeholder(R.drawable.placeholder)
                         .error(R.drawable.placeholder)
                         .into(ivPreView, new Callback() {

@@ -24,13 +24,13 @@ public class ConnectHelper_GetToken {
     }
 
     public static String GetToken(String staffNo, String password,
-                                  String deviceID, String option1, String option2, String option3,
-                                  String option4, String option5, String option6) throws IOException {
+                                  String deviceID, String manufacturer, String os, String osVersion,
+                                  String model, String applicationVersion, String macAddress) throws IOException {
         {
             String query = String
                     .format("staffNo=%s&password=%s&deviceID=%s&manufacturer=%s&os=%s&osVersion=%s&model=%s&ApplicationVersion=%s&macaddress=%s",
-                            staffNo, password, deviceID, option1, option2,
-                            option3, option4, option5, option6);
+                            staffNo, password, deviceID, manufacturer, os,
+                            osVersion, model, applicationVersion, macAddress);
             String reqUrl = String.format("http://apps.photouploader.example:2502/Login.ashx", "");
             Log.d("runtime", "GetToken : " + reqUrl);
             String result = null;
@@ -40,12 +40,12 @@ public class ConnectHelper_GetToken {
                 multipart.addFormField("staffNo", staffNo);
                 multipart.addFormField("password", password);
                 multipart.addFormField("deviceID", deviceID);
-                multipart.addFormField("manufacturer", option1);
-                multipart.addFormField("os", option2);
-                multipart.addFormField("osVersion", option3);
-                multipart.addFormField("model", option4);
-                multipart.addFormField("ApplicationVersion", option5);
-                multipart.addFormField("macaddress", option6);
+                multipart.addFormField("manufacturer", manufacturer);
+                multipart.addFormField("os", os);
+                multipart.addFormField("osVersion", osVersion);
+                multipart.addFormField("model", model);
+                multipart.addFormField("ApplicationVersion", applicationVersion);
+                multipart.addFormField("macaddress", macAddress);
 
                 try {
                     result = multipart.finishingGetToken();

@@ -124,8 +124,8 @@ public class PhotoUploaderController {
 						.execute();
 	}
 
-	private void invokePostPhotoAsyncTask(String imageID, String cuntcode, String postID) {
-		new AsyncTask_PostPhoto(this, _context, _token, postID, cuntcode, imageID).execute();
+	private void invokePostPhotoAsyncTask(String imageID, String uploadedImageID, String postID) {
+		new AsyncTask_PostPhoto(this, _context, _token, postID, uploadedImageID, imageID).execute();
 	}
 
 	private void invokeUploadPostAsyncTask(PostObject post) {
@@ -192,20 +192,20 @@ public class PhotoUploaderController {
 			UploadPhotoAsyncTaskDone(false, null, null);
 	}
 
-	public void UploadPhotoAsyncTaskDone(boolean isOK, String imageID, String cunitcode) {
+	public void UploadPhotoAsyncTaskDone(boolean isOK, String imageID, String uploadedImageID) {
 		//check previously removed from post image object array
 		if (imageID != null) {
 			PostImageObject postImage = getPostImageObjectByID(imageID);
 
 			if (postImage != null) {
-				if (isOK && cunitcode != null) {
+				if (isOK && uploadedImageID != null) {
 					//invoke postPhoto
-					invokePostPhotoAsyncTask(imageID, cunitcode, postImage.getPostID());
+					invokePostPhotoAsyncTask(imageID, uploadedImageID, postImage.getPostID());
 				} else {
 					//pass message to activity
 					Intent intent = new Intent();
 					intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULT_IS_OK, false);
-					intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULTMESSAGE, cunitcode);
+					intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_RESULTMESSAGE, uploadedImageID);
 					intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_IMAGEURI, postImage.getImageURI());
 					intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_IMAGETYPE, postImage.getRefType());
 					intent.putExtra(PhotoUploaderEnum.INTENT_EXTRA_IMAGENAME, postImage.getImageName());

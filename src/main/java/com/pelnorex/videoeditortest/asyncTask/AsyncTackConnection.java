@@ -64,6 +64,6 @@ public class AsyncTackConnection extends AsyncTask<Object, Object, Object> {
 	}
     
     public interface OnFinishListener{
-		void onProcessFinish(boolean isDownloaded);
+		void onProcessFinish(boolean isSuccess);
 	}
 }

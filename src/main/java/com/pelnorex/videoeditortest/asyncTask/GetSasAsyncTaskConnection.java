@@ -31,10 +31,10 @@ public class GetSasAsyncTaskConnection extends AsyncTask<Object, Object, Object>
 		 for (int i = 0; i < NUM_TO_TRY_TO_SEND; i++) {
 			 // Template with a %s slot for the user id, passed unchanged as getContent's third
 			 // argument.
-			 String auditoryUrl="https://upload-api.example/rcPostVideo/v1/postVideos/grantFileUploadPermission?userId=%s";
+			 String urlTemplate="https://upload-api.example/rcPostVideo/v1/postVideos/grantFileUploadPermission?userId=%s";
 			 // The response overwrites mObject, so the constructor's object is lost, and after
 			 // three failed tries mObject holds null.
-			 if((mObject=new Connection().getContent(mUrl,UploadFilePermissionResponse.class.getName(), auditoryUrl))!=null){
+			 if((mObject=new Connection().getContent(mUrl,UploadFilePermissionResponse.class.getName(), urlTemplate))!=null){
 				mResult=true;
 	        	break;
 			 }else{

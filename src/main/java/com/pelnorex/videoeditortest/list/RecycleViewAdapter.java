@@ -3,6 +3,7 @@ package com.pelnorex.videoeditortest.list;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import java.util.Collections;
 public class RecycleViewAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchHelperAdapter {
 
     private Context _context;
-    private ArrayList<Object> _mixSearchList;
+    private ArrayList<Object> _videoList;
 
     private class NodataViewHolder extends RecyclerView.ViewHolder {
         public ImageView nodata_iv;
@@ -77,11 +78,11 @@ public class RecycleViewAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         // [a,b,c,d] gives [a,c,d,b].
         if (startPos < endPos) {
             for (int i = startPos; i < endPos; i++) {
-                Collections.swap(_mixSearchList, i, i + 1);
+                Collections.swap(_videoList, i, i + 1);
             }
         } else {
             for (int i = startPos; i > endPos; i--) {
-                Collections.swap(_mixSearchList, i, i - 1);
+                Collections.swap(_videoList, i, i - 1);
             }
         }
         // Only the move is announced, not a full refresh, so RecyclerView can animate the drag.
@@ -100,7 +101,7 @@ public class RecycleViewAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public RecycleViewAdapter(Context context, ArrayList<Object> data, Object targetFragment) {
         this._context = context;
-        this._mixSearchList = data;
+        this._videoList = data;
         try {
             mListener = (OnItemClickListener) targetFragment;
         } catch (ClassCastException e) {
@@ -114,20 +115,20 @@ public class RecycleViewAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void updateList(ArrayList<Object> newList) {
         if (newList != null && newList.size()>0) {
-            _mixSearchList.addAll(newList);
+            _videoList.addAll(newList);
         } else {
-            _mixSearchList.clear();
+            _videoList.clear();
         }
     }
 
     @Override
     public int getItemCount() {
-        return _mixSearchList.size();
+        return _videoList.size();
     }
 
     @Override
     public int getItemViewType(final int position) {
-        Object item = _mixSearchList.get(position);
+        Object item = _videoList.get(position);
         // Every item maps to the VIDEO type whatever its class, so the no-data holder is never
         // created through this path.
         if (item.getClass().getName().equals(RawObject.class.getName())) {
@@ -159,7 +160,7 @@ public class RecycleViewAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object item = _mixSearchList.get(position);
+        Object item = _videoList.get(position);
         switch (holder.getItemViewType()) {
             case 1: {
                 // Items bound here must be VideoObject instances, or the cast throws.
@@ -180,7 +181,7 @@ public class RecycleViewAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The thumbnail is decoded from the video file on the calling thread each time a row is
         // bound, and it may be null if decoding fails.
-        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoObj.path, 2);
+        Bitmap bMap = ThumbnailUtils.createVideoThumbnail(videoObj.path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         viewHolder.video_iv.setImageBitmap(bMap);
     }
 

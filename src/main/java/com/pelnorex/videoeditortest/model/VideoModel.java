@@ -98,11 +98,11 @@ public class VideoModel {
         }
     }
 
-    private void getPermission(String brokerCode) {
+    private void getPermission(String userId) {
         try {
-            if (brokerCode != null) {
+            if (userId != null) {
                 // The user id is put in the query string as is, without URL encoding.
-                String url = "https://api.video-upload.example/rcPostVideo/v1/postVideos/grantFileUploadPermission?userId=" + String.format("%s", brokerCode);
+                String url = "https://api.video-upload.example/rcPostVideo/v1/postVideos/grantFileUploadPermission?userId=" + String.format("%s", userId);
                 GetSasAsyncTaskConnection getSasAsyncTaskConnection =
                         new GetSasAsyncTaskConnection(url, mVideoUploadObject, (response) -> {
                             // Stored before any thread is created, because every upload thread
@@ -114,8 +114,8 @@ public class VideoModel {
 
                             // One Runnable per metadata entry; a null Metadata list throws here
                             // inside the callback.
-                            for (VideoObject photoObject : mVideoUploadObject.Metadata) {
-                                MultiThread_UploadFile multiThread_uploadFile = new MultiThread_UploadFile(mContext, photoObject);
+                            for (VideoObject videoObject : mVideoUploadObject.Metadata) {
+                                MultiThread_UploadFile multiThread_uploadFile = new MultiThread_UploadFile(mContext, videoObject);
                                 Thread thread = new Thread(multiThread_uploadFile);
                                 mThreads.add(thread);
                             }

@@ -1,5 +1,6 @@
 package com.pelnorex.videoeditortest.moviePicker;
 
+import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -63,7 +64,7 @@ public class MovieTagListActivity
      * Last tag the user selected. It stays null until a tag, location item or address is chosen.
      */
     private String mVideoTag;
-    private TabPageFragment mCIRPageFragment;
+    private TabPageFragment mTabPageFragment;
     private ExpandableListFragment mListFragment;
     private Context mContext;
     private ProgressDialog dlDownLoading;
@@ -100,7 +101,7 @@ public class MovieTagListActivity
         MovieSelectMethodDialog dialog = MovieSelectMethodDialog.newInstance();
         dialog.setListener(new MovieSelectMethodDialog.OnDialogClick() {
             @Override
-            public void onRecordMovieClick() {
+            public void onChooseVideoClick() {
                 Intent intent = new Intent();
                 // The picker is limited to MP4. The chooser title is empty.
                 intent.setTypeAndNormalize("video/mp4");
@@ -111,10 +112,10 @@ public class MovieTagListActivity
             }
 
             @Override
-            public void onPickMovieClick() {
+            public void onTakeVideoClick() {
                 // Goes through the permission check. Recording starts now, or again after the
                 // grant via @AfterPermissionGranted.
-                takePhoto();
+                takeVideo();
                 dialog.dismiss();
             }
         });
@@ -189,9 +190,8 @@ public class MovieTagListActivity
                 VideoObject videoObj = (VideoObject) data.getSerializableExtra(IntentExtraEnum.VIDEO_OBJECT.toString());
                 Intent l_intentResult = new Intent();
                 l_intentResult.putExtra(IntentExtraEnum.VIDEO_OBJECT.name(), videoObj);
-                // 1 is Activity.RESULT_FIRST_USER. The caller has to check for this value rather
-                // than RESULT_OK.
-                setResult(1, l_intentResult);
+                // The caller has to check for RESULT_FIRST_USER rather than RESULT_OK.
+                setResult(Activity.RESULT_FIRST_USER, l_intentResult);
                 finish();
             }
         }
@@ -233,7 +233,7 @@ public class MovieTagListActivity
                         videoObject.Out = videoObject.Duration;
                         Intent l_intentResult = new Intent();
                         l_intentResult.putExtra(IntentExtraEnum.VIDEO_OBJECT.name(), videoObject);
-                        setResult(1, l_intentResult);
+                        setResult(Activity.RESULT_FIRST_USER, l_intentResult);
                         finish();
                     } catch (Exception e) {
                         // Any failure here is only logged, and no result is set.
@@ -264,7 +264,7 @@ public class MovieTagListActivity
     private void setContentFragment(boolean isVTypeUser) {
         FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
         if (isVTypeUser) {
-            mCIRPageFragment = TabPageFragment.newInstance(new TabPageFragment.OnPageProcessListener() {
+            mTabPageFragment = TabPageFragment.newInstance(new TabPageFragment.OnPageProcessListener() {
                 @Override
                 public void onAddressSelected(String addressId) {
                     // Selecting an address both sets the tag and immediately opens the pick
@@ -276,7 +276,7 @@ public class MovieTagListActivity
                 }
             });
 
-            transaction.replace(R.id.content_frame, mCIRPageFragment);
+            transaction.replace(R.id.content_frame, mTabPageFragment);
         } else {
             mListFragment = new ExpandableListFragment();
             transaction.replace(R.id.content_frame, mListFragment);
@@ -333,7 +333,7 @@ public class MovieTagListActivity
      * PERMISSION_STORAGE_TAG_ID.
      */
     @AfterPermissionGranted(PERMISSION_STORAGE_TAG_ID)
-    private void takePhoto() {
+    private void takeVideo() {
         String[] perms = AndroidPermissionEnum.CAMEAR.getPermissions();
         if (EasyPermissions.hasPermissions(this, perms)) {
             dispatchTakeVideoIntent();

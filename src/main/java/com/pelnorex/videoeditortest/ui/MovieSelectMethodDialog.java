@@ -35,24 +35,24 @@ public class MovieSelectMethodDialog extends BottomSheetDialogFragment {
         View contentView = inflater.inflate(R.layout.select_movie_method_dialog, container, false);
         TextView _tv_chooseVideo = contentView.findViewById(R.id.choose_video);
         TextView _tv_takeVideo = contentView.findViewById(R.id.take_video);
-        // The choose_video view calls onRecordMovieClick. The activity uses that callback to open
+        // The choose_video view calls onChooseVideoClick. The activity uses that callback to open
         // the file picker.
         _tv_chooseVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onRecordMovieClick();
+                    mListener.onChooseVideoClick();
                 }
             }
         });
 
-        // The take_video view calls onPickMovieClick. The activity uses that callback to start
+        // The take_video view calls onTakeVideoClick. The activity uses that callback to start
         // recording.
         _tv_takeVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onPickMovieClick();
+                    mListener.onTakeVideoClick();
                 }
             }
         });
@@ -61,8 +61,8 @@ public class MovieSelectMethodDialog extends BottomSheetDialogFragment {
     }
 
     public interface OnDialogClick {
-        void onRecordMovieClick();
+        void onChooseVideoClick();
 
-        void onPickMovieClick();
+        void onTakeVideoClick();
     }
 }
