@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.text.Spanned;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -312,6 +314,15 @@ public class MessagingTest {
 		starred.performItemClick(starred.getChildAt(1), 1, 1);
 		Activity important = Screens.next(3000);
 		assertTrue(texts(important), texts(important).contains("第一則") && !texts(important).contains("第二則"));
+		// deleting every starred message keeps the conversation, which now ends with the one sent
+		Screens.type(chat, "conversation_EditText", "第四則");
+		Screens.click(chat, "conversation_EnterBtn");
+		shadowOf(important).clickMenuItem(R.id.menu_delete_all);
+		((AlertDialog) Screens.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals(1, rows().size());
+		StarredConversationList_Activity after = conversations(main);
+		assertTrue(texts(after), Screens.waitFor(() -> texts(after).contains("第四則"), 3000));
 	}
 
 	@Test
@@ -319,6 +330,12 @@ public class MessagingTest {
 		loggedIn();
 		service(); // sends the next queued image after each one
 		Activity pickText = shareFromOtherApp(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "看看這個盤"));
+		// a quick run of keystrokes ends filtered on its final text
+		ListView contacts = ((android.app.ListActivity) pickText).getListView();
+		Screens.type(pickText, "et_filterText", "新");
+		assertTrue(Screens.waitFor(() -> contacts.getAdapter().getCount() == 1, 3000));
+		for (String typed : new String[] {"新 c", "新 ch"}) Screens.type(pickText, "et_filterText", typed);
+		assertTrue(Screens.waitFor(() -> contacts.getAdapter().getCount() == 2, 3000));
 		chooseContact(pickText);
 		assertTrue(Screens.waitFor(() -> sentBy(ME, "看看這個盤") != null, 8000));
 		Uri image = Uri.parse("content://com.other.gallery/images/IMG_0007.jpg");
@@ -387,6 +404,17 @@ public class MessagingTest {
 		assertEquals(ImageView_Activity.class, viewer.getClass());
 		File full = new File(Feeds.TAKE_PHOTO_DIRECTORY + "peer-photo.jpg");
 		assertTrue(Screens.describe(viewer) + full + full.exists(), Screens.waitFor(() -> full.length() == jpeg.size(), 15000));
+		// a double tap whose second touch moves a little zooms in once
+		android.widget.ImageView shown = Screens.view(viewer, "image_view_IV");
+		assertTrue(Screens.waitFor(() -> shown.getDrawable() != null, 5000));
+		float[] scale = new float[9];
+		shown.getImageMatrix().getValues(scale);
+		float unzoomed = scale[android.graphics.Matrix.MSCALE_X];
+		long t = android.os.SystemClock.uptimeMillis();
+		int[][] touches = {{0, MotionEvent.ACTION_DOWN, 100}, {50, MotionEvent.ACTION_UP, 100}, {150, MotionEvent.ACTION_DOWN, 100}, {170, MotionEvent.ACTION_MOVE, 103}, {200, MotionEvent.ACTION_UP, 103}};
+		for (int[] touch : touches) shown.dispatchTouchEvent(MotionEvent.obtain(t, t + touch[0], touch[1], touch[2], 100, 0));
+		shown.getImageMatrix().getValues(scale);
+		assertTrue(scale[android.graphics.Matrix.MSCALE_X] > unzoomed);
 		menu(chat, R.id.menu_media);
 		Activity media = Screens.next(3000);
 		assertEquals(MediaList_Activity.class, media.getClass());
@@ -396,6 +424,26 @@ public class MessagingTest {
 		Activity gallery = Screens.next(3000);
 		assertEquals(MediaGallery_FragmentActivity.class, gallery.getClass());
 		assertTrue(Screens.waitFor(() -> AccountTest.text(gallery, "mediaList_tv_ImageOrder").equals("1/1"), 5000));
+		// the chat's more panel, recreated with a rotated chat, still opens the chat's media
+		ActivityController<Conversation_Activity> rotated = Robolectric.buildActivity(Conversation_Activity.class, chat.getIntent()).setup();
+		rotated.get().showMoreInfoDialog();
+		Screens.idle();
+		rotated.recreate();
+		android.app.DialogFragment panel = (android.app.DialogFragment) rotated.get().getFragmentManager().getFragments().get(0);
+		panel.getView().findViewById(R.id.more_info_photos_btn).performClick();
+		assertEquals(MediaList_Activity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		// an image the server can't give yet is fetched when it is opened again
+		Intent later = new Intent(app(), ImageView_Activity.class).putExtra(RcEnum.INTENT_EXTRA_URL, "http://apps.chatserver.example:1800/fileservice/ImageStore/peer-later.jpg");
+		Screens.open(later);
+		Screens.waitFor(() -> false, 2000);
+		Messaging.keep("peer-later.jpg", jpeg.toByteArray());
+		Screens.open(later);
+		File laterFile = new File(Feeds.TAKE_PHOTO_DIRECTORY + "peer-later.jpg");
+		assertTrue(Screens.waitFor(() -> laterFile.length() == jpeg.size(), 15000));
+		// each download's notification opens its own image
+		List<String> opened = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+				.filter(n -> n.contentIntent != null).map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra(RcEnum.INTENT_EXTRA_URL)).collect(Collectors.toList());
+		assertTrue(opened.toString(), opened.stream().anyMatch(u -> u != null && u.endsWith("peer-photo.jpg")) && opened.stream().anyMatch(u -> u != null && u.endsWith("peer-later.jpg")));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -608,6 +609,13 @@ public class ContactListForRcCloud_Activity extends AppCompatActivity  implement
 
         // Time of the previous text change, used to throttle filtering.
         private long lastTimeTextChanged;
+        private final Handler filterHandler = new Handler();
+        private final Runnable filterLatestText = new Runnable() {
+            @Override
+            public void run() {
+                _contactListAdapter.getFilter().filter(_et_filterText.getText().toString());
+            }
+        };
 
         @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -622,12 +630,13 @@ public class ContactListForRcCloud_Activity extends AppCompatActivity  implement
         @Override
         public void afterTextChanged(Editable text) {
             long millis = System.currentTimeMillis();
-            // Filters only if more than 800 ms have passed since the previous change or the box is
-            // empty. For example, typing "a" and then "ab" 300 ms later filters on "a" only. The
-            // timestamp updates on every change, so a run of keystrokes under 800 ms apart filters
-            // only on the first.
+            // Filters at once if more than 800 ms have passed since the previous change or the box
+            // is empty; a quicker change is filtered 800 ms after the last keystroke of the run.
+            filterHandler.removeCallbacks(filterLatestText);
             if (millis - lastTimeTextChanged > 800 || text.length() == 0)
                 _contactListAdapter.getFilter().filter(text.toString());
+            else
+                filterHandler.postDelayed(filterLatestText, 800);
             lastTimeTextChanged = millis;
         }
     };

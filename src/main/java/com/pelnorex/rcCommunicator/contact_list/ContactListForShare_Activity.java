@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -372,17 +373,24 @@ public class ContactListForShare_Activity extends ListActivity {
     TextWatcher mTextWatcher = new TextWatcher() {
     	// Starts at zero, so the first change always filters.
     	private long lastTimeTextChanged;
+    	private final Handler filterHandler = new Handler();
+    	private final Runnable filterLatestText = new Runnable() {
+    		public void run() {
+    			_contactListAdapter.getFilter().filter(_et_filterText.getText().toString());
+    		}
+    	};
         public void afterTextChanged(Editable s) {
         	
         	long time = System.currentTimeMillis();
-        	// Filters only when more than 800 ms have passed since the previous change, or when
-        	// the text is empty. The timestamp is updated on every change, filtered or not. For
-        	// example, typing a, then b 300 ms later, filters on a only, and the list keeps
-        	// showing the a-filtered result until a change that comes after a pause longer than
-        	// 800 ms.
+        	// Filters at once when more than 800 ms have passed since the previous change, or when
+        	// the text is empty. A quicker change is filtered 800 ms after the last keystroke of
+        	// the run, so the list always ends up filtered on the final text.
+        	filterHandler.removeCallbacks(filterLatestText);
         	if (time - lastTimeTextChanged > 800 || s.length() == 0){
         		_contactListAdapter.getFilter().filter(s.toString());
         	}
+        	else
+        		filterHandler.postDelayed(filterLatestText, 800);
         	lastTimeTextChanged = time;
         	
         }

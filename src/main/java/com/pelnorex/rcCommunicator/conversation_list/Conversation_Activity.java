@@ -1378,8 +1378,6 @@ public class Conversation_Activity extends ListActivity implements
 	}
 
 	public synchronized void updateAdapterSelected() {
-		// ContextCompat registration with RECEIVER_NOT_EXPORTED limits delivery to broadcasts from
-		// this app.
 		if (_adapter != null)
 			_adapter.updateSelected();
 	}

@@ -242,6 +242,8 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
     			_isDownloadFinishedMap.put(urlString, true);
         	} 
 		} catch (Exception e) {
+			new File(imagePath).delete();
+			_isDownloadFinishedMap.remove(urlString);
 			cancelProgressDialog();
 		}
 
@@ -345,7 +347,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
         	if (_bm == null || _bm.isRecycled() == true)
         		return false;
         	
-	        if (e.getAction() == MotionEvent.ACTION_DOWN)
+	        if (e.getAction() != MotionEvent.ACTION_UP)
 	        	return false;
 	        
 	        matrix.getValues(matrixValues);//get the current matrix
@@ -572,7 +574,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 			Intent intent = new Intent(this, ImageView_Activity.class);
 			intent.putExtra(RcEnum.INTENT_EXTRA_URL, urlString);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
-																	0,
+																	downloadImageNotificationID,
 																	intent,
 																	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
@@ -790,6 +792,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 			intent.putExtra(RcEnum.INTENT_EXTRA_PROGRESS_MAXIMUM, total_progress_value);
 			intent.putExtra(RcEnum.INTENT_EXTRA_PROGRESS_COUNT, current_progress_value);
 			intent.putExtra(RcEnum.INTENT_EXTRA_URL, urlString);
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		} catch (Exception e){}
 	}
@@ -800,7 +803,8 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_PROGRESS_BAR);
-		registerReceiver(_receiver, intentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(_receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(_receiver, intentFilter);
 	}
 	
 	private class ImageViewBroadCastReceiver extends BroadcastReceiver {

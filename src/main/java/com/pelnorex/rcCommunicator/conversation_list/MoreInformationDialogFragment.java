@@ -41,13 +41,14 @@ public class MoreInformationDialogFragment extends DialogFragment{
 	}
     
     /**
-     * The target and group flag are kept only in fields, and the Bundle is left empty, so a
-     * fragment recreated by the system comes back with a null _isGroup and a null target.
+     * The group flag is also kept in the arguments, and a fragment recreated by the system takes
+     * its activity as the target.
      */
     public static MoreInformationDialogFragment newInstance(Object target, Boolean isGroup){
 		MoreInformationDialogFragment fragment = new MoreInformationDialogFragment();
 		fragment.setFragmentData(target, isGroup);
 		fragment.setArguments(new Bundle());
+		fragment.getArguments().putBoolean("isGroup", isGroup);
 		return fragment;
 	}
     @Override
@@ -73,10 +74,11 @@ public class MoreInformationDialogFragment extends DialogFragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		_context = activity;
+		if (_interfaceTarget == null) {
+			setFragmentData(activity, getArguments().getBoolean("isGroup"));
+		}
 		
 		try {
-			// A null target casts without error, leaving mListener null, so the first non-exit
-			// button click would then throw.
 			mListener = (OnMoreInformationPanelClickListener) _interfaceTarget;
 		} catch (ClassCastException e) {
 			// The fragment doesn't implement the interface, throw exception
@@ -106,8 +108,6 @@ public class MoreInformationDialogFragment extends DialogFragment{
 
 		View v = null;
 		try {
-			// Unboxing a null _isGroup throws here, and the empty catch below swallows it, so the
-			// method returns a null view and the dialog shows no content.
 			if (_isGroup) {
 				v = inflater.inflate(R.layout.more_information_group_dialog, null);
 			} else {

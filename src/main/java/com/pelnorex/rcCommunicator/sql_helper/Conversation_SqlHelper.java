@@ -734,9 +734,13 @@ public class Conversation_SqlHelper {
                 iResult = this._dataBase.delete(TABLE_NAME, COLUMN.MESSAGE_IS_IMPORTANT.getValue() + "=?", WHERE_ID);
                 if (contactIDs.size() > 0) {
                     for (String ID : contactIDs) {
-                        // Each affected contact loses its cached last message, even if older
-                        // non-important messages remain.
-                        this._mainApplication.deleteLastMsgByPersonID(ID);
+                        // The cached last message goes only with the contact's last message;
+                        // otherwise the newest remaining one replaces it.
+                        MessageObj lastMsg = getLastMsg(ID);
+                        if (lastMsg == null)
+                            this._mainApplication.deleteLastMsgByPersonID(ID);
+                        else
+                            this._mainApplication.updateLastMsg(lastMsg, getUnreadMsgCount(ID), ID);
                     }
                 }
             } catch (Exception e) {
@@ -766,7 +770,11 @@ public class Conversation_SqlHelper {
 
                 if (contactIDs.size() > 0) {
                     for (String ID : contactIDs) {
-                        this._mainApplication.deleteLastMsgByPersonID(ID);
+                        MessageObj lastMsg = getLastMsg(ID);
+                        if (lastMsg == null)
+                            this._mainApplication.deleteLastMsgByPersonID(ID);
+                        else
+                            this._mainApplication.updateLastMsg(lastMsg, getUnreadMsgCount(ID), ID);
                     }
                 }
                 return iResult;
