@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -259,6 +260,12 @@ public class NewsTest {
 			assertTrue(doc, Screens.waitFor(() -> served.equals(read(f)), 8000));
 		}
 		assertEquals(home, shadowOf(wv).getLastLoadedUrl());
+		// back on the home page: the first press only warns, a second one closes the page
+		for (int press = 1; press <= 2; press++) {
+			intranet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			intranet.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(press == 2, intranet.isFinishing());
+		}
 	}
 
 	@Test // news refresh rules: every 2 hours; my information replaced, other items inserted only when new

@@ -49,6 +49,9 @@ public class Intranet_Activity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && _wv.canGoBack()) {
 			_wv.goBack();
 			return true;
@@ -69,7 +72,8 @@ public class Intranet_Activity extends Activity {
 			}
 		}
 
-		return super.onKeyDown(keyCode, event);
+		// The press is handled here, so it doesn't reach onBackPressed as well.
+		return true;
 	}
 
     @Override
