@@ -218,6 +218,13 @@ public class AttendanceTest {
 		assertTrue(Screens.waitFor(() -> history(a).size() == 15, 5000));
 		RcListView lv = Screens.view(a, "attendance_history_lv");
 		assertEquals(1, lv.getFooterViewsCount());
+		// a record removed on the server meanwhile leaves the next page empty: the rows shown stay
+		Attendance.Rec oldest;
+		synchronized (StandIn.class) { oldest = records("rc.leesy").stream().filter(r -> !Boolean.TRUE.equals(r.isEvent)).min(java.util.Comparator.comparing((Attendance.Rec r) -> r.date)).get(); Attendance.records.remove(oldest); }
+		a.onScrollToBottom();
+		assertTrue(Screens.waitFor(() -> lv.getFooterViewsCount() == 0, 5000));
+		assertEquals(15, history(a).size());
+		synchronized (StandIn.class) { Attendance.records.add(oldest); }
 		a.onScrollToBottom();
 		assertTrue(Screens.waitFor(() -> history(a).size() == 16, 5000));
 		assertEquals(0, lv.getFooterViewsCount());

@@ -45,9 +45,8 @@ public class RcListAdapter extends BaseAdapter {
     }
 
     /**
-     * With clear false the new items are appended, which is how paged loading adds pages. A null
-     * or empty list always empties the adapter, even when clear is false, so the list then shows
-     * no rows at all.
+     * With clear false the new items are appended, which is how paged loading adds pages; a null
+     * or empty page then keeps the rows already loaded.
      */
     public void setUpdate(ArrayList<Object> list, boolean clear) {
 
@@ -62,7 +61,7 @@ public class RcListAdapter extends BaseAdapter {
             // item was added.
             if (mObjectList.size() <= 0)
                 mObjectList.add(new Object());
-        } else {
+        } else if (clear) {
             mObjectList.clear();
         }
 
