@@ -105,6 +105,12 @@ public class VideoMainActivity extends Activity {
       }
 
       @Override
+      protected void onDestroy() {
+          unregisterReceiver(myReceiver);
+          super.onDestroy();
+      }
+
+      @Override
       protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         
           try
@@ -178,10 +184,13 @@ public class VideoMainActivity extends Activity {
       
       /**
        * Builds the fragment with the chat arguments (flag, user, two addresses) or with postId and
-       * userId, adds it to content_frame and commits it. The caller gets the same instance that is
-       * stored in mMainFragment.
+       * userId, adds it to content_frame and commits it; a fragment the system restored there is
+       * taken instead. The caller gets the same instance that is stored in mMainFragment.
        */
       private MainFragment getView() {
+    	  if (getFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment) {
+    		  return mMainFragment = (MainFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+    	  }
     	  FragmentTransaction ft = getFragmentManager().beginTransaction();
 	      if (isVtypeStaff) {
 	    	  mMainFragment=MainFragment.newInstance(isVtypeStaff, userId, addressOne, addressTwo);

@@ -40,8 +40,10 @@ import com.pelnorex.videoeditortest.uploadhistory.UploadHistoryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -111,9 +113,13 @@ public class VideoTest {
 
 	/** The video screen as the V-type form starts it. */
 	static Activity videoScreen(String user, String address, String description) {
-		return Screens.open(new Intent(RuntimeEnvironment.getApplication(), VideoMainActivity.class)
+		return Screens.open(videoIntent(user, address, description));
+	}
+
+	static Intent videoIntent(String user, String address, String description) {
+		return new Intent(RuntimeEnvironment.getApplication(), VideoMainActivity.class)
 				.putExtra(IntentExtraEnum.IS_V_TYPE_USER.toString(), true).putExtra(IntentExtraEnum.USERID.toString(), user)
-				.putExtra(IntentExtraEnum.ADDRESS_ONE.toString(), address).putExtra(IntentExtraEnum.ADDRESS_TWO.toString(), description));
+				.putExtra(IntentExtraEnum.ADDRESS_ONE.toString(), address).putExtra(IntentExtraEnum.ADDRESS_TWO.toString(), description);
 	}
 
 	static ShadowActivity.IntentForResult started(Activity a) {
@@ -248,6 +254,14 @@ public class VideoTest {
 		assertFalse(main.isFinishing());
 		assertEquals(1, Video.posts.size());
 		assertFalse(page("http://videos.example:2145/home/index?userId=rc.chantm").contains("翠湖台"));
+	}
+
+	@Test // rotated: one form on the screen, and only the live screen hears the upload result
+	public void aRotatedVideoScreenShowsOneFormAndHearsTheResultOnce() {
+		ActivityController<VideoMainActivity> screen = Robolectric.buildActivity(VideoMainActivity.class, videoIntent("rc.chantm", "翠湖台", "兩房望湖")).setup();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(id("content_frame"))).getChildCount());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("UPLOAD_RESULT")).size());
 	}
 
 	@Test
