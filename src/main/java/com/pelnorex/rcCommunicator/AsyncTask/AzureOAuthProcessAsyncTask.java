@@ -68,7 +68,7 @@ public class AzureOAuthProcessAsyncTask extends RcOldAsyncTask
         }
         else if(result instanceof ResponseHolder)
         {
-            this.mCallback.onProcessFinish(true, 200, false ,(ResponseHolder)result);
+            this.mCallback.onProcessFinish(((ResponseHolder)result).responseCode == 200, ((ResponseHolder)result).responseCode, false ,(ResponseHolder)result);
         }
 
     }
