@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import com.pelnorex.rcPhotoUploaderLibrary.connectHelper.ConnectHelper_UploadPhoto_HTTPS;
 import com.pelnorex.rcPhotoUploaderLibrary.main.PhotoUploaderController;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -53,10 +55,19 @@ public class AsyncTask_UploadPhoto extends AsyncTask<String, String, String>
 	@Override
 	protected String doInBackground(String... params)
 	{
+		// The stream is marked at its start and reset before each attempt, so a retry sends the
+		// whole image again.
+		if (_imageInputStream != null && !_imageInputStream.markSupported())
+			_imageInputStream = new BufferedInputStream(_imageInputStream);
+		if (_imageInputStream != null)
+			_imageInputStream.mark(Integer.MAX_VALUE);
 		for(int i = 0; i < 3; i++)
 		{
-			// Each retry passes the same InputStream again, so a second attempt starts from
-			// wherever the first one left it.
+			try {
+				if (_imageInputStream != null)
+					_imageInputStream.reset();
+			} catch (IOException e) {
+			}
 			_resultMsg = ConnectHelper_UploadPhoto_HTTPS.uploadImage(_token, _refType, _refCode, _name, _cname, _imageURI, _imageInputStream);
 			if (_resultMsg != null && !_resultMsg.equals(""))
 			{
