@@ -714,6 +714,17 @@ public class Conversation_SqlHelper {
         }
         return true;
     }
+    /**
+     * The contact's cached last message goes only with its last message; otherwise the newest
+     * remaining one replaces it, with the contact's unread count.
+     */
+    private void refreshLastMsg(String contactID) {
+        MessageObj lastMsg = getLastMsg(contactID);
+        if (lastMsg == null)
+            this._mainApplication.deleteLastMsgByPersonID(contactID);
+        else
+            this._mainApplication.updateLastMsg(lastMsg, getUnreadMsgCount(contactID), contactID);
+    }
     public int removeAllImportantMsg(){
         Log.d("Sql", "removeAllMsg()  ");
         int iResult = 0;
@@ -734,13 +745,7 @@ public class Conversation_SqlHelper {
                 iResult = this._dataBase.delete(TABLE_NAME, COLUMN.MESSAGE_IS_IMPORTANT.getValue() + "=?", WHERE_ID);
                 if (contactIDs.size() > 0) {
                     for (String ID : contactIDs) {
-                        // The cached last message goes only with the contact's last message;
-                        // otherwise the newest remaining one replaces it.
-                        MessageObj lastMsg = getLastMsg(ID);
-                        if (lastMsg == null)
-                            this._mainApplication.deleteLastMsgByPersonID(ID);
-                        else
-                            this._mainApplication.updateLastMsg(lastMsg, getUnreadMsgCount(ID), ID);
+                        refreshLastMsg(ID);
                     }
                 }
             } catch (Exception e) {
@@ -770,11 +775,7 @@ public class Conversation_SqlHelper {
 
                 if (contactIDs.size() > 0) {
                     for (String ID : contactIDs) {
-                        MessageObj lastMsg = getLastMsg(ID);
-                        if (lastMsg == null)
-                            this._mainApplication.deleteLastMsgByPersonID(ID);
-                        else
-                            this._mainApplication.updateLastMsg(lastMsg, getUnreadMsgCount(ID), ID);
+                        refreshLastMsg(ID);
                     }
                 }
                 return iResult;
