@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public final class Screens {
@@ -131,6 +133,17 @@ public final class Screens {
 	}
 
 	public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+	/**
+	 * After a test: waits (up to 20 s) until no AsyncTask of the app still runs. A result posted later
+	 * would reach the main looper while Robolectric sets up the next test, before its application exists.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = Instant.now().toEpochMilli() + 20000;
+		while (pool.getActiveCount() > 0 && Instant.now().toEpochMilli() < end)
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+	}
 
 	/** Visible texts of a view tree (edit fields as [text|hint]). */
 	public static List<String> texts(View v) {

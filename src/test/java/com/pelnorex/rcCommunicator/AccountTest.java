@@ -22,6 +22,7 @@ import com.pelnorex.rcCommunicator.main.MainApplication;
 import com.pelnorex.rcCommunicator.main.MainTab;
 import com.pelnorex.rcCommunicator.navigation_more.MoreNavigations_Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import standin.StandIn;
 /** Registration, activation, login and the main screen against the stand-in server, from the app's own launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

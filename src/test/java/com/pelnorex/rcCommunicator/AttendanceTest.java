@@ -36,6 +36,7 @@ import com.pelnorex.rcCommunicator.rc_object.AttendanceObj;
 import com.pelnorex.rcCommunicator.rc_object.AttendanceProcessObj;
 import com.pelnorex.rcCommunicator.ui.RcListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ import standin.StandIn;
 public class AttendanceTest {
 
 	static final double[] HQ = {22.3232, 114.2101};
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

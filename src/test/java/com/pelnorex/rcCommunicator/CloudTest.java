@@ -43,6 +43,7 @@ import com.pelnorex.rcCommunicator.rcCloud.object.FileObject;
 import com.pelnorex.rcCommunicator.rc_object.PersonObj;
 import com.pelnorex.rcCommunicator.rc_object.SimpleListItemObj;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class CloudTest {
 
 	/** rc.leesy's groups in the contacts seed: a project group she may write to, and a notice group she may only read. */
 	static final String PROJECT = "11111111-1111-4111-8111-111111111111", NOTICE = "33333333-3333-4333-8333-333333333333";
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

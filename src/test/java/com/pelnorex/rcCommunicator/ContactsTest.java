@@ -45,6 +45,7 @@ import com.pelnorex.rcCommunicator.show_contact.ShowGroupMember_Activity;
 import com.pelnorex.rcCommunicator.show_contact.ShowGroup_Activity;
 import com.pelnorex.rcCommunicator.show_contact.ShowIndividual_Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class ContactsTest {
 
 	static final String G1 = "11111111-1111-4111-8111-111111111111", G2 = "22222222-2222-4222-8222-222222222222",
 			G4 = "44444444-4444-4444-8444-444444444444";
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

@@ -45,6 +45,7 @@ import com.pelnorex.rcCommunicator.main.MainService;
 import com.pelnorex.rcCommunicator.main.MainTab;
 import com.pelnorex.rcCommunicator.rc_object.MessageObj;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ import standin.StandIn;
 public class MessagingTest {
 
 	static final String ME = "rc.leesy", PEER = "rc.chantm";
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

@@ -42,6 +42,7 @@ import com.pelnorex.rcCommunicator.tools.MobileOffice_Activity;
 import com.pelnorex.videoeditortest.PostVideoFormActivity;
 import com.pelnorex.videoeditortest.uploadhistory.UploadHistoryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ import standin.StandIn;
 /** Company and outside news, the More tab, mobile office and intranet against the stand-in server, from the More tab of a signed-in staff user. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

@@ -30,6 +30,7 @@ import com.pelnorex.rcCommunicator.photo_uploader.PostOption_Activity;
 import com.pelnorex.rcCommunicator.photo_uploader.PreviewImage_Activity;
 import com.pelnorex.rcPhotoUploaderLibrary.main.PhotoUploaderBroadcastReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import standin.Screens;
 /** The photo uploader against the stand-in server, from the screen "more" opens (PostList_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {

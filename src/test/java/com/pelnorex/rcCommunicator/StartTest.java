@@ -9,6 +9,7 @@ import com.pelnorex.rcCommunicator.login.Login_Activity;
 import com.pelnorex.rcCommunicator.login.SplashSscreen_Activity;
 import com.pelnorex.rcCommunicator.main.MainApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import standin.Screens;
 /** On a fresh install the launcher routes to Login_Activity, with MainApplication as the manifest's Application. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Test
 	public void freshInstallLauncherReachesLogin() {

@@ -37,6 +37,7 @@ import com.pelnorex.videoeditortest.moviePicker.MoviePickerActivity;
 import com.pelnorex.videoeditortest.moviePicker.MovieTagListActivity;
 import com.pelnorex.videoeditortest.uploadhistory.UploadHistoryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ import standin.Video;
 public class VideoTest {
 
 	static final String PROVIDER = "com.pelnorex.rcCommunicator.fileProvider";
+
+	@After
+	public void settle() {
+		Screens.settle();
+	}
 
 	@Before
 	public void server() {
