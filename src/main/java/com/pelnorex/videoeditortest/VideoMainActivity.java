@@ -10,6 +10,7 @@ package com.pelnorex.videoeditortest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -188,8 +189,9 @@ public class VideoMainActivity extends Activity {
        * taken instead. The caller gets the same instance that is stored in mMainFragment.
        */
       private MainFragment getView() {
-    	  if (getFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment) {
-    		  return mMainFragment = (MainFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+    	  Fragment restored = getFragmentManager().findFragmentById(R.id.content_frame);
+    	  if (restored instanceof MainFragment) {
+    		  return mMainFragment = (MainFragment) restored;
     	  }
     	  FragmentTransaction ft = getFragmentManager().beginTransaction();
 	      if (isVtypeStaff) {

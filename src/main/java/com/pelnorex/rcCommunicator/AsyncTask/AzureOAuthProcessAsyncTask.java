@@ -68,7 +68,8 @@ public class AzureOAuthProcessAsyncTask extends RcOldAsyncTask
         }
         else if(result instanceof ResponseHolder)
         {
-            this.mCallback.onProcessFinish(((ResponseHolder)result).responseCode == 200, ((ResponseHolder)result).responseCode, false ,(ResponseHolder)result);
+            ResponseHolder holder = (ResponseHolder)result;
+            this.mCallback.onProcessFinish(holder.responseCode == 200, holder.responseCode, false ,holder);
         }
 
     }

@@ -52,7 +52,7 @@ public class Intranet_Activity extends Activity {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && _wv.canGoBack()) {
+		if (_wv.canGoBack()) {
 			_wv.goBack();
 			return true;
 		}

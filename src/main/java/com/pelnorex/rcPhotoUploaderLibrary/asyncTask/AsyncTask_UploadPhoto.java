@@ -57,10 +57,11 @@ public class AsyncTask_UploadPhoto extends AsyncTask<String, String, String>
 	{
 		// The stream is marked at its start and reset before each attempt, so a retry sends the
 		// whole image again.
-		if (_imageInputStream != null && !_imageInputStream.markSupported())
-			_imageInputStream = new BufferedInputStream(_imageInputStream);
-		if (_imageInputStream != null)
+		if (_imageInputStream != null) {
+			if (!_imageInputStream.markSupported())
+				_imageInputStream = new BufferedInputStream(_imageInputStream);
 			_imageInputStream.mark(Integer.MAX_VALUE);
+		}
 		for(int i = 0; i < 3; i++)
 		{
 			try {
