@@ -207,6 +207,14 @@ public final class Messaging {
 		}
 	}
 
+	/** Keeps an image that the store sends as a streaming file service does: chunked, its length unknown. */
+	public static void keepStreamed(String name, byte[] data) {
+		keep(name, data);
+		StandIn.Resp streamed = new StandIn.Resp(200, "image/jpeg", data);
+		streamed.streamed = true;
+		synchronized (StandIn.class) { StandIn.ROUTES.put(STORE + name, q -> streamed); }
+	}
+
 	/** A JPEG at most 150 px wide, or the image itself when it cannot be read. */
 	static byte[] thumbnail(byte[] data) {
 		try {

@@ -70,6 +70,7 @@ public final class StandIn {
 
 	public static final class Resp {
 		final int status; final String type; final byte[] body;
+		boolean streamed; // sent chunked, with no Content-Length
 		public Resp(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
 	}
 
@@ -211,7 +212,7 @@ public final class StandIn {
 		}
 		try (OutputStream os = ex.getResponseBody()) {
 			ex.getResponseHeaders().set("Content-Type", resp.type);
-			ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+			ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.streamed ? 0 : resp.body.length);
 			os.write(resp.body);
 		} catch (Exception e) { log("reply failed: " + e); }
 	}

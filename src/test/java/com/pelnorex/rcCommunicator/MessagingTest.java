@@ -446,10 +446,20 @@ public class MessagingTest {
 		Screens.open(later);
 		File laterFile = new File(Feeds.TAKE_PHOTO_DIRECTORY + "peer-later.jpg");
 		assertTrue(Screens.waitFor(() -> laterFile.length() == jpeg.size(), 15000));
-		// each download's notification opens its own image
-		List<String> opened = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
-				.filter(n -> n.contentIntent != null).map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra(RcEnum.INTENT_EXTRA_URL)).collect(Collectors.toList());
-		assertTrue(opened.toString(), opened.stream().anyMatch(u -> u != null && u.endsWith("peer-photo.jpg")) && opened.stream().anyMatch(u -> u != null && u.endsWith("peer-later.jpg")));
+		// an image sent with no length shows no negative percentage
+		Messaging.keepStreamed("peer-streamed.jpg", jpeg.toByteArray());
+		Activity streamedViewer = Screens.open(new Intent(app(), ImageView_Activity.class).putExtra(RcEnum.INTENT_EXTRA_URL, "http://apps.chatserver.example:1800/fileservice/ImageStore/peer-streamed.jpg"));
+		android.widget.ImageView streamedImage = Screens.view(streamedViewer, "image_view_IV");
+		assertTrue(Screens.waitFor(() -> streamedImage.getDrawable() != null, 15000));
+		// each download's notification opens its own image, and alerts once
+		List<android.app.Notification> downloads = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+				.filter(n -> n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().getStringExtra(RcEnum.INTENT_EXTRA_URL) != null).collect(Collectors.toList());
+		List<String> opened = downloads.stream().map(n -> shadowOf(n.contentIntent).getSavedIntent().getStringExtra(RcEnum.INTENT_EXTRA_URL)).collect(Collectors.toList());
+		assertTrue(opened.toString(), opened.stream().anyMatch(u -> u.endsWith("peer-photo.jpg")) && opened.stream().anyMatch(u -> u.endsWith("peer-later.jpg")));
+		for (android.app.Notification n : downloads) {
+			String text = String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+			assertTrue(text, (n.flags & android.app.Notification.FLAG_ONLY_ALERT_ONCE) != 0 && !text.contains("-"));
+		}
 	}
 
 	@Test

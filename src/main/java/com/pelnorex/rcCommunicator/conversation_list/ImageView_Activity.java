@@ -216,7 +216,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 
         			// make notification
         			// only update notification of progress changes
-					if (totalByte != 0)
+					if (totalByte > 0)
 					pro = (int) (((double) downloadedByte / (double) totalByte) * 100);
 					else
 						pro = 0;
@@ -585,6 +585,7 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 								.setContentTitle(title) 							// title
 								.setContentText(downloadProgress + ": " + pro + "%")// content
 								.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS) // for sound and lights
+								.setOnlyAlertOnce(true)								// once a download, not on each update
 								.setContentIntent(pendingIntent);					// for intent (clicking sth)! 
 			NotificationManager mNotificationManager =
 				    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -817,8 +818,8 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
 			int total_progress_value = intent.getIntExtra(RcEnum.INTENT_EXTRA_PROGRESS_MAXIMUM, 0);
 			int current_progress_value = intent.getIntExtra(RcEnum.INTENT_EXTRA_PROGRESS_COUNT, 0);
 			
-			// check the downloading URL is the same as current showing image
-			if (urlString == null || _currShowingUrl.equals(urlString) == false)
+			// check the downloading URL is the same as current showing image, and its size is known (else the download's task ends it)
+			if (urlString == null || _currShowingUrl.equals(urlString) == false || total_progress_value < 0)
 				return;
 			
 			if (current_progress_value < total_progress_value) {
