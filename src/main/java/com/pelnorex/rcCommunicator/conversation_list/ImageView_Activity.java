@@ -226,9 +226,6 @@ public class ImageView_Activity extends Activity implements View.OnTouchListener
         				lastPro = pro;
         			}
         		}
-        		} catch (Exception e) {
-        			image.delete();
-        			throw e;
         		} finally {
         			try {
         				is.close();
