@@ -190,12 +190,15 @@ public class PhotosTest {
 	/** Description list -> the given description, handed back to the photo screen. */
 	static void describe(Activity photo, int group, int child) {
 		Screens.click(photo, "postDetail_btn_imgDesc");
+		// paused behind the description screen, as on a device, so only that screen reloads the shared lists
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(photo);
 		Activity desc = Screens.next(3000);
 		assertEquals(ImageDescriptions_Activity.class, desc.getClass());
 		assertTrue(Screens.waitFor(() -> list(desc).getExpandableListAdapter().getGroupCount() == 2, 10000));
 		clickChild(desc, group, child);
 		assertTrue(desc.isFinishing());
 		returnResult(desc, photo);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(photo);
 	}
 
 	/** "Take photo": the camera writes a JPEG to the FileProvider uri it was given (root "external" = external storage). */
